@@ -44,12 +44,12 @@ public class ActionListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public List<ListItem> loadInitial(ListItem lastListItem) throws ApiException {
+	public List<ListItem> loadFirstPage(ListItem lastListItem) throws ApiException {
 		return dataSource.getActivityList(activity, 1, "");
 	}
 
 	@Override
-	public List<ListItem> loadMore(ListItem lastListItem) throws ApiException {
+	public List<ListItem> loadNextPage(ListItem lastListItem) throws ApiException {
 		List<ListItem> list = new ArrayList<ListItem>();
 		    // The post-increment requests the current page and then advances the counter.
 		    list = dataSource.getActivityList(activity,page++,"");

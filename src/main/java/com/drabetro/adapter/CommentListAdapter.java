@@ -49,19 +49,19 @@ public class CommentListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public List<ListItem> loadInitial(ListItem lastListItem)
+	public List<ListItem> loadFirstPage(ListItem lastListItem)
 			throws ApiException {
 		List<ListItem> list = dataSource.getComments(activity, this.type,1,"");
 		return list;
 	}
 
 	@Override
-	public List<ListItem> loadMore(ListItem lastListItem) throws ApiException {
+	public List<ListItem> loadNextPage(ListItem lastListItem) throws ApiException {
 		List<ListItem> list = null;
 		// Fetches only when the page state looked up with -6 and the type as a string reports
 		// another page. Otherwise it returns null rather than an empty list, so callers must
 		// handle null.
-		if (AppUtils.getPageState(activity, -6, this.type+"").hasNextPage()) {
+		if (AppUtils.getPageInfo(activity, -6, this.type+"").hasMore()) {
 			// The post-increment requests nextPage and then advances it.
 			list = dataSource.getComments(activity, this.type, nextPage++,"");
 			
@@ -121,7 +121,7 @@ public class CommentListAdapter extends BaseListAdapter {
 		// Rendered as nickname[location], for example "name[city]".
 		holder.nameView.setText(item.getNickname() + "[" + item.getLocation() + "]");
 
-		if (AppUtils.isEmptyList(item.getReplies())) {
+		if (AppUtils.isEmpty(item.getReplies())) {
 			holder.subContainer.setVisibility(View.GONE);
 		} else {
 			// A recycled row may still hold reply views from another comment, so the container is

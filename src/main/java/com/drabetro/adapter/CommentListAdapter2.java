@@ -59,7 +59,7 @@ public class CommentListAdapter2 extends BaseListAdapter {
     }
 
     @Override
-    public List<ListItem> loadInitial(ListItem from) throws ApiException {
+    public List<ListItem> loadFirstPage(ListItem from) throws ApiException {
         // Always requests page 1 and leaves the page cursor alone.
         return dataSource.getSurveyOrVote(activity,1,"",categoryId);
 
@@ -76,7 +76,7 @@ public class CommentListAdapter2 extends BaseListAdapter {
     }
 
     @Override
-    public List<ListItem> loadMore(ListItem from) throws ApiException {
+    public List<ListItem> loadNextPage(ListItem from) throws ApiException {
         List<ListItem> ret = new ArrayList<ListItem>();
         // Requests the current page, then advances. On an empty result the cursor steps back, so
         // the next call asks for the same page again. For example, page 2 is requested and page
@@ -117,7 +117,7 @@ public class CommentListAdapter2 extends BaseListAdapter {
 
             // Any layout direction other than "right" gets the left-image layout. A recycled row
             // keeps the layout it was inflated with.
-            if ("right".equals(AppUtils.getConfig(activity).getLayoutDirection()))
+            if ("right".equals(AppUtils.getAppConfig(activity).getImagePosition()))
                 contentLayout = LayoutInflater.from(activity).inflate(
                         R.layout.centerlist, null);
             else
@@ -141,7 +141,7 @@ public class CommentListAdapter2 extends BaseListAdapter {
         }
 
         // 获取头图片
-        if (AppUtils.isEmpty(news.getImage())) {
+        if (AppUtils.isEmpty(news.getThumb())) {
             holder.image.setVisibility(View.GONE);
             holder.headerLayout.setVisibility(View.GONE);
         } else {
@@ -149,14 +149,14 @@ public class CommentListAdapter2 extends BaseListAdapter {
 			try {
 				// A value containing "http" is loaded remotely. Anything else is read as a local
 				// file path, and a missing file sets no bitmap.
-				if(news.getImage().contains("http")){
+				if(news.getThumb().contains("http")){
 					
-					AppUtils.loadImage(AppUtils.getContext(), news.getImage(),
+					AppUtils.displayImage(AppUtils.getImageLoader(), news.getThumb(),
 							holder.image, AppUtils.getDisplayOptions(R.drawable.weibo_default_pic));
 					
 				}else{
 					
-	                File file = new File(news.getImage());
+	                File file = new File(news.getThumb());
 	                if (file.exists()) {
 	                    Bitmap bmp = BitmapUtils.decodeFile(file);
 	                    holder.image.setImageBitmap(bmp);
@@ -167,7 +167,7 @@ public class CommentListAdapter2 extends BaseListAdapter {
 				
 				// Any failure while decoding falls back to the image loader with the default
 				// picture.
-				AppUtils.loadImage(AppUtils.getContext(), news.getImage(),
+				AppUtils.displayImage(AppUtils.getImageLoader(), news.getThumb(),
 						holder.image, AppUtils.getDisplayOptions(R.drawable.weibo_default_pic));
 			}
 			
@@ -180,11 +180,11 @@ public class CommentListAdapter2 extends BaseListAdapter {
         setCommentCount(news, holder.commentCount);
 
         holder.title.setText(news.getTitle());
-        holder.content.setText(news.getSummary());
+        holder.content.setText(news.getDescription());
 
         // 判断该条新闻是否已经阅读过
         ContentDao contentDao = new ContentDao(activity);
-        if (contentDao.isRead(news.getId())) {
+        if (contentDao.isRead(news.getContentId())) {
             holder.title.setTextColor(readTitleColor);
         } else {
             holder.title.setTextColor(titleColor);

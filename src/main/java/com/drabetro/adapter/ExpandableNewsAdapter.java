@@ -74,7 +74,7 @@ public class ExpandableNewsAdapter extends BaseExpandableListAdapter {
 			holder = new ViewHolder();
 			// The layout is fixed when the row is inflated. A recycled row keeps the layout it was
 			// created with, whatever the setting is now.
-			if ("right".equals(AppUtils.getSettings(activity).getImagePosition()))
+			if ("right".equals(AppUtils.getAppConfig(activity).getImagePosition()))
 				convertView = inflater.inflate(R.layout.centerlist, null);
 			else
 				convertView = inflater.inflate(R.layout.centerlist_left_imageview, null);
@@ -121,7 +121,7 @@ public class ExpandableNewsAdapter extends BaseExpandableListAdapter {
 		AppUtils.showCommentCount(activity, item, holder.commentView, holder.markView);
 
 		holder.titleView.setText(item.getTitle());
-		holder.contentView.setText(item.getSummary());
+		holder.contentView.setText(item.getDescription());
 
 		// Read state is queried per bind with a fresh DAO, which is closed right after. Read items
 		// get the highlight color.
@@ -150,7 +150,7 @@ public class ExpandableNewsAdapter extends BaseExpandableListAdapter {
 				titleView.setTextColor(highlightColor);
 				i.putExtra("contentid", item.getContentId());
 				if (AppUtils.isNetworkAvailable(activity)) {
-					AppHelper.startContentActivity(activity, i, item.getType());
+					AppHelper.startDetailActivity(activity, i, item.getModelId());
 				}else {
 					AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));
 				}

@@ -85,7 +85,7 @@ public class FavNewsAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			if ("right".equals(AppUtils.getSettings(activity).getImagePosition())) {
+			if ("right".equals(AppUtils.getAppConfig(activity).getImagePosition())) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.centerlist, null);
 			} else {
 				convertView = LayoutInflater.from(context).inflate(R.layout.centerlist_left_imageview, null);
@@ -130,7 +130,7 @@ public class FavNewsAdapter extends BaseAdapter {
 		AppUtils.showCommentCount(activity, item, holder.commentView, holder.markView);
 
 		holder.titleView.setText(item.getTitle());
-		holder.contentView.setText(item.getSummary());
+		holder.contentView.setText(item.getDescription());
 
 		ContentDao dao = new ContentDao(activity);
 		// Read state is queried through a fresh ContentDao by content id and closed right after.

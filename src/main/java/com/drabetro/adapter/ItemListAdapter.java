@@ -51,7 +51,7 @@ public class ItemListAdapter extends BaseAdapter {
 	 */
 	public List<MessageItem> loadPage(int nextID) {
 
-		List<MessageItem> items = DbOperations.getGroupSingleByNote(activity, nextID, DrabeTroMessage.tableName);
+		List<MessageItem> items = DbOperations.getMessages(activity, nextID, DrabeTroMessage.tableName);
 		return items;
 	}
 
@@ -76,7 +76,7 @@ public class ItemListAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			if ("right".equals(AppUtils.getSettings(activity).getImagePosition())) {
+			if ("right".equals(AppUtils.getAppConfig(activity).getImagePosition())) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.centerlist, null);
 			} else {
 				convertView = LayoutInflater.from(context).inflate(R.layout.centerlist_left_imageview, null);
@@ -98,11 +98,11 @@ public class ItemListAdapter extends BaseAdapter {
 		
 
 		holder.titleView.setText(item.getTitle());
-		holder.contentView.setText(item.getContent());
+		holder.contentView.setText(item.getAlert());
 		MessageDao dao = new MessageDao(activity);
 		// Read state comes from the item itself. Only a value of 1 gets the highlight color; every
 		// other value gets the normal color.
-		if (item.getReadState() == 1) {
+		if (item.getIsRead() == 1) {
 			holder.titleView.setTextColor(highlightColor);
 		} else {
 			holder.titleView.setTextColor(normalColor);

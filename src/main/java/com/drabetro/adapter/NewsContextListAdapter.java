@@ -108,7 +108,7 @@ public class NewsContextListAdapter extends BaseListAdapter {
 
 			// The alignment setting is read only on inflate, so recycled rows keep their original
 			// layout.
-			if ("right".equals(AppUtils.getSettings(activity).getImageAlign())) {
+			if ("right".equals(AppUtils.getAppConfig(activity).getImagePosition())) {
 				layout = LayoutInflater.from(context).inflate(R.layout.centerlist, null);
 			} else {
 				layout = LayoutInflater.from(context).inflate(R.layout.centerlist_left_imageview, null);
@@ -151,10 +151,10 @@ public class NewsContextListAdapter extends BaseListAdapter {
             }
         }
 
-		AppUtils.bindCommentCount(activity, newsitem, holder.commentView, holder.markView);
+		AppUtils.showCommentCount(activity, newsitem, holder.commentView, holder.markView);
 
 		holder.titleView.setText(newsitem.getTitle());
-		holder.contentView.setText(newsitem.getSummary());
+		holder.contentView.setText(newsitem.getDescription());
 
 		// 显示已阅读
 		ContentDao cdao = new ContentDao(activity);

@@ -84,10 +84,10 @@ public class NewsListAdapter extends BaseListAdapter {
 		// page++ is evaluated before the call runs, so the counter has already advanced if
 		// getContentList throws.
 		result = dataSource.getContentList(activity, channelId, page++,category,"",sortOrder);
-		// An empty result (or one flagged by AppUtils.isNull) steps the counter back, so the next
+		// An empty result (or one flagged by AppUtils.isEmpty) steps the counter back, so the next
 		// call asks for the same page again. For example, page 3 comes back empty, page stays 3,
 		// and the next load requests 3 again.
-		if (AppUtils.isNull(result) || result.size() == 0) {
+		if (AppUtils.isEmpty(result) || result.size() == 0) {
 			page--;
 		}
 		return result;
@@ -126,7 +126,7 @@ public class NewsListAdapter extends BaseListAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 
-			if ("right".equals(AppUtils.getSettings(activity).getImageAlign())) {
+			if ("right".equals(AppUtils.getAppConfig(activity).getImagePosition())) {
 				layout = LayoutInflater.from(activity).inflate(R.layout.centerlist, null);
 			} else {
 				layout = LayoutInflater.from(activity).inflate(R.layout.centerlist_left_imageview, null);
@@ -173,11 +173,11 @@ public class NewsListAdapter extends BaseListAdapter {
 			}
 		}
 
-		AppUtils.bindCommentCount(activity, newsitem, holder.commentView, holder.markView);
+		AppUtils.showCommentCount(activity, newsitem, holder.commentView, holder.markView);
 
 		// Concatenating with "" means a null title or summary is shown as the text "null".
 		holder.titleView.setText("" + newsitem.getTitle());
-		holder.contentView.setText("" + newsitem.getSummary());
+		holder.contentView.setText("" + newsitem.getDescription());
 
 		// 显示已阅读
 		try {

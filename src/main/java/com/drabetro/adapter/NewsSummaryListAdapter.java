@@ -124,7 +124,7 @@ public class NewsSummaryListAdapter extends BaseListAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 
-			if ("right".equals(AppUtils.getSettings(activity).getImageAlign())) {
+			if ("right".equals(AppUtils.getAppConfig(activity).getImagePosition())) {
 				layout = LayoutInflater.from(context).inflate(R.layout.centerlist, null);
 			} else {
 				layout = LayoutInflater.from(context).inflate(R.layout.centerlist_left_imageview, null);
@@ -166,7 +166,7 @@ public class NewsSummaryListAdapter extends BaseListAdapter {
 		hideCounters(newsitem, holder.commentView, holder.markView);
 
 		holder.titleView.setText(newsitem.getTitle());
-		holder.contentView.setText(newsitem.getSummary());
+		holder.contentView.setText(newsitem.getDescription());
 
 		// 显示已阅读
 		ContentDao cdao = new ContentDao(activity);

@@ -28,9 +28,9 @@ public class SlideGalleryAdapter extends BaseAdapter {
 	private Context context;
 	private SlideGalleryAdapter selfAdapter;
 	/**
-	 * Static: every new adapter replaces the list seen by all instances of this class.
+	 * The slides of this adapter's column.
 	 */
-	public static List<GalleryItem>  items;
+	public List<GalleryItem>  items;
 	Activity activity;
 
 	public SlideGalleryAdapter(Context context,Activity activity, List<GalleryItem>  items) {

@@ -55,13 +55,13 @@ public class VideoListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public List<ListItem> loadInitial(ListItem lastListItem)
+	public List<ListItem> loadFirstPage(ListItem lastListItem)
 			throws ApiException {
 		return dataSource.getLiveList(activity, 1, "");
 	}
 
 	@Override
-	public List<ListItem> loadMore(ListItem lastListItem) throws ApiException {
+	public List<ListItem> loadNextPage(ListItem lastListItem) throws ApiException {
 		List<ListItem> list = new ArrayList<ListItem>();
 		// The post-increment requests the current page and then advances the counter.
 		list = dataSource.getLiveList(activity, page++,"");
@@ -100,7 +100,7 @@ public class VideoListAdapter extends BaseListAdapter {
 			holder = new ViewHolder();
 			// The layout is fixed when the row is inflated. A recycled row keeps the layout it was
 			// created with, even if the image-position setting changes.
-			if ("right".equals(AppUtils.getSettings(activity).getImagePosition())) {
+			if ("right".equals(AppUtils.getAppConfig(activity).getImagePosition())) {
 				convertView = LayoutInflater.from(activity).inflate(R.layout.video_centerlist, null);
 			} else {
 				convertView = LayoutInflater.from(activity).inflate(R.layout.video_centerlist_imageview, null);
@@ -149,7 +149,7 @@ public class VideoListAdapter extends BaseListAdapter {
 		holder.commentView.setVisibility(View.GONE);
 
 		holder.titleView.setText(item.getTitle());
-		holder.contentView.setText(item.getSummary());
+		holder.contentView.setText(item.getDescription());
 
 		// Read state comes from a fresh DAO per bind, closed right after. Read items get the
 		// highlight color.

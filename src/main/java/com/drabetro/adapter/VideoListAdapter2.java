@@ -153,7 +153,7 @@ public class VideoListAdapter2 extends BaseListAdapter {
 			holder = new ViewHolder();
 			// Video rows use their own layouts. The alignment is fixed at inflate time for each
 			// recycled row.
-			if ("right".equals(AppUtils.getSettings(activity).getImageAlign())) {
+			if ("right".equals(AppUtils.getAppConfig(activity).getImagePosition())) {
 				layout = LayoutInflater.from(activity).inflate(R.layout.video_centerlist, null);
 			} else {
 				layout = LayoutInflater.from(activity).inflate(R.layout.video_centerlist_imageview, null);
@@ -202,7 +202,7 @@ public class VideoListAdapter2 extends BaseListAdapter {
 		bindCounters(videoitem, holder.commentView, holder.durationView, holder.durationLayout);
 
 		holder.titleView.setText(videoitem.getTitle());
-		holder.contentView.setText(videoitem.getSummary());
+		holder.contentView.setText(videoitem.getDescription());
 		// A ContentDao is opened per row and closed after the read check. Read videos get the
 		// secondary title color.
 		ContentDao cdao = new ContentDao(activity);

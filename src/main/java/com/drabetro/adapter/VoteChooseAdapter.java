@@ -140,7 +140,7 @@ public class VoteChooseAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(voteEnded)
-						AppUtils.showTip(context,context.getString(R.string.WenXinTip),context.getString(R.string.HadStop));
+						AppUtils.showAlert(context,context.getString(R.string.WenXinTip),context.getString(R.string.HadStop));
 					else{
 						// selectedCount tracks the checked boxes. Below the limit any box toggles.
 						// At the limit only unchecking works; for example, with maxChoices 3 and
@@ -160,7 +160,7 @@ public class VoteChooseAdapter extends BaseAdapter {
 								getCheckedStates().put(position, checkBoxes.get(position).isChecked());
 								selectedCount--;
 							} else {
-								AppUtils.showTip(context,context.getString(R.string.WenXinTip),
+								AppUtils.showAlert(context,context.getString(R.string.WenXinTip),
 												context.getString(R.string.OverItemNumber));
 							}
 						}

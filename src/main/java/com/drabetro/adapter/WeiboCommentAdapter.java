@@ -50,7 +50,7 @@ public class WeiboCommentAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public List<ListItem> loadInitial(ListItem from) throws ApiException {
+	public List<ListItem> loadFirstPage(ListItem from) throws ApiException {
 		List<ListItem> ret = new ArrayList<ListItem>();
 
 		// Empty last id and last time request the first page.
@@ -60,7 +60,7 @@ public class WeiboCommentAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public List<ListItem> loadMore(ListItem from) throws ApiException {
+	public List<ListItem> loadNextPage(ListItem from) throws ApiException {
 		// `from` must be a CommentReply; any other type fails the cast. Its last id and last time
 		// mark where the next page begins.
 		final CommentReply baoding = (CommentReply) from;
@@ -119,7 +119,7 @@ public class WeiboCommentAdapter extends BaseListAdapter {
 
 		holder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		AppUtils.loadImage(AppUtils.getContext(), user.getAvatar(),
+		AppUtils.displayImage(AppUtils.getImageLoader(), user.getAvatar(),
 				holder.avatar, AppUtils.getDisplayOptions(R.drawable.weibo_default_pic));
 		
 		holder.userName.setText(user.getName());

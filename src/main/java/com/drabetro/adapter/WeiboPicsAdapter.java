@@ -58,7 +58,7 @@ public class WeiboPicsAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView) view
 				.findViewById(R.id.baoliao_gridview_item_image);
 
-		AppUtils.loadImage(AppUtils.getContext(), pic.getUrl(),
+		AppUtils.displayImage(AppUtils.getImageLoader(), pic.getUrl(),
 				imageView, AppUtils.getDisplayOptions(R.drawable.weibo_default_pic));
 		
         view.setOnClickListener(new View.OnClickListener(){

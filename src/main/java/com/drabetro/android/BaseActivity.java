@@ -17,7 +17,7 @@ import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 public class BaseActivity extends SlidingFragmentActivity {
 
-    private int titleRes;
+    private int titleRes = R.string.app_name;
     protected Fragment menuFragment;
 
     @Override
@@ -32,20 +32,21 @@ public class BaseActivity extends SlidingFragmentActivity {
         display.getWidth();
 
         setTitle(titleRes);
-        requestWindowFeature((long) Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setBehindContentView(R.layout.menu_frame);
         if (savedInstanceState == null) {
             FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
             menuFragment = new MenuFragment();
-            t.b(R.id.menu_frame, menuFragment);
-            t.b();
+            t.replace(R.id.menu_frame, menuFragment);
+            t.commit();
         } else {
             menuFragment = this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
         }
 
         // customize the SlidingMenu
         SlidingMenu menu = getSlidingMenu();
+        DrabeTro.setSlidingMenu(menu);
         menu.setMode(SlidingMenu.LEFT_RIGHT);//侧边栏从左右两侧呼出
         menu.setShadowWidthRes(R.dimen.shadow_width);
         menu.setBehindOffset(120);
@@ -53,6 +54,6 @@ public class BaseActivity extends SlidingFragmentActivity {
         menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         //设置右侧副菜单
         menu.setSecondaryMenu(R.layout.new_menu_frame);
-        this.getSupportFragmentManager().beginTransaction().b(R.id.new_menu_frame,new MenuRightFragment()).b();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.new_menu_frame,new MenuRightFragment()).commit();
     }
 }

@@ -151,7 +151,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements
 	}
 
 	public void saveStreamToSdcard(String filePath, InputStream inputStream) {
-		if (BitmapUtils.hasSdCard()) {
+		if (BitmapUtils.isSdCardAvailable()) {
 			File root = Environment.getExternalStorageDirectory();
 			File file = new File(root, filePath);
 			try {
@@ -267,7 +267,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements
 		@Override
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
-			if (!BitmapUtils.hasSdCard()) {
+			if (!BitmapUtils.isSdCardAvailable()) {
 				AppUtils.showToast(activity, activity.getString(R.string.InsertSD));
 				return;
 			} else if (!AppUtils.isNetworkAvailable((Context) activity)) {
@@ -292,7 +292,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityTracker.register(this);
+		ActivityTracker.addActivity(this);
 		activity = this;
 		UiStyles.applyTitleBarColor(activity);
 		TextView backBtn = (TextView) findViewById(R.id.cancel_btn);
@@ -355,7 +355,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements
 	}
 
     protected void onDestroy() {
-        ActivityTracker.unregister(this);
+        ActivityTracker.removeActivity(this);
         System.gc();
         super.onDestroy();
     }

@@ -297,7 +297,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
                     sharePopup.dismiss();
                 break;
             case R.id.tool_free_imgBtn:
-                AppUtils.share(activity, false, null, shareData,
+                AppUtils.showShare(activity, false, null, shareData,
                         article.getDescription(), article.getThumbnail(),
                         article.getTitle());
                 break;
@@ -325,7 +325,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
                         activity.startActivity(intent);
                         AppHelper.applyPageTransition(activity, 0);
                     } else {
-                        AppUtils.showTip(activity,getString(R.string.WenXinTip),activity.getString(R.string.CantComment));
+                        AppUtils.showAlert(activity,getString(R.string.WenXinTip),activity.getString(R.string.CantComment));
                     }
                 } else {
                     toast.setText(R.string.FuntionCantBeUsed);
@@ -339,16 +339,16 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
                 if (contentId != 0 && !AppUtils.isEmpty(article)) {
                     FavoriteItem favoriteItem = new FavoriteItem();
                     favoriteItem.setContentId(article.getId());
-                    favoriteItem.setType(1);
+                    favoriteItem.setModelId(1);
                     favoriteItem.setCommentCount(article.getCommentCount());
                     favoriteItem.setUrl(article.getShareUrl());
-                    favoriteItem.setThumbnail(article.getThumbnail());
+                    favoriteItem.setThumb(article.getThumbnail());
                     favoriteItem.setSource(article.getSource());
                     favoriteItem.setTitle(article.getTitle());
                     try {
                         // The time is built from the current epoch seconds. A parse failure is
                         // ignored, and the item is saved without a time.
-                        favoriteItem.setTime(DateUtil.parseTime(String
+                        favoriteItem.setTime(DateUtil.formatTimestamp(String
                                 .valueOf(System.currentTimeMillis() / 1000)));
                     } catch (Exception e) {
                     }
@@ -429,7 +429,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityTracker.register(this);
+        ActivityTracker.addActivity(this);
         activity = this;
 
         ShareSDK.initSDK(this);
@@ -539,8 +539,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
         if (contentId != 0) {
             HistoryRecord historyRecord = new HistoryRecord();
             historyRecord.setContentId(contentId);
-            historyRecord.setType(1);
-            historyRecord.setStatus(0);
+            historyRecord.setReadState(1);
+            historyRecord.setOfflineState(0);
             ContentDao contentDao = new ContentDao(activity);
             if (!contentDao.hasContent(contentId)) {
                 contentDao.addContent(historyRecord);
@@ -558,7 +558,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.unregister(this);
+        ActivityTracker.removeActivity(this);
         ShareSDK.stopSDK(activity);
         System.gc();
         super.onDestroy();

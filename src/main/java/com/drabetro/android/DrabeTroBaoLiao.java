@@ -106,7 +106,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
         Uploader.uploadVideo(activity, videoPath, info, new Uploader.UploadCallback() {
             @Override
             public void onFail(String arg0) {
-            	AppUtils.logMessage("info");
+            	AppUtils.log("info");
             }
 
             @Override
@@ -122,11 +122,11 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
         		try {
 					JSONObject json = new JSONObject(result);
 					videoId	 = json.getString("videoId");
-					AppUtils.sendHandlerMessage(uploadHandler, 1);
+					AppUtils.sendMessage(uploadHandler, 1);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-                AppUtils.logInfo("successinfo", result);
+                AppUtils.log("successinfo", result);
             }
         });
         return videoId;
@@ -157,11 +157,11 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 	            
             gridAdapter.notifyDataSetChanged();
             try{
-            	   bitmap = BitmapUtils.loadBitmap(activity, path);
+            	   bitmap = BitmapUtils.decodeBitmap(activity, path);
             	   // If loading through the activity gives an empty bitmap, the file is read
             	   // directly as a second try.
             	   if(AppUtils.isBitmapEmpty(bitmap)){
-            		   bitmap = BitmapUtils.loadBitmap(new File(path));
+            		   bitmap = BitmapUtils.decodeFile(new File(path));
             	   }
             }catch (Exception e) {
             	
@@ -185,7 +185,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 					
 				case 0: {
 	                try {
-	                	mBitmap = BitmapUtils.loadBitmap(activity,photoListener.getPhotoPath());
+	                	mBitmap = BitmapUtils.decodeBitmap(activity,photoListener.getPhotoPath());
 	                	ImageInfo item = new ImageInfo();
 	                	item.setPath(photoListener.getPhotoPath());
 	                	if( mediaItems.size()<maxImageCount){
@@ -198,7 +198,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 	                	
 		            	gridAdapter.notifyDataSetChanged();
 		            	if(AppUtils.isBitmapEmpty(mBitmap)){
-		            		mBitmap = BitmapUtils.loadBitmap(new File(photoListener.getPhotoPath()));
+		            		mBitmap = BitmapUtils.decodeFile(new File(photoListener.getPhotoPath()));
 		            	}
 					} catch (Exception e) {
 					}
@@ -352,7 +352,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 					break;
 				}else if(requireUserInfo == 1){
 					UserInfo user = AppUtils.getUserInfo(activity);
-					if(AppUtils.isEmpty(user.getName()) || AppUtils.isEmpty(user.getEmail())){
+					if(AppUtils.isEmpty(user.getUserName()) || AppUtils.isEmpty(user.getEmail())){
 						nameEditText.requestFocus();
 						AppUtils.showToast(activity, activity.getString(R.string.BaolliaoAppNameNotNull));
 						
@@ -413,7 +413,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 				        }
 			    	}).start(); 
 				}else{
-					AppUtils.sendHandlerMessage(uploadHandler, 1);
+					AppUtils.sendMessage(uploadHandler, 1);
 				}
 				break;
 			}
@@ -461,7 +461,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 								// Message 3 is posted only after submitBaoliao returns. If one of
 								// the caught exceptions is thrown, nothing is posted and
 								// uploadResult keeps its earlier value.
-								AppUtils.sendHandlerMessage(uploadHandler,3); 
+								AppUtils.sendMessage(uploadHandler,3); 
 							} catch (ServerException2 e) {
 								e.printStackTrace();
 							} catch (ApiException e) {
@@ -593,8 +593,8 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 		if(!AppUtils.isEmpty(userInfo.getEmail())){
 			emailEditText.setText(userInfo.getEmail());
 		}
-		if(!AppUtils.isEmpty(userInfo.getName())){
-			nameEditText.setText(userInfo.getName());
+		if(!AppUtils.isEmpty(userInfo.getUserName())){
+			nameEditText.setText(userInfo.getUserName());
 		}
 
 		picsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -628,7 +628,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 	-----------------------------------*/
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityTracker.register(this);
+		ActivityTracker.addActivity(this);
 		activity = this;
 		
 		UiStyles.applyTitleBarColor(activity);
@@ -670,7 +670,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 	}
 	
 	protected void onDestroy() {
-		ActivityTracker.unregister(this);
+		ActivityTracker.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -687,8 +687,8 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 		if(!AppUtils.isEmpty(userInfo.getEmail())){
 			emailEditText.setText(userInfo.getEmail());
 		}
-		if(!AppUtils.isEmpty(userInfo.getName())){
-			nameEditText.setText(userInfo.getName());
+		if(!AppUtils.isEmpty(userInfo.getUserName())){
+			nameEditText.setText(userInfo.getUserName());
 		}
 		super.onResume();
 	}
@@ -871,7 +871,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 				// file.
 				String fileName = System.currentTimeMillis() + ".jpg";
 				try {
-					String filePath = BitmapUtils.getPhotoFilePath(fileName);
+					String filePath = BitmapUtils.getImageFilePath(fileName);
 					Uri uri = Uri.fromFile(new File(filePath));
 					// The path is stored before the camera starts so case 0 can find the file. If
 					// getPhotoFilePath throws, the camera is launched without EXTRA_OUTPUT and the
@@ -913,7 +913,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 			switch (requestCode) {
 			case 0: {
 				try {
-					mBitmap = BitmapUtils.loadBitmap(activity,photoListener.getPhotoPath());
+					mBitmap = BitmapUtils.decodeBitmap(activity,photoListener.getPhotoPath());
 					ImageInfo item = new ImageInfo();
 					item.setPath(photoListener.getPhotoPath());
 					if (mediaItems.size() < maxImageCount) {
@@ -925,7 +925,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 					}
 					gridAdapter.notifyDataSetChanged();
 					if (AppUtils.isBitmapEmpty(mBitmap)) {
-						mBitmap = BitmapUtils.loadBitmap(new File(photoListener.getPhotoPath()));
+						mBitmap = BitmapUtils.decodeFile(new File(photoListener.getPhotoPath()));
 					}
 				} catch (Exception e) {}
 				if (mBitmap != null) {
@@ -1012,7 +1012,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 		        // The marker view is shown only on cells that hold a picture.
 		        if(!AppUtils.isEmpty(item.getPath())){
 		        	image.setVisibility(View.VISIBLE);
-		        	Bitmap sourceBitmap = BitmapUtils.loadBitmap(new File(item.getPath()));
+		        	Bitmap sourceBitmap = BitmapUtils.decodeFile(new File(item.getPath()));
 					imageview.setImageBitmap(Bitmap.createScaledBitmap(sourceBitmap, 80, 60, true));
 		        }else{
 		        	image.setVisibility(View.GONE);

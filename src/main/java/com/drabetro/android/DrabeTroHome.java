@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -133,7 +133,7 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 	}
 
 	private void loadTitleFromSettings() {
-		String columnName = AppUtils.getAppConfig(activity).getHomeColumn().getTitle();
+		String columnName = AppUtils.getAppConfig(activity).getHomeColumn().getName();
 		if (!AppUtils.isEmpty(columnName)) {
 			currentTitle = columnName;
 		} else {
@@ -152,7 +152,7 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 				selected);
 
 		if (selected != 0) {
-			String toptitle = userSession.getHomeColumn().getTitle();
+			String toptitle = userSession.getHomeColumn().getName();
 			if (!AppUtils.isEmpty(toptitle)) {
 				lastTitle = toptitle;
 
@@ -240,7 +240,7 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.titleView.setText(column.getTitle() + "");
+			holder.titleView.setText(column.getName() + "");
 
 			// 设置选中样式
 			if (position == selectedIndex) {
@@ -259,7 +259,7 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 					appScrollView.smoothScrollTo(distance, 0);
 					// The title and index must be set before the message is sent, because the
 					// handler reads these fields.
-					currentTitle = columns.get(position).getTitle();
+					currentTitle = columns.get(position).getName();
 
 					currentIndex = position;
 
@@ -279,11 +279,11 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 	}
 
 	// 滑动内容子页视图适配器
-	public class ColumnPagerAdapter extends f {
+	public class ColumnPagerAdapter extends FragmentPagerAdapter {
 
 		int fragmentCount = 0;
 
-		public ColumnPagerAdapter(android.support.v4.app.d fm) {
+		public ColumnPagerAdapter(android.support.v4.app.FragmentManager fm) {
 			super(fm);
 
 			// getCount reads useList.size() on every call, so this field does not limit the page
@@ -297,7 +297,7 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			if (position == 0) {
 				return NewsGalleryFragment.newInstance(position);
 			} else {
@@ -336,14 +336,14 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 
 				// 初始化标题setTitle
 
-				currentTitle = useList.get(currentIndex).getTitle();
-				currentColumnId = useList.get(currentIndex).getColumnId();
+				currentTitle = useList.get(currentIndex).getName();
+				currentColumnId = useList.get(currentIndex).getId();
 				setTitle(currentTitle);
 
 				// 标题水平移动
 				appScrollView.smoothScrollTo(0, 0);
 			} else {
-				AppUtils.showTip("没有变化");
+				AppUtils.showToast("没有变化");
 			}
 
 			// Both branches end by switching back from the reorder panel to the title strip.
@@ -386,7 +386,7 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 
 		// 设置头部标题
 		userSession = AppUtils.getAppConfig(activity);
-		String toptitle = userSession.getHomeColumn().getTitle();
+		String toptitle = userSession.getHomeColumn().getName();
 		if (!AppUtils.isEmpty(toptitle)) {
 			currentTitle = String.valueOf(toptitle);
 		} else {
@@ -473,7 +473,7 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 		DrabeTro.getSlidingMenu().setTouchModeAbove(1);
 		DrabeTro.getSlidingMenu().setMode(0);
 
-		contentPager.setOnPageChangeListener(new ViewPager.b() {
+		contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
@@ -497,7 +497,7 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 						.getWidth() / 2.0 - screenWidth / 2.0);
 				// 标题水平移动
 				appScrollView.smoothScrollTo(offset, 0);
-				currentTitle = useList.get(index).getTitle();
+				currentTitle = useList.get(index).getName();
 
 				AppUtils.sendMessage(uiHandler, 0);
 

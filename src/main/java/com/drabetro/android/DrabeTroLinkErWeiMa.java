@@ -40,7 +40,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements OnC
 	boolean isFromTab = false;
 
 	@Override
-	protected int a() {
+	protected int getLayoutId() {
 		return R.layout.activity_erweima_detail;
 	}
 

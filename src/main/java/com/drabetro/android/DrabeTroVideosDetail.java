@@ -124,7 +124,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
                 }
                 // A contentId of 0 means none was passed; favoriting and commenting need it and a
                 // loaded detail.
-                if (contentId == 0 || AppUtils.isNull(detail)) {
+                if (contentId == 0 || AppUtils.isEmpty(detail)) {
                     toast.setText(R.string.FuntionCantBeUsed);
                     toast.show();
                     break;
@@ -146,13 +146,13 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 
                 // Toggles the favorite. The icon and toast text change only when the DAO call
                 // succeeds, but the toast is shown either way with whatever text it holds.
-                if (dao.isFavorite(contentId)) {
-                    if (dao.remove(contentId)) {
+                if (dao.hasFavorite(contentId)) {
+                    if (dao.removeFavorite(contentId)) {
                         toast.setText(R.string.UnFav);
                         UiStyles.setIconText(activity, favoriteBtn, R.string.txicon_to_favorite);
                     }
                 } else {
-                    if (dao.add(item)) {
+                    if (dao.addFavorite(item)) {
                         toast.setText(R.string.ToFav);
                         UiStyles.setIconText(activity, favoriteBtn, R.string.txicon_favorited);
                     }
@@ -165,7 +165,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
                 if (sharePopup.isShowing()) {
                     sharePopup.dismiss();
                 }
-                if (contentId == 0 || AppUtils.isNull(detail)) {
+                if (contentId == 0 || AppUtils.isEmpty(detail)) {
                     toast.setText(R.string.FuntionCantBeUsed);
                     toast.show();
                     break;
@@ -181,7 +181,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
                     activity.startActivity(intent);
                     AppHelper.applyPageTransition(activity, 0);
                 } else {
-                    AppUtils.showDialog(activity, (String) getString(R.string.WenXinTip),
+                    AppUtils.showAlert(activity, (String) getString(R.string.WenXinTip),
                             (String) activity.getString(R.string.CantComment));
                 }
                 break;
@@ -243,7 +243,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
                     break;
                 }
                 if (AppUtils.isEmpty(detail.getVideoUrl())) {
-                    AppUtils.showDialog(activity, (String) getString(R.string.WenXinTip),
+                    AppUtils.showAlert(activity, (String) getString(R.string.WenXinTip),
                             (String) activity.getString(R.string.wrong_data_null));
                     break;
                 }
@@ -348,7 +348,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
                     }
                     // The cover loads asynchronously with a loading placeholder shown until it
                     // arrives.
-                    AppUtils.displayImage(AppUtils.getImageLoader(), detail.getThumb(),coverImage, AppUtils.getImageOptions(R.drawable.vedio_loading));
+                    AppUtils.displayImage(AppUtils.getImageLoader(), detail.getThumb(),coverImage, AppUtils.getDisplayOptions(R.drawable.vedio_loading));
 
                     break;
                 case 2:
@@ -368,7 +368,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityTracker.add(this);
+        ActivityTracker.addActivity(this);
         activity = this;
         ShareSDK.initSDK(activity);
         RelativeLayout all_layout = (RelativeLayout) findViewById(R.id.all_layout);
@@ -416,7 +416,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
         sharePopView.findViewById(R.id.share_sina_btn).setOnClickListener(this);
         // The stored favorite state overrides the favorited icon set above.
         FavoriteDao fDao = new FavoriteDao(activity);
-        if (fDao.isFavorite(contentId)) {
+        if (fDao.hasFavorite(contentId)) {
             UiStyles.setIconText(activity, favoriteBtn, R.string.txicon_favorited);
         } else {
             UiStyles.setIconText(activity, favoriteBtn, R.string.txicon_to_favorite);
@@ -432,8 +432,8 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
             history.setOfflineState(0);
             history.setReadState(1);
             ContentDao contentDao = new ContentDao(this);
-            if (!contentDao.exists(contentId)) {
-                contentDao.add(history);
+            if (!contentDao.hasContent(contentId)) {
+                contentDao.addContent(history);
             }
             contentDao.close();
 
@@ -446,14 +446,14 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 
                     try {
                         OfflineDao dao = new OfflineDao(this);
-                        OfflineRecord record = dao.get(contentId);
+                        OfflineRecord record = dao.getOfflineRecord(contentId);
                         dao.close();
-                        String data = AppUtils.decodeContent(record.getContent());
+                        String data = AppUtils.readFile(record.getContent());
                         JSONObject json = new JSONObject(data);
                         // When state is false, detail keeps its previous value, but message 1 is
                         // still sent and the views are filled from it.
                         if (json.getBoolean("state")) {
-                            detail = new VideoDetail(json.getJSONObject("data"), record.getLocalPath());
+                            detail = new VideoDetail(json.getJSONObject("data"), record.getFilePath());
                         }
                         AppUtils.sendMessage(handler, 1);
 
@@ -485,7 +485,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
         @Override
         public void run() {
             try {
-                detail = DrabeTro.getDataManager().getVideoDetail(DrabeTroVideosDetail.this.contentId);
+                detail = DrabeTro.getDataManager().getVideo(DrabeTroVideosDetail.this.contentId);
                 AppUtils.sendMessage(handler, 1);
             } catch (ApiException e) {
                 e.printStackTrace();
@@ -541,7 +541,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
                         sharePopup.dismiss();
                     }
                     // Without an id or detail, a left swipe is consumed and nothing opens.
-                    if (contentId == 0 || AppUtils.isNull(detail)) {
+                    if (contentId == 0 || AppUtils.isEmpty(detail)) {
                         isIntercept = true;
                         break;
                     }
@@ -570,7 +570,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
     }
     @Override
     protected void onDestroy() {
-        ActivityTracker.remove(this);
+        ActivityTracker.removeActivity(this);
         // Paired with initSDK in onCreate, as the tracker removal is paired with its add.
         ShareSDK.stopSDK(activity);
         System.gc();

@@ -139,8 +139,8 @@ public class SplashActivity  extends Activity {
 			   // pages and the splash.
 			   switch (msg.what) {
 			   case 0: 
-				   	String download = AppUtils.getSplashInfo(activity).getImagePath();
-				   	AppConfig localConfig = AppUtils.getSavedConfig(activity);
+				   	String download = AppUtils.getSplashInfo(activity).getPath();
+				   	AppConfig localConfig = AppUtils.getAppConfig(activity);
 					/* Shows the cached splash image if it is valid,
 					 * otherwise deletes it and fetches it again
 					 */
@@ -351,7 +351,7 @@ public class SplashActivity  extends Activity {
 		public void syncChannels() throws ApiException {
 
 				List<ColumnItem> remoteColumns = DrabeTro.getDataManager()
-					.fetchColumns();
+					.getCategories();
 					database = new ChannelDatabase(activity); 
 				
 				int remoteSize = remoteColumns.size();
@@ -456,9 +456,9 @@ public class SplashActivity  extends Activity {
 			try {
 				// Every failure here goes to the catch below, which opens the main activity, so
 				// the app never stays stuck on the splash.
-				appConfig = DrabeTro.getDataManager().fetchAppConfig(metrics.widthPixels, metrics.heightPixels);
-				if(!AppUtils.isConfigEmpty(appConfig)){
-					AppConfig oldConfig = AppUtils.getSavedConfig(activity);
+				appConfig = DrabeTro.getDataManager().getSplash(metrics.widthPixels, metrics.heightPixels);
+				if(!AppUtils.isAppConfigEmpty(appConfig)){
+					AppConfig oldConfig = AppUtils.getAppConfig(activity);
 					// An empty saved version means there is no earlier config. The comparisons are
 					// skipped and the flags keep their defaults, so no column merge takes place.
 					if(!AppUtils.isEmpty(oldConfig.getVersion())){
@@ -686,7 +686,7 @@ public class SplashActivity  extends Activity {
 	public void enterMainActivity() {
 		//Handoff processing to the main activity
 		Intent intent = new Intent();
-		intent.setClass(activity, DrabeTroActivity.class);
+		intent.setClass(activity, com.drabetro.android.newhome.DrabeTroHome.class);
 		activity.startActivity(intent);
 		finish();
 	}

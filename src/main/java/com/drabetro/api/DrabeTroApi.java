@@ -17,7 +17,7 @@ import com.drabetro.model.ActionItem;
 import com.drabetro.model.ActivityDetail;
 import com.drabetro.model.ActivitySignup;
 import com.drabetro.model.AppConfig;
-import com.drabetro.model.AppEntry;
+import com.drabetro.model.AppItem;
 import com.drabetro.model.ArticleDetail;
 import com.drabetro.model.ColumnItem;
 import com.drabetro.model.CommentActionResult;
@@ -28,7 +28,7 @@ import com.drabetro.model.LinkContent;
 import com.drabetro.model.ListItem;
 import com.drabetro.model.LiveDetail;
 import com.drabetro.model.LiveItem;
-import com.drabetro.model.NewsItem;
+import com.drabetro.model.GalleryResponse;
 import com.drabetro.model.NewsSummaryItem;
 import com.drabetro.model.PageInfo;
 import com.drabetro.model.PictureDetail;
@@ -146,8 +146,8 @@ public class DrabeTroApi {
     private static Uri.Builder buildUri(String app, String controller, String action) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("http");
-        builder.authority("api.news.example");
-        builder.appendEncodedPath("mobile/index.php");
+        builder.authority(host);
+        builder.appendEncodedPath(path);
         builder.appendQueryParameter("app", app);
         builder.appendQueryParameter("controller", controller);
         builder.appendQueryParameter("action", action);
@@ -161,7 +161,7 @@ public class DrabeTroApi {
     /**
      * 获取每个分类的slide信息
      */
-    public NewsItem getSlide(int catid, String disp, String time) throws ApiException {
+    public GalleryResponse getSlide(int catid, String disp, String time) throws ApiException {
         Uri.Builder builder = buildUri("mobile", "content", "slide");
         DrabeTroApi.getRequest.setBuilder(builder);
         DrabeTroApi.getRequest.addParam("catid", catid);
@@ -171,7 +171,7 @@ public class DrabeTroApi {
             JSONObject json = new JSONObject((String) result);
             Boolean state = json.getBoolean("state");
             if (state) {
-                return new NewsItem(json, catid, disp);
+                return new GalleryResponse(json, catid, disp);
             }
         } catch (ImageLoadException e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class DrabeTroApi {
         DrabeTroApi.postRequest.addParam("userauth", userAuth);
         DrabeTroApi.postRequest.addParam("content", contentComment);
         DrabeTroApi.postRequest.addParam("email", email);
-        DrabeTroApi.postRequest.addParam("app_version", AppUtils.getAppVersion(DrabeTroApi.context));
+        DrabeTroApi.postRequest.addParam("app_version", AppUtils.getVersionName(DrabeTroApi.context));
         DrabeTroApi.postRequest.addParam("system_version", "Android" + Build.VERSION.RELEASE);
         try {
             Object response = DrabeTroApi.execute(DrabeTroApi.postRequest);
@@ -475,13 +475,13 @@ public class DrabeTroApi {
      * @param activity 用于缓存栏目数据对象
      * @return 应用入口列表
      */
-    public ArrayList<AppEntry> getAppConfig(Activity activity) throws ApiException,
+    public ArrayList<AppItem> getAppConfig(Activity activity) throws ApiException,
             EmptyDataException {
         Uri.Builder builder = buildUri("mobile", "index", "app");
         DrabeTroApi.getRequest.setBuilder(builder);
         DrabeTroApi.getRequest.addParam("version", "2.0.0");
         DrabeTroApi.getRequest.addParam("type", "mobile");
-        ArrayList<AppEntry> list = new ArrayList<AppEntry>();
+        ArrayList<AppItem> list = new ArrayList<AppItem>();
         JSONObject json = null;
         try {
             String result = (String) DrabeTroApi.execute(DrabeTroApi.getRequest);
@@ -500,7 +500,7 @@ public class DrabeTroApi {
                     }
                     if (num != 0) {
                         for (int i = 0; i < num; i++) {
-                            list.add(new AppEntry(data.getJSONObject(i)));
+                            list.add(new AppItem(data.getJSONObject(i)));
                         }
                     }
                 } catch (Exception e) {
@@ -570,7 +570,7 @@ public class DrabeTroApi {
                 for (int i = 0; i < num; i++) {
                     list.add(new CommentItem(data.getJSONObject(i)));
                 }
-                pageInfo.setMore(json.getBoolean("more"));
+                pageInfo.setHasMore(json.getBoolean("more"));
                 DbOperations.saveGroupSingleByNote(activity, -6, pageInfo, id + "");
                 return list;
             }
@@ -658,7 +658,7 @@ public class DrabeTroApi {
                 } else {
                     pageInfo.setPage(page - 1);
                 }
-                pageInfo.setMore(json.getBoolean("more"));
+                pageInfo.setHasMore(json.getBoolean("more"));
                 DbOperations.saveGroupSingle(activity, id, pageInfo);
                 return list;
             }
@@ -705,7 +705,7 @@ public class DrabeTroApi {
                 } else {
                     pageInfo.setPage(page - 1);
                 }
-                pageInfo.setMore(json.getBoolean("more"));
+                pageInfo.setHasMore(json.getBoolean("more"));
                 AppUtils.savePageInfo(activity, pageInfo, "last_request_group_pic_time");
                 return list;
             }
@@ -774,7 +774,7 @@ public class DrabeTroApi {
                 } else {
                     pageInfo.setPage(page - 1);
                 }
-                pageInfo.setMore(json.getBoolean("more"));
+                pageInfo.setHasMore(json.getBoolean("more"));
                 switch (type) {
                     case 0:
                         DbOperations.saveGroupSingle(activity, -3, pageInfo);
@@ -978,7 +978,7 @@ public class DrabeTroApi {
         for (int i = 0, size = filedsParams.size(); i < size; i++) {
             if (AppUtils.isEmpty(filedsParams.get(i).getKey()) == false
                     && AppUtils.isEmpty(filedsParams.get(i).getValue()) == false) {
-                AppUtils.debugLog("Tool.isStringDataNull(filedsParams.get(i).getValue()"
+                AppUtils.log("Tool.isStringDataNull(filedsParams.get(i).getValue()"
                         + AppUtils.isEmpty(filedsParams.get(i).getValue()));
                 DrabeTroApi.postRequest.addParam(filedsParams.get(i).getKey(), filedsParams.get(i)
                         .getValue());
@@ -1128,7 +1128,7 @@ public class DrabeTroApi {
                 } else {
                     pageInfo.setPage(page - 1);
                 }
-                pageInfo.setMore(json.getBoolean("more"));
+                pageInfo.setHasMore(json.getBoolean("more"));
                 DbOperations.saveGroupSingle(activity, -5, pageInfo);
                 return list;
             }
@@ -1250,7 +1250,7 @@ public class DrabeTroApi {
                 } else {
                     pageInfo.setPage(page - 1);
                 }
-                pageInfo.setMore(json.getBoolean("more"));
+                pageInfo.setHasMore(json.getBoolean("more"));
                 DbOperations.saveGroupSingle(activity, -1, pageInfo);
                 return list;
             }
@@ -1321,7 +1321,7 @@ public class DrabeTroApi {
                 } else {
                     pageInfo.setPage(page - 1);
                 }
-                pageInfo.setMore(json.getBoolean("more"));
+                pageInfo.setHasMore(json.getBoolean("more"));
                 DbOperations.saveGroupSingle(context, -7, pageInfo);
                 return list;
             }
@@ -1392,7 +1392,7 @@ public class DrabeTroApi {
                 } else {
                     pageInfo.setPage(page - 1);
                 }
-                pageInfo.setMore(json.getBoolean("more"));
+                pageInfo.setHasMore(json.getBoolean("more"));
                 DbOperations.saveGroupSingle(activity, -4, pageInfo);
                 return list;
             }

@@ -17,7 +17,7 @@ public class AppDatabase {
 			// framework call onUpgrade on existing installs. Each bump needs a matching case there
 			// and the same change in the create methods below.
 			super(paramContext, "drabetro_db", null,
-					3);
+					4);
 		}
 
 		private void createNewsRefreshInfoTable(SQLiteDatabase db) {
@@ -189,6 +189,13 @@ public class AppDatabase {
 			db.execSQL(sql);
 		}
 
+		/** Paging state of a list (version 4): pageid is the list id, note an optional sub-key. */
+		private void createPageInfoTable(SQLiteDatabase db) {
+			db.execSQL("create table if not exists pageInfoTable("
+					+ " id integer primary key autoincrement, pageid integer,"
+					+ " note varchar(300), time varchar(300), page integer, more integer);");
+		}
+
 		/**
 		 * Runs only when no database file exists yet. It creates the version-3 schema directly, so
 		 * onUpgrade never runs for new installs. The call order does not matter, since no table
@@ -210,6 +217,7 @@ public class AppDatabase {
 			createColumnListTable(paramSQLiteDatabase);
 			createPicTable(paramSQLiteDatabase);
 			createMessageListTable(paramSQLiteDatabase);
+			createPageInfoTable(paramSQLiteDatabase);
 		}
 
 		@Override
@@ -234,6 +242,9 @@ public class AppDatabase {
 				case 2:// 2表示update的版本号,在这里表示从版本2升级到版本3所要执行的代码
 					createMessageListTable(paramSQLiteDatabase);
 					
+					break;
+				case 3:// version 3 to 4: paging state table
+					createPageInfoTable(paramSQLiteDatabase);
 					break;
 				}
 			}

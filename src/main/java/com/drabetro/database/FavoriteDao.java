@@ -64,7 +64,7 @@ public class FavoriteDao {
 					.getColumnIndex("title")));
 			favoriteItem.setDescription(localCursor.getString(localCursor
 					.getColumnIndex ("description")));
-			favoriteItem.setComments(localCursor.getInt(localCursor
+			favoriteItem.setCommentCount(localCursor.getInt(localCursor
 					.getColumnIndex ("comments")));
 			favoriteItem.setLocalImagePath(localCursor.getString(localCursor
 					.getColumnIndex ("localImagePath")));
@@ -105,7 +105,7 @@ public class FavoriteDao {
 		localContentValues.put("title", paramFavoriteItem.getTitle());
 		localContentValues.put("thumb", paramFavoriteItem.getThumb());
 		localContentValues.put("description", paramFavoriteItem.getDescription());
-		localContentValues.put("comments", Integer.valueOf(paramFavoriteItem.getComments()));
+		localContentValues.put("comments", Integer.valueOf(paramFavoriteItem.getCommentCount()));
 		localContentValues.put ("localImagePath", paramFavoriteItem.getLocalImagePath());
 
 		// The existence check and the insert run together under the class-wide LOCK and one

@@ -76,7 +76,7 @@ public class NewsDao {
 					.getColumnIndex ("description")));
 			localNewsItem.setSortTime(localCursor.getString(localCursor
 					.getColumnIndex ("sorttime")));
-			localNewsItem.setComments(localCursor.getInt(localCursor
+			localNewsItem.setCommentCount(localCursor.getInt(localCursor
 					.getColumnIndex ("comments")));
 			localNewsItem.setIsReaded(localCursor.getInt(localCursor
 					.getColumnIndex ("isReaded")));
@@ -121,7 +121,7 @@ public class NewsDao {
 			localContentValues.put("thumb", localNewsItem.getThumb());
 			localContentValues.put("description", localNewsItem.getDescription());
 			localContentValues.put("sorttime",localNewsItem.getSortTime());
-			localContentValues.put("comments",localNewsItem.getComments());
+			localContentValues.put("comments",localNewsItem.getCommentCount());
 			localContentValues.put ("isReaded", localNewsItem.getIsReaded());
 			localContentValues.put ("isFull", localNewsItem.getIsFull());
 			localContentValues.put ("refreshTime", localNewsItem.getRefreshTime());

@@ -161,7 +161,7 @@ public class UiStyles {
     {
     	AppConfig appConfig = AppUtils.getAppConfig(activity);
     	activity.findViewById(R.id.titleBar).setBackgroundColor(
-    			UiStyles.parseColor(appConfig.getTitleBarColor()));
+    			UiStyles.parseColor(appConfig.getTitleBarBackgroundColor()));
     }
 	public static void applyTitleBarBackground(Activity activity,int resId)
     {

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drabetro.adapter.BaseListAdapter;
+import com.drabetro.android.BaseActivity;
 import com.drabetro.android.DrabeTro;
 import com.drabetro.database.DbOperations;
 import com.drabetro.model.AppConfig;
@@ -49,7 +50,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DrabeTroHome extends FragmentActivity implements View.OnClickListener,
+public class DrabeTroHome extends BaseActivity implements View.OnClickListener,
 		View.OnTouchListener {
 	private RelativeLayout columnListLayout;
 
@@ -183,7 +184,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 				columnsList.add(
 						0,
 						new ColumnItem(0, 0, columnName, userSettings
-								.getHomeColumn().getId(), userSettings
+								.getHomeColumn().getThumb(), userSettings
 								.getHomeColumn().getLink(), 0, 0, 0, 1));
 			} else {
 				// 使用栏目无数据的情况
@@ -303,7 +304,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.centerview_layout_new_tabindicator);
 
@@ -314,7 +315,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 		display.getMetrics(displayMetrics);
 		DrabeTro.setDisplayMode(displayMetrics.heightPixels);
 		DrabeTro.setTextSize(displayMetrics.widthPixels);
-		ActivityTracker.register(this);
+		ActivityTracker.addActivity(this);
 		activity = this;
 
 		DrabeTro.setAppContext(this);
@@ -395,7 +396,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 					Toast.makeText(activity, "头条不可以删除", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					ColumnItem column = useAdapter.getItemAt(position);
+					ColumnItem column = useAdapter.removeItem(position);
 					unuseAdapter.addItem(column);
 					unuseAdapter.notifyDataSetChanged();
 					useAdapter.notifyDataSetChanged();
@@ -408,7 +409,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ColumnItem column = unuseAdapter.getItemAt(position);
+				ColumnItem column = unuseAdapter.removeItem(position);
 				useAdapter.addItem(column);
 				unuseAdapter.notifyDataSetChanged();
 				useAdapter.notifyDataSetChanged();
@@ -436,12 +437,12 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 		slidingMenu.setMode(menuMode);
 
 		// 左右滑动
-		contentPager.setOnPageChangeListener(new ViewPager.b() {
+		contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
 
-				AppUtils.logDebug("arg0+arg0", "" + state);
+				AppUtils.log("arg0+arg0", "" + state);
 			}
 
 			@Override
@@ -455,14 +456,14 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 				try {
 					// 切换当前要显示的内容区
 					if (currentIndex != position) {
-						pagerAdapter.a(currentIndex).setUserVisibleHint(
+						pagerAdapter.getItem(currentIndex).setUserVisibleHint(
 								false);
 					}
 
 					currentIndex = position;
 
 					columnAdapter.setHighlight(currentIndex);
-					pagerAdapter.a(currentIndex).setUserVisibleHint(
+					pagerAdapter.getItem(currentIndex).setUserVisibleHint(
 							true);
 
 					columnAdapter.notifyDataSetChanged();
@@ -490,7 +491,6 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 						menuMode = SlidingMenu.LEFT_RIGHT;
 						touchMode = SlidingMenu.TOUCHMODE_NONE;
 					}
-					AppUtils.showToast("defaultTouchMode" + touchMode);
 
 					slidingMenu.setTouchModeAbove(touchMode);
 
@@ -511,7 +511,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
 			@Override
 			public void run() {
-				if (AppUtils.isNetworkConnected(activity)) {
+				if (AppUtils.isNetworkAvailable(activity)) {
 					AppUtils.sendMessage(uiHandler, 5);
 				} else {
 					AppUtils.sendMessage(uiHandler, 4);
@@ -524,7 +524,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.unregister(this);
+		ActivityTracker.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -568,7 +568,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
 	private HorizontalScrollView appScroll;
 
-	public class HomePagerAdapter extends f {
+	public class HomePagerAdapter extends FragmentPagerAdapter {
 
 		private final ArrayList<PageInfo> pages = new ArrayList<PageInfo>();
 		private final SparseArray<WeakReference<NewsGalleryFragment>> fragmentCache = new SparseArray<WeakReference<NewsGalleryFragment>>();
@@ -579,7 +579,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment;
 			WeakReference<NewsGalleryFragment> ref = fragmentCache
 					.get(position);

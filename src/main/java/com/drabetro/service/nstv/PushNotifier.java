@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.drabetro.android.DrabeTroActivity;
+import com.drabetro.android.newhome.DrabeTroHome;
 import com.drabetro.database.DbOperations;
 import com.drabetro.model.MessageItem;
 import com.drabetro.util.AppUtils;
@@ -132,7 +132,7 @@ public class PushNotifier {
 			MessageItem message = new MessageItem(jObject);
 
 			title =  message.getTitle();
-			messageText = message.getText();
+			messageText = message.getAlert();
 			
 			intent.putExtra("offlilne", false);
 			intent.putExtra("contentid", message.getContentId());
@@ -154,7 +154,7 @@ public class PushNotifier {
 			}
 			
 		} catch (final Exception e) {
-			intent.setClass(context, DrabeTroActivity.class);
+			intent.setClass(context, DrabeTroHome.class);
 			doNotify = true;
 		}
 		

@@ -183,7 +183,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 		String photoPath = "";
 		Uri imageFileUri = data.getData();
 		if (imageFileUri != null) {
-			photoPath = AppUtils.getPathFromUri(imageFileUri, activity);
+			photoPath = AppUtils.getRealPathFromUri(imageFileUri, activity);
 		}
 		File file = new File(photoPath);
 		Bitmap pickBitmap = null;
@@ -218,7 +218,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 			public void run() {
 				try {
 					UserInfo userInfo = AppUtils.getUserInfo(activity);
-					UserInfo loginInfo = DrabeTro.getDataManager().uploadHeadImage(
+					UserInfo loginInfo = DrabeTro.getDataManager().uploadAvatar(
 							file, userInfo.getAuthToken());
 					if (!AppUtils.isEmpty(loginInfo)) {
 						// Saving the local path makes refreshUserInfo load this file instead of
@@ -466,7 +466,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 		public void run() {
 			try {
 				if (AppUtils.isNetworkAvailable(activity)) {
-					DrabeTro.getDataManager().requestWeather(activity, key, value);
+					DrabeTro.getDataManager().getWeather(activity, key, value);
 				}
 				// Sent on success and in the catch below, so a failed weather request never leaves
 				// the grid unbuilt.
@@ -484,7 +484,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 			try {
 				// This replaces the fragment's list with a new one. Message 6 later appends to
 				// this new list and hands it to the adapter.
-				apps = DrabeTro.getDataManager().getAppList(activity);
+				apps = DrabeTro.getDataManager().getAppConfig(activity);
 				if (apps.size() > 0 && !AppUtils.isEmpty(apps)) {
 					AppUtils.sendMessage(handler, 8);
 				} else {
@@ -656,7 +656,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 					app.getType())) {
 				holder.icon.setVisibility(View.GONE);
 				holder.badgeText.setVisibility(View.VISIBLE);
-				UiStyles.setColoredIconText(activity,
+				UiStyles.setIconTextColor(activity,
 						holder.badgeText,
 						UiStyles.getWeatherIconRes(app
 								.getIcon()),
@@ -667,8 +667,8 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 				AppUtils.displayImage(AppUtils.getImageLoader(),
 						app.getIconUrl(), holder.icon,
 						AppUtils
-								.getImageOptions(R.drawable.select_no),
-						false);
+								.getDisplayOptions(R.drawable.select_no)
+						);
 			} else if ("app:favorite".equals(app.getType())) {
 				showTextIcon(holder, R.string.txicon_to_favorite);
 			} else if ("app:search".equals(app.getType())) {

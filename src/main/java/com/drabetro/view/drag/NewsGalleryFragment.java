@@ -105,7 +105,7 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
 
                     // The reload button appears only when both the news list and the gallery are
                     // empty.
-                    if ((AppUtils.isNull(newsItems)
+                    if ((AppUtils.isEmpty(newsItems)
                             || newsItems.size() == 0)
                             && galleryItems.size() == 0) {
                         reloadButton.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
                     break;
                 case 7:
                     AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));
-                    if (AppUtils.isNull(newsItems)
+                    if (AppUtils.isEmpty(newsItems)
                             || newsItems.size() == 0) {
                         loadingBar.setVisibility(View.GONE);
                         reloadButton.setVisibility(View.VISIBLE);
@@ -200,8 +200,8 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
 
         galleryLayout = (RelativeLayout) galleryHeader.findViewById(R.id.need_gone_layout);
         // The gallery is half as high as the screen is wide, e.g. 720 px wide gives 360 px high.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DrabeTro.screenWidth,
-                DrabeTro.screenWidth * 1 / 2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DrabeTro.textSize,
+                DrabeTro.textSize * 1 / 2);
         galleryLayout.setLayoutParams(params);
         // Hidden until updateGalleryVisibility finds gallery items.
         galleryHeader.setVisibility(View.GONE);
@@ -230,8 +230,8 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
 
     public void loadFromServer() {
         try {
-            galleryResponse = DrabeTro.getDataManager().fetchGallery(channelId, channelName, "");
-            if (!AppUtils.isNull(galleryResponse)) {
+            galleryResponse = DrabeTro.getDataManager().getSlide(channelId, channelName, "");
+            if (!AppUtils.isEmpty(galleryResponse)) {
                 if (galleryResponse.getTotal() != 0) {
                     galleryItems = galleryResponse.getList();
                     // The channel's cached gallery is deleted first so the saved list replaces it.
@@ -256,7 +256,7 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
     }
 
     public void updateGalleryVisibility() {
-        if (AppUtils.isNull(galleryItems) || galleryItems.size() == 0) {
+        if (AppUtils.isEmpty(galleryItems) || galleryItems.size() == 0) {
             galleryLayout.setVisibility(View.GONE);
             galleryHeader.setVisibility(View.GONE);
         } else {
@@ -288,7 +288,7 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
 
             // Without cached news, no message is sent and the loading bar stays until the network
             // refresh finishes.
-            if (!AppUtils.isNull(newsItems) && newsItems.size() > 0) {
+            if (!AppUtils.isEmpty(newsItems) && newsItems.size() > 0) {
                 AppUtils.sendMessage(handler, 0);
             }
         }
@@ -480,7 +480,7 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
             } else {
                 // When not stale, a fresh adapter and selection 0 restart the gallery at its first
                 // slide. This only happens once an adapter has been built.
-                if (!AppUtils.isNull(galleryAdapter) && galleryItems.size() > 0) {
+                if (!AppUtils.isEmpty(galleryAdapter) && galleryItems.size() > 0) {
                     galleryAdapter = new SlideGalleryAdapter(activity, activity,
                             galleryItems);
                     galleryView.setSelection(0);
@@ -511,13 +511,13 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
                 // refresh loading
                 try {
                     List<ListItem> items = newsAdapter.loadNextPage(null);
-                    if (!AppUtils.isNull(items) && items.size() > 0) {
+                    if (!AppUtils.isEmpty(items) && items.size() > 0) {
                         newsItems.addAll(items);
                         PageInfo pageInfo = DbOperations
                                 .getGroupSingle(activity, channelId);
                         // An empty or null page ends paging. On ApiException, hasMoreData keeps
                         // its old value.
-                        hasMoreData = pageInfo.hasNextPage();
+                        hasMoreData = pageInfo.hasMore();
                     } else {
                         hasMoreData = false;
                     }
@@ -526,7 +526,7 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
                 }
             } else {
                 //take the data from server
-                if (AppUtils.isNull(DrabeTro.getDataManager()))
+                if (AppUtils.isEmpty(DrabeTro.getDataManager()))
                     ((DrabeTro) activity.getApplicationContext()).initDataManager();
                 loadFromServer();
                 try {
@@ -534,7 +534,7 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
                     List<ListItem> items = newsAdapter.loadFirstPage(null);
                     PageInfo pageInfo = DbOperations.getGroupSingle(activity,
                             channelId);
-                    if (!AppUtils.isNull(items) && items.size() > 0) {
+                    if (!AppUtils.isEmpty(items) && items.size() > 0) {
                         if (originNews.size() > 0) {
                             NewsItem originItem = (NewsItem) items.get(0);
                             NewsItem newItem = originNews.get(0);

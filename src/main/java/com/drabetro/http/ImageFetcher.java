@@ -1,0 +1,7 @@
+package com.drabetro.http;
+
+/**
+ * The GET request DrabeTroApi uses (field getRequest); all behaviour is GetRequest's.
+ */
+public class ImageFetcher extends GetRequest {
+}

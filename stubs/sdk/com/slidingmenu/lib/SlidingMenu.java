@@ -1,0 +1,120 @@
+// Stand-in for the SlidingMenu library (not served by any registry): a plain container with the
+// content above and a left and a right (secondary) menu behind; showMenu/showSecondaryMenu/
+// showContent make one of the three visible. No dragging or animation.
+package com.slidingmenu.lib;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SlidingMenu extends FrameLayout {
+
+	// which side(s) a menu can be opened on
+	public static final int LEFT = 0;
+	public static final int RIGHT = 1;
+	public static final int LEFT_RIGHT = 2;
+
+	// where a swipe on the content may open a menu
+	public static final int TOUCHMODE_MARGIN = 0;
+	public static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int TOUCHMODE_NONE = 2;
+
+	private final FrameLayout menu;
+	private final FrameLayout secondaryMenu;
+	private final FrameLayout content;
+
+	private int mode = LEFT;
+	private int touchModeAbove = TOUCHMODE_MARGIN;
+	private int behindOffset;
+	private int shadowWidth;
+	private float fadeDegree;
+	private final List<View> ignoredViews = new ArrayList<View>();
+
+	public SlidingMenu(Context context) {
+		super(context);
+		menu = addFrame(View.GONE);
+		secondaryMenu = addFrame(View.GONE);
+		content = addFrame(View.VISIBLE);
+	}
+
+	private FrameLayout addFrame(int visibility) {
+		FrameLayout frame = new FrameLayout(getContext());
+		frame.setVisibility(visibility);
+		addView(frame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		return frame;
+	}
+
+	private static void put(FrameLayout frame, View view, ViewGroup.LayoutParams params) {
+		frame.removeAllViews();
+		frame.addView(view, params != null ? params
+				: new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	public void setContent(View view, ViewGroup.LayoutParams params) {
+		put(content, view, params);
+	}
+
+	public void setMenu(View view) {
+		put(menu, view, null);
+	}
+
+	public void setSecondaryMenu(int layoutRes) {
+		put(secondaryMenu, LayoutInflater.from(getContext()).inflate(layoutRes, secondaryMenu, false), null);
+	}
+
+	public View getMenu() {
+		return menu;
+	}
+
+	public View getSecondaryMenu() {
+		return secondaryMenu;
+	}
+
+	public void showMenu() {
+		show(menu);
+	}
+
+	public void showSecondaryMenu() {
+		show(secondaryMenu);
+	}
+
+	public void showContent() {
+		show(content);
+	}
+
+	private void show(View shown) {
+		menu.setVisibility(shown == menu ? View.VISIBLE : View.GONE);
+		secondaryMenu.setVisibility(shown == secondaryMenu ? View.VISIBLE : View.GONE);
+		content.setVisibility(shown == content ? View.VISIBLE : View.GONE);
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public void setTouchModeAbove(int touchMode) {
+		this.touchModeAbove = touchMode;
+	}
+
+	public void setBehindOffset(int offset) {
+		this.behindOffset = offset;
+	}
+
+	public void setFadeDegree(float degree) {
+		this.fadeDegree = degree;
+	}
+
+	public void setShadowWidthRes(int dimenRes) {
+		this.shadowWidth = getResources().getDimensionPixelSize(dimenRes);
+	}
+
+	// views whose touches must not open a menu
+	public void addIgnoredView(View view) {
+		ignoredViews.add(view);
+	}
+}

@@ -1,0 +1,203 @@
+package com.drabetro.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the app's news server, which can't be reached here. A small HTTP server on
+ * 127.0.0.1:80 (stubs/hosts points the app's host names here) that answers the endpoints
+ * DrabeTroApi builds (/mobile/index.php?app=mobile&controller=C&action=A) from the seed data in
+ * seed.json and from what clients posted since. Every answer is computed from that state and the
+ * request: lists are filtered and paged, images are drawn from their names, the APK is a file.
+ */
+public class NewsServer {
+	public static final int PAGE_SIZE = 10;
+	private static NewsServer running;
+
+	private final HttpServer http;
+	private JSONObject state;
+	private File apkFile;
+
+	private NewsServer(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", this::handle);
+		http.start();
+		reset();
+	}
+
+	/** Starts the server once per JVM; later calls return the running one. */
+	public static synchronized NewsServer start() throws IOException {
+		if (running == null) {
+			running = new NewsServer(80);
+		}
+		return running;
+	}
+
+	/** Loads the seed data again, dropping what clients posted. */
+	public synchronized void reset() {
+		try (InputStream in = NewsServer.class.getResourceAsStream("/seed.json")) {
+			state = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException("seed.json unreadable", e);
+		}
+		apkFile = null;
+	}
+
+	/** The server's live data: the tests and the start change it as a server operator would. */
+	public JSONObject state() {
+		return state;
+	}
+
+	/** The file served as the app's APK (the config's apkurl names /apk/...). */
+	public void setApkFile(File file) {
+		apkFile = file;
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		String host = ex.getRequestHeaders().getFirst("Host");
+		String path = ex.getRequestURI().getPath();
+		Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
+		if ("POST".equals(ex.getRequestMethod())) {
+			params.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		}
+		try {
+			synchronized (this) {
+				if (host != null && host.startsWith("api.portal.example")) {
+					send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+				} else if (path.startsWith("/images/")) {
+					send(ex, 200, "image/png", image(path));
+				} else if (path.startsWith("/apk/") && apkFile != null && apkFile.exists()) {
+					send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(apkFile.toPath()));
+				} else if (path.endsWith("/mobile/index.php")) {
+					JSONObject answer = api(params.get("controller") + "/" + params.get("action"), params);
+					send(ex, answer == null ? 404 : 200, "application/json",
+							(answer == null ? "{}" : answer.toString()).getBytes(StandardCharsets.UTF_8));
+				} else {
+					send(ex, 404, "text/plain", new byte[0]);
+				}
+			}
+		} catch (JSONException e) {
+			send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private JSONObject api(String route, Map<String, String> p) throws JSONException {
+		switch (route) {
+		case "index/splash":
+			return ok(state.getJSONObject("config"));
+		case "content/category":
+			return ok(state.getJSONArray("columns"));
+		case "content/index":
+			return page(news(intOf(p.get("catid")), p.get("keyword")), intOf(p.get("page")));
+		case "content/slide":
+			return ok(select(state.getJSONArray("slides"), "catid", intOf(p.get("catid"))));
+		default:
+			return null;
+		}
+	}
+
+	/** News of a column, newest first; the home column (id 0) gets every column's news. */
+	private List<JSONObject> news(int catid, String keyword) throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray all = state.getJSONArray("news");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject item = all.getJSONObject(i);
+			boolean inColumn = catid == 0 || item.optInt("catid") == catid;
+			boolean matches = keyword == null || keyword.isEmpty() || item.optString("title").contains(keyword);
+			if (inColumn && matches) {
+				out.add(item);
+			}
+		}
+		return out;
+	}
+
+	private JSONObject page(List<JSONObject> items, int page) throws JSONException {
+		int from = Math.max(page - 1, 0) * PAGE_SIZE;
+		JSONArray data = new JSONArray();
+		for (int i = from; i < Math.min(from + PAGE_SIZE, items.size()); i++) {
+			data.put(items.get(i));
+		}
+		return ok(data).put("more", from + PAGE_SIZE < items.size());
+	}
+
+	private static JSONArray select(JSONArray all, String key, int value) throws JSONException {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).optInt(key) == value) {
+				out.put(all.getJSONObject(i));
+			}
+		}
+		return out;
+	}
+
+	private static JSONObject ok(Object data) throws JSONException {
+		return new JSONObject().put("state", true).put("data", data)
+				.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+	}
+
+	/** A solid picture whose colour comes from its name, so different images look different. */
+	private static byte[] image(String path) throws IOException {
+		BufferedImage img = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+		int rgb = path.hashCode() & 0x7f7f7f | 0x404040;
+		for (int x = 0; x < img.getWidth(); x++) {
+			for (int y = 0; y < img.getHeight(); y++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	private static int intOf(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static Map<String, String> parse(String query) {
+		Map<String, String> map = new HashMap<String, String>();
+		if (query == null) {
+			return map;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return map;
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
