@@ -498,6 +498,9 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
     }
 
     private class RefreshTask extends AsyncTask<Void, Void, String[]> {
+        // The rows are gathered here off the UI thread and handed to the adapter in onPostExecute.
+        private List<ListItem> fresh;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -507,12 +510,13 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
         protected String[] doInBackground(Void... params) {
             // refreshFromTop is set by the refresh listener just before the task starts: true for
             // pull-down, false for scroll loading.
+            fresh = new ArrayList<ListItem>(newsItems);
             if (!refreshFromTop) {
                 // refresh loading
                 try {
                     List<ListItem> items = newsAdapter.loadNextPage(null);
                     if (!AppUtils.isEmpty(items) && items.size() > 0) {
-                        newsItems.addAll(items);
+                        fresh.addAll(items);
                         PageInfo pageInfo = DbOperations
                                 .getGroupSingle(activity, channelId);
                         // An empty or null page ends paging. On ApiException, hasMoreData keeps
@@ -542,16 +546,16 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
                             // replaced only when the first title differs, so an unchanged first
                             // item keeps the current list and paging.
                             if (!originItem.getTitle().equals(newItem.getTitle())) {
-                                newsItems.clear();
-                                newsItems.addAll(0, items);
+                                fresh.clear();
+                                fresh.addAll(0, items);
                                 hasMoreData = pageInfo.hasMore();
                                 // Page 1 has just been loaded, so the next scroll load asks for
                                 // page 2.
                                 newsAdapter.setPage(2);
                             }
                         } else {
-                            newsItems.clear();
-                            newsItems.addAll(0, items);
+                            fresh.clear();
+                            fresh.addAll(0, items);
                             hasMoreData = pageInfo.hasMore();
                             newsAdapter.setPage(2);
                         }
@@ -569,8 +573,10 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
             pullRefreshList.onPullUpRefreshComplete();
             pullRefreshList.setHasMoreData(hasMoreData);
             updateRefreshTime();
-            // Code 0 makes the adapter show the items changed in doInBackground and updates the
-            // reload button.
+            newsItems.clear();
+            newsItems.addAll(fresh);
+            newsAdapter.notifyDataSetChanged();
+            // Code 0 updates the loading bar and the reload button.
             AppUtils.sendMessage(handler, 0);
             super.onPostExecute(ret);
         }
