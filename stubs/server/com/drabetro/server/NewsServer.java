@@ -106,6 +106,8 @@ public class NewsServer {
 		switch (route) {
 		case "index/splash":
 			return ok(state.getJSONObject("config"));
+		case "index/app":
+			return ok(state.getJSONArray("apps"));
 		case "content/category":
 			return ok(state.getJSONArray("columns"));
 		case "content/index":

@@ -7,10 +7,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.drabetro.android.SplashActivity;
+import com.drabetro.nstv.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +61,39 @@ public final class AppRunner {
 	public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Launches SplashActivity as the launcher does (the intro pages, when shown, are passed as a user
+	 * would: last page, then its button) and starts the screen it hands on to.
+	 */
+	public static Activity startFromLauncher() throws ClassNotFoundException {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		runUntil(() -> false, 300);
+		if (splash.findViewById(R.id.introduction_layout).getVisibility() == View.VISIBLE) {
+			ViewPager pages = (ViewPager) splash.findViewById(R.id.viewpage);
+			pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+			splash.findViewById(R.id.welcomebtn).performClick();
+		}
+		Intent next = nextStarted(splash, 30000);
+		if (next == null) {
+			throw new AssertionError("the splash started no screen");
+		}
+		return start(next);
+	}
+
+	/** The list of the home's column page that is shown now. */
+	public static ListView shownList(Activity home) {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.newViewPager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getScrollX()) {
+				return find(page, ListView.class).get(0);
+			}
+		}
+		throw new AssertionError("no column page shown");
 	}
 
 	/** Every view of a type under a root, in layout order. */

@@ -1,26 +1,18 @@
 package com.drabetro.start;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drabetro.android.SplashActivity;
 import com.drabetro.model.NewsItem;
 import com.drabetro.nstv.R;
 import com.drabetro.server.NewsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -40,22 +32,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		NewsServer.start();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-		AppRunner.runUntil(() -> false, 300);
-		View intro = splash.findViewById(R.id.introduction_layout);
-		if (intro.getVisibility() == View.VISIBLE) {
-			// First launch: the user swipes to the last intro page and taps its button.
-			ViewPager pages = (ViewPager) splash.findViewById(R.id.viewpage);
-			pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-			TextView button = (TextView) splash.findViewById(R.id.welcomebtn);
-			System.out.println("Intro pages: " + pages.getAdapter().getCount() + ", tapped \"" + button.getText() + "\"");
-			button.performClick();
-		}
-		Intent next = AppRunner.nextStarted(splash, 30000);
-		assertNotNull("the splash started no screen", next);
-		Activity home = AppRunner.start(next);
+		Activity home = AppRunner.startFromLauncher();
 		System.out.println("Screen: " + home.getClass().getName());
 		assertTrue("no news arrived", AppRunner.runUntil(() -> newsTitles(home).size() > 1, 30000));
 		AppRunner.runUntil(() -> false, 1000);
@@ -78,16 +55,10 @@ public class AppStart {
 	/** The news titles the shown column's list holds. */
 	static List<String> newsTitles(Activity home) {
 		List<String> titles = new ArrayList<String>();
-		ViewPager pager = (ViewPager) home.findViewById(R.id.newViewPager);
-		for (ListView list : AppRunner.find(pager, ListView.class)) {
-			if (!list.isShown()) {
-				continue;
-			}
-			ListAdapter adapter = list.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				if (adapter.getItem(i) instanceof NewsItem) {
-					titles.add(((NewsItem) adapter.getItem(i)).getTitle());
-				}
+		ListAdapter adapter = AppRunner.shownList(home).getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof NewsItem) {
+				titles.add(((NewsItem) adapter.getItem(i)).getTitle());
 			}
 		}
 		return titles;
