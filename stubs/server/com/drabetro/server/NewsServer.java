@@ -64,6 +64,14 @@ public class NewsServer {
 		apkFile = null;
 	}
 
+	/** Stops answering (the server can't be reached) until start() is called again. */
+	public static synchronized void stop() {
+		if (running != null) {
+			running.http.stop(0);
+			running = null;
+		}
+	}
+
 	/** The server's live data: the tests and the start change it as a server operator would. */
 	public JSONObject state() {
 		return state;
@@ -90,9 +98,9 @@ public class NewsServer {
 				} else if (path.startsWith("/apk/") && apkFile != null && apkFile.exists()) {
 					send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(apkFile.toPath()));
 				} else if (path.endsWith("/mobile/index.php")) {
-					JSONObject answer = api(params.get("controller") + "/" + params.get("action"), params);
-					send(ex, answer == null ? 404 : 200, "application/json",
-							(answer == null ? "{}" : answer.toString()).getBytes(StandardCharsets.UTF_8));
+					Object answer = api(params.get("controller") + "/" + params.get("action"), params);
+					send(ex, answer == null ? 404 : 200, answer instanceof String ? "text/html" : "application/json",
+							String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
 				} else {
 					send(ex, 404, "text/plain", new byte[0]);
 				}
@@ -102,8 +110,12 @@ public class NewsServer {
 		}
 	}
 
-	private JSONObject api(String route, Map<String, String> p) throws JSONException {
+	private Object api(String route, Map<String, String> p) throws JSONException {
 		switch (route) {
+		case "index/page":
+			return html(state.getJSONObject("pages").optString(p.get("page"), "Not found"));
+		case "index/moreapp":
+			return moreApps(p.get("app_version"));
 		case "index/splash":
 			return ok(state.getJSONObject("config"));
 		case "index/app":
@@ -141,6 +153,22 @@ public class NewsServer {
 			data.put(items.get(i));
 		}
 		return ok(data).put("more", from + PAGE_SIZE < items.size());
+	}
+
+	/** The "more apps" page: every app of the seed with its download link. */
+	private String moreApps(String appVersion) throws JSONException {
+		StringBuilder list = new StringBuilder("<ul>");
+		JSONArray apps = state.getJSONArray("moreapps");
+		for (int i = 0; i < apps.length(); i++) {
+			JSONObject app = apps.getJSONObject(i);
+			list.append("<li><a href=\"").append(app.getString("apk")).append("\">")
+					.append(app.getString("title")).append("</a></li>");
+		}
+		return html(list.append("</ul><p>Your version: ").append(appVersion).append("</p>").toString());
+	}
+
+	private static String html(String body) {
+		return "<html><body>" + body + "</body></html>";
 	}
 
 	private static JSONArray select(JSONArray all, String key, int value) throws JSONException {
