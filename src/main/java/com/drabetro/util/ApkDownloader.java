@@ -22,7 +22,8 @@ public class ApkDownloader {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 		File file = new File(Environment.getExternalStorageDirectory(),
-				apkName+".apk");
+				"nstv/" + apkName+".apk");
+		file.getParentFile().mkdirs();
 		  	FileOutputStream out = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
 			while (true) {
