@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -129,12 +131,42 @@ public class SplashJobsTest {
 	}
 
 	/**
-	 * J04: below the minimum version the update is forced: OK downloads the served APK. It does not
-	 * carry this app's signatures (Robolectric reads none from an archive), so nothing is installed,
-	 * the file is deleted and the splash closes.
+	 * J04: below the minimum version the update is forced: OK downloads the served APK. Without this
+	 * app's signatures nothing is installed, the file is deleted and the splash closes.
 	 */
 	@Test
 	public void mandatoryUpdateDownloadsAndRejectsForeignApk() throws Exception {
+		SplashActivity splash = acceptForcedUpdate();
+		assertTrue("the splash did not close", AppRunner.runUntil(splash::isFinishing, 15000));
+		assertNull("an install or the home started", shadowOf(splash).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "nstv/1.5.apk").exists());
+	}
+
+	/**
+	 * J04: an APK of this package with this app's signatures is installed. Robolectric's package
+	 * manager (the device here) reads no signatures, so it is told the installed app's and the
+	 * archive's, as a device would read them.
+	 */
+	@Test
+	public void matchingApkIsInstalled() throws Exception {
+		Signature signature = new Signature("0a0b0c");
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {signature};
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = new Signature[] {signature};
+		File apk = new File(Environment.getExternalStorageDirectory(), "nstv/1.5.apk");
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+		SplashActivity splash = acceptForcedUpdate();
+		Intent install = AppRunner.nextStarted(splash, 15000);
+		assertNotNull("no install started", install);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+	}
+
+	/** Second launch with a version below the server's minimum: the forced dialog, then OK. */
+	private SplashActivity acceptForcedUpdate() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.setApkFile(new File("target/resources.ap_"));
 		assertHome(launch());
@@ -143,12 +175,9 @@ public class SplashJobsTest {
 		AlertDialog forced = nextDialog(null);
 		assertEquals(app.getString(R.string.NewVersiong), shadowOf(forced).getTitle());
 		assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-
 		forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(app.getString(R.string.downAndInstall), shadowOf(nextDialog(forced)).getMessage());
-		assertTrue("the splash did not close", AppRunner.runUntil(splash::isFinishing, 15000));
-		assertNull("an install or the home started", shadowOf(splash).getNextStartedActivity());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "nstv/1.5.apk").exists());
+		return splash;
 	}
 
 	/** J04: a newer version is offered with the server's text; Cancel goes home. */
