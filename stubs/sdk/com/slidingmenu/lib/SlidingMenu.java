@@ -1,6 +1,7 @@
 // Stand-in for the SlidingMenu library (not served by any registry): a plain container with the
-// content above and a left and a right (secondary) menu behind; showMenu/showSecondaryMenu/
-// showContent make one of the three visible. No dragging or animation.
+// content above and a left and a right (secondary) menu behind; showMenu/showSecondaryMenu slide
+// the content aside so that a strip of it (the behind offset) stays in view, and a tap on that
+// strip goes back to the content, as in the library. No dragging or animation.
 package com.slidingmenu.lib;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.List;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -27,6 +29,7 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout menu;
 	private final FrameLayout secondaryMenu;
 	private final FrameLayout content;
+	private View open; // the menu shown, null while the content is
 
 	private int mode = LEFT;
 	private int touchModeAbove = TOUCHMODE_MARGIN;
@@ -88,9 +91,33 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private void show(View shown) {
+		open = shown == content ? null : shown;
 		menu.setVisibility(shown == menu ? View.VISIBLE : View.GONE);
 		secondaryMenu.setVisibility(shown == secondaryMenu ? View.VISIBLE : View.GONE);
-		content.setVisibility(shown == content ? View.VISIBLE : View.GONE);
+		int slide = getWidth() - behindOffset;
+		content.setTranslationX(shown == menu ? slide : shown == secondaryMenu ? -slide : 0);
+	}
+
+	// with a menu open, touches on the content strip close it instead of reaching the content
+	private boolean onContent(MotionEvent event) {
+		float x = event.getX() - content.getTranslationX();
+		return open != null && x >= 0 && x < content.getWidth();
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return onContent(event);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!onContent(event)) {
+			return super.onTouchEvent(event);
+		}
+		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			showContent();
+		}
+		return true;
 	}
 
 	public void setMode(int mode) {
@@ -101,8 +128,11 @@ public class SlidingMenu extends FrameLayout {
 		this.touchModeAbove = touchMode;
 	}
 
+	// the width of the content strip left in view beside an open menu
 	public void setBehindOffset(int offset) {
 		this.behindOffset = offset;
+		((LayoutParams) menu.getLayoutParams()).rightMargin = offset;
+		((LayoutParams) secondaryMenu.getLayoutParams()).leftMargin = offset;
 	}
 
 	public void setFadeDegree(float degree) {

@@ -19,6 +19,7 @@ import com.drabetro.model.Channel;
 import com.drabetro.nstv.R;
 import com.drabetro.picture.pull.PullToRefreshSampleActivity;
 import com.drabetro.util.AppHelper;
+import com.drabetro.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -67,9 +68,12 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 				intent.setClass(activity, DrabeTroVideos.class);
 			} else if ("app:special".equals(type)) {
 				intent.setClass(activity, DrabeTroSpTopic.class);
-			} else {
+			} else if ("app:news".equals(type)) {
 				// app:news is the home itself
 				DrabeTro.getSlidingMenu().showContent();
+				return;
+			} else {
+				AppUtils.showAlert(activity, getString(R.string.WenXinTip), getString(R.string.NotCanUse));
 				return;
 			}
 		}
