@@ -119,6 +119,8 @@ public class UiStyles {
 	public static int parseColor(String colorRGB)
 	{
 		int color = 0;
+		if (AppUtils.isEmpty(colorRGB))
+			colorRGB = defaultColorRgb; // no colour from the server: the app's own
 		if (!AppUtils.isEmpty(colorRGB))
 		{
 			String[] arryColorRgb = colorRGB.split(",",3);
