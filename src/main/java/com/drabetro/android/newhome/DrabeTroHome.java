@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
@@ -129,6 +130,10 @@ public class DrabeTroHome extends BaseActivity implements View.OnClickListener,
 		currentIndex = 0;
 		
 		columnAdapter.setHighlight(currentIndex);
+		// The old pages go first: the new adapter finds pages by position and would get them back.
+		if (pagerAdapter != null) {
+			pagerAdapter.removePages();
+		}
 		// 设置新闻内容适配器
 		pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
 		contentPager.setAdapter(pagerAdapter);
@@ -619,6 +624,18 @@ public class DrabeTroHome extends BaseActivity implements View.OnClickListener,
 		@Override
 		public int getCount() {
 			return pages.size();
+		}
+
+		/** Takes this adapter's pages out of the fragment manager. */
+		void removePages() {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < fragmentCache.size(); i++) {
+				if (fragmentCache.valueAt(i).get() != null) {
+					transaction.remove(fragmentCache.valueAt(i).get());
+				}
+			}
+			transaction.commit();
+			getSupportFragmentManager().executePendingTransactions();
 		}
 
 		@Override
