@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -109,6 +111,25 @@ public final class AppRunner {
 			}
 		}
 		return out;
+	}
+
+	/** Draws the activity's window once, as a device draws a frame: views' scroll animations advance. */
+	public static void drawFrame(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+	}
+
+	/** A finger drawn across the view from (x0, y0) to (x1, y1), in its own coordinates, in ms. */
+	public static void drag(View view, float x0, float y0, float x1, float y1, long ms) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int step = 1; step <= 10; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + ms * step / 10, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * step / 10, y0 + (y1 - y0) * step / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** Draws the screen to a PNG file. */
