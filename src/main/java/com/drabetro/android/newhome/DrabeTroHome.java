@@ -240,7 +240,7 @@ public class DrabeTroHome extends BaseActivity implements View.OnClickListener,
 
 	public void setCurrentColumnName(String columnName) {
 		this.currentColumnName = columnName;
-
+		titleView.setText(columnName);
 	}
 
 	private Handler uiHandler;

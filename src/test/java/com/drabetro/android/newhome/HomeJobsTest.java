@@ -56,8 +56,8 @@ public class HomeJobsTest {
 		AppRunner.drag(pager, pager.getWidth() * 0.1f, y, pager.getWidth() * 0.9f, y, 100);
 		AppRunner.runUntil(() -> false, 1000);
 		assertSelected(home, 2);
-		// the title bar keeps the app's name
-		assertEquals("NSTV News", ((TextView) home.findViewById(R.id.title_tv)).getText().toString());
+		// the title follows the column
+		assertEquals("Sports", ((TextView) home.findViewById(R.id.title_tv)).getText().toString());
 	}
 
 	@Test
