@@ -197,7 +197,7 @@ public class AppDatabase {
 		}
 
 		/**
-		 * Runs only when no database file exists yet. It creates the version-3 schema directly, so
+		 * Runs only when no database file exists yet. It creates the version-4 schema directly, so
 		 * onUpgrade never runs for new installs. The call order does not matter, since no table
 		 * references another.
 		 */
