@@ -104,7 +104,7 @@ public class SplashJobsTest {
 		assertHome(AppRunner.nextStarted(splash, 30000));
 		assertNull("the splash path ran twice", AppRunner.nextStarted(splash, 1500));
 
-		SplashActivity second = launchSplash();
+		SplashActivity second = AppRunner.launchSplash();
 		assertEquals(View.GONE, second.findViewById(R.id.introduction_layout).getVisibility());
 		assertHome(AppRunner.nextStarted(second, 30000));
 	}
@@ -115,7 +115,7 @@ public class SplashJobsTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		SplashActivity splash = launchSplash();
+		SplashActivity splash = AppRunner.launchSplash();
 		AlertDialog dialog = nextDialog(null);
 		assertEquals(app.getString(R.string.setnetwork), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -123,7 +123,7 @@ public class SplashJobsTest {
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		NewsServer.stop();
-		splash = launchSplash();
+		splash = AppRunner.launchSplash();
 		dialog = nextDialog(dialog);
 		assertEquals(app.getString(R.string.netState), shadowOf(dialog).getTitle());
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -171,7 +171,7 @@ public class SplashJobsTest {
 		server.setApkFile(new File("target/resources.ap_"));
 		assertHome(launch());
 		config().put("version", "1.5").put("minversion", "1.5");
-		SplashActivity splash = launchSplash();
+		SplashActivity splash = AppRunner.launchSplash();
 		AlertDialog forced = nextDialog(null);
 		assertEquals(app.getString(R.string.NewVersiong), shadowOf(forced).getTitle());
 		assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -185,7 +185,7 @@ public class SplashJobsTest {
 	public void optionalUpdateCancelGoesHome() throws Exception {
 		assertHome(launch());
 		config().put("version", "1.1");
-		SplashActivity splash = launchSplash();
+		SplashActivity splash = AppRunner.launchSplash();
 		AlertDialog offer = nextDialog(null);
 		assertEquals(config().getString("updatemessage"), shadowOf(offer).getMessage());
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -222,21 +222,9 @@ public class SplashJobsTest {
 				.setClassName(app, SplashActivity.class.getName());
 	}
 
-	/** Starts the splash from the launcher and passes the intro pages, when shown, as a user. */
-	private SplashActivity launchSplash() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
-		AppRunner.runUntil(() -> false, 300);
-		if (splash.findViewById(R.id.introduction_layout).getVisibility() == View.VISIBLE) {
-			ViewPager pages = (ViewPager) splash.findViewById(R.id.viewpage);
-			pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-			splash.findViewById(R.id.welcomebtn).performClick();
-		}
-		return splash;
-	}
-
 	/** The screen the splash starts. */
 	private Intent launch() {
-		return AppRunner.nextStarted(launchSplash(), 30000);
+		return AppRunner.nextStarted(AppRunner.launchSplash(), 30000);
 	}
 
 	private static void assertHome(Intent next) {

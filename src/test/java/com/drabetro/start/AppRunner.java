@@ -70,20 +70,25 @@ public final class AppRunner {
 	 * would: last page, then its button) and starts the screen it hands on to.
 	 */
 	public static Activity startFromLauncher() throws ClassNotFoundException {
+		Intent next = nextStarted(launchSplash(), 30000);
+		if (next == null) {
+			throw new AssertionError("the splash started no screen");
+		}
+		return start(next);
+	}
+
+	/** Launches SplashActivity as the launcher does and passes the intro pages, when shown, as a user. */
+	public static SplashActivity launchSplash() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		runUntil(() -> false, 300);
 		if (splash.findViewById(R.id.introduction_layout).getVisibility() == View.VISIBLE) {
 			ViewPager pages = (ViewPager) splash.findViewById(R.id.viewpage);
 			pages.setCurrentItem(pages.getAdapter().getCount() - 1);
 			splash.findViewById(R.id.welcomebtn).performClick();
 		}
-		Intent next = nextStarted(splash, 30000);
-		if (next == null) {
-			throw new AssertionError("the splash started no screen");
-		}
-		return start(next);
+		return splash;
 	}
 
 	/** The list of the home's column page that is shown now. */
