@@ -3,10 +3,9 @@ package com.drabetro.http;
 import android.net.Uri;
 
 import com.drabetro.exception.ImageLoadException;
+import com.drabetro.util.AppUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -104,17 +103,9 @@ public class GetRequest {
 		if (type != null && type.toLowerCase().contains("charset=")) {
 			charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).split(";")[0].trim();
 		}
-		InputStream in = conn.getInputStream();
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toString(charset);
+			return AppUtils.readText(conn.getInputStream(), charset);
 		} finally {
-			in.close();
 			conn.disconnect();
 		}
 	}

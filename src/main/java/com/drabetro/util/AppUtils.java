@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 
@@ -349,21 +350,25 @@ public final class AppUtils {
 	/** The text of a stored file (UTF-8); "" when it cannot be read. */
 	public static String readFile(String path) {
 		try {
-			InputStream in = new FileInputStream(path);
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				return out.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			return readText(new FileInputStream(path), "UTF-8");
 		} catch (Exception e) {
 			log("read " + path + ": " + e);
 			return "";
+		}
+	}
+
+	/** Reads a stream to its end as text and closes it. */
+	public static String readText(InputStream in, String charset) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return out.toString(charset);
+		} finally {
+			in.close();
 		}
 	}
 
