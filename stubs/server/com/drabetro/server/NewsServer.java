@@ -38,6 +38,7 @@ public class NewsServer {
 	private final HttpServer http;
 	private JSONObject state;
 	private File apkFile;
+	private final Map<Integer, byte[]> uploads = new HashMap<Integer, byte[]>();
 
 	private NewsServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -62,6 +63,7 @@ public class NewsServer {
 			throw new IllegalStateException("seed.json unreadable", e);
 		}
 		apkFile = null;
+		uploads.clear();
 	}
 
 	/** Stops answering (the server can't be reached) until start() is called again. */
@@ -77,6 +79,22 @@ public class NewsServer {
 		return state;
 	}
 
+	/** A file a client uploaded, by the id the server gave it (null when there is none). */
+	public byte[] upload(int id) {
+		return uploads.get(id);
+	}
+
+	/** The registered user whose auth token this is, or null. */
+	private JSONObject user(String auth) throws JSONException {
+		JSONArray users = state.getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("authtoken").equals(auth)) {
+				return users.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	/** The file served as the app's APK (the config's apkurl names /apk/...). */
 	public void setApkFile(File file) {
 		apkFile = file;
@@ -86,15 +104,21 @@ public class NewsServer {
 		String host = ex.getRequestHeaders().getFirst("Host");
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
-		if ("POST".equals(ex.getRequestMethod())) {
-			params.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-		}
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		byte[] body = ex.getRequestBody().readAllBytes();
 		try {
 			synchronized (this) {
+				if (type != null && type.startsWith("multipart/form-data")) {
+					multipart(body, type.substring(type.indexOf("boundary=") + 9), params);
+				} else if ("POST".equals(ex.getRequestMethod())) {
+					params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+				}
 				if (host != null && host.startsWith("api.portal.example")) {
 					send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
 				} else if (path.startsWith("/images/")) {
 					send(ex, 200, "image/png", image(path));
+				} else if (path.startsWith("/uploads/") && uploads.containsKey(intOf(path.substring(9)))) {
+					send(ex, 200, "application/octet-stream", uploads.get(intOf(path.substring(9))));
 				} else if (path.startsWith("/apk/") && apkFile != null && apkFile.exists()) {
 					send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(apkFile.toPath()));
 				} else if (path.endsWith("/mobile/index.php")) {
@@ -205,6 +229,29 @@ public class NewsServer {
 			return Integer.parseInt(s);
 		} catch (NumberFormatException e) {
 			return 0;
+		}
+	}
+
+	/**
+	 * A multipart/form-data body: text fields go into the params; each file is stored under a new id
+	 * (served at /uploads/ID) and its field's param holds that id.
+	 */
+	private void multipart(byte[] body, String boundary, Map<String, String> params) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + boundary)) {
+			int head = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("name=\"");
+			if (head < 0 || name < 0 || name > head) {
+				continue;
+			}
+			String field = part.substring(name + 6, part.indexOf('"', name + 6));
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, head).contains("filename=")) {
+				uploads.put(uploads.size() + 1, value);
+				params.put(field, String.valueOf(uploads.size()));
+			} else {
+				params.put(field, new String(value, StandardCharsets.UTF_8));
+			}
 		}
 	}
 
