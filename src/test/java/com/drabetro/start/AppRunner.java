@@ -91,16 +91,23 @@ public final class AppRunner {
 		return splash;
 	}
 
-	/** The list of the home's column page that is shown now. */
+	/** The list of the home's column page that is shown (once the pager has stopped between pages). */
 	public static ListView shownList(Activity home) {
 		ViewPager pager = (ViewPager) home.findViewById(R.id.newViewPager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = pager.getChildAt(i);
-			if (page.getLeft() == pager.getScrollX()) {
-				return find(page, ListView.class).get(0);
+		View[] shown = new View[1];
+		runUntil(() -> {
+			drawFrame(home);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+					shown[0] = pager.getChildAt(i);
+				}
 			}
+			return shown[0] != null;
+		}, 5000);
+		if (shown[0] == null) {
+			throw new AssertionError("no column page shown");
 		}
-		throw new AssertionError("no column page shown");
+		return find(shown[0], ListView.class).get(0);
 	}
 
 	/** Every view of a type under a root, in layout order. */
