@@ -1,11 +1,14 @@
-// Stand-in for the 56.com video SDK's APP (not served by any registry): no 56.com service is
-// reachable here, so the app keys are not needed and init does nothing.
+// Stand-in for the 56.com video SDK's APP (not served by any registry): keeps the app's key, which
+// the stand-in Uploader sends with each video.
 package com.wole56.sdk;
 
 import android.content.Context;
 
 public class APP {
 
+	static String appKey = "";
+
 	public static void init(Context context, String appKey, String secret) {
+		APP.appKey = appKey;
 	}
 }

@@ -150,6 +150,12 @@ public class NewsServer {
 			return page(news(intOf(p.get("catid")), p.get("keyword")), intOf(p.get("page")));
 		case "content/slide":
 			return ok(select(state.getJSONArray("slides"), "catid", intOf(p.get("catid"))));
+		case "upload/upload":
+			return uploaded(p.get("file1"));
+		case "baoliao/baoliao":
+			return baoliao(p);
+		case "video56/upload":
+			return video56(p);
 		default:
 			return null;
 		}
@@ -276,5 +282,45 @@ public class NewsServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/** The id the multipart parser gave the uploaded file. */
+	private JSONObject uploaded(String fileId) throws JSONException {
+		if (fileId == null) {
+			return new JSONObject().put("state", false).put("message", "No file was sent");
+		}
+		return ok(new JSONObject().put("fileid", intOf(fileId)));
+	}
+
+	/** A news tip, kept with its uploaded files' ids and its video's id. */
+	private JSONObject baoliao(Map<String, String> p) throws JSONException {
+		String title = p.getOrDefault("title", "");
+		if (title.isEmpty() || p.getOrDefault("content", "").isEmpty()) {
+			return new JSONObject().put("state", false).put("message", "A tip needs a title and content");
+		}
+		JSONArray tips = state.getJSONArray("baoliao");
+		JSONArray images = new JSONArray();
+		for (String id : p.getOrDefault("image", "").split(",")) {
+			if (!id.isEmpty()) {
+				images.put(intOf(id));
+			}
+		}
+		tips.put(new JSONObject().put("id", tips.length() + 1).put("title", title)
+				.put("content", p.get("content")).put("name", p.get("name")).put("email", p.get("email"))
+				.put("phone", p.get("phone")).put("video", p.getOrDefault("video", "")).put("images", images));
+		return ok(tips.length()).put("message", "Tip " + tips.length() + " received: " + title);
+	}
+
+	/** The video upload of the 56.com SDK's stand-in: the file and its details under a new video id. */
+	private JSONObject video56(Map<String, String> p) throws JSONException {
+		if (p.get("video") == null) {
+			return new JSONObject().put("state", false).put("message", "No video was sent");
+		}
+		JSONArray videos = state.getJSONArray("videos56");
+		String videoId = "v" + (videos.length() + 1);
+		videos.put(new JSONObject().put("videoid", videoId).put("fileid", intOf(p.get("video")))
+				.put("title", p.get("title")).put("desc", p.get("desc")).put("sid", p.get("sid"))
+				.put("appkey", p.get("appkey")));
+		return ok(new JSONObject().put("videoId", videoId));
 	}
 }
