@@ -150,18 +150,41 @@ public class NewsServer {
 			return page(news(intOf(p.get("catid")), p.get("keyword")), intOf(p.get("page")));
 		case "content/slide":
 			return ok(select(state.getJSONArray("slides"), "catid", intOf(p.get("catid"))));
+		case "vote/index":
+			return page(ofModel(8), intOf(p.get("page")));
+		case "vote/content":
+			return detail(intOf(p.get("contentid")), 8);
+		case "vote/vote":
+			return vote(p);
+		case "survey/index":
+			return page(ofModel(9), intOf(p.get("page")));
+		case "survey/content":
+			return detail(intOf(p.get("contentid")), 9);
+		case "survey/answer":
+			return keep(p, 9, "questions", "answers");
+		case "activity/index":
+			return page(ofModel(7), intOf(p.get("page")));
+		case "activity/content":
+			return detail(intOf(p.get("contentid")), 7);
+		case "activity/signup":
+			return signupForm(intOf(p.get("contentid")));
+		case "activity/add":
+			return keep(p, 7, "fields", "signups");
 		default:
 			return null;
 		}
 	}
 
-	/** News of a column, newest first; the home column (id 0) gets every column's news. */
+	/**
+	 * News of a column, newest first; the home column (id 0) gets every column's news (items of no
+	 * column, catid 0, such as votes, surveys and events, are in none).
+	 */
 	private List<JSONObject> news(int catid, String keyword) throws JSONException {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		JSONArray all = state.getJSONArray("news");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject item = all.getJSONObject(i);
-			boolean inColumn = catid == 0 || item.optInt("catid") == catid;
+			boolean inColumn = catid == 0 ? item.optInt("catid") != 0 : item.optInt("catid") == catid;
 			boolean matches = keyword == null || keyword.isEmpty() || item.optString("title").contains(keyword);
 			if (inColumn && matches) {
 				out.add(item);
@@ -177,6 +200,153 @@ public class NewsServer {
 			data.put(items.get(i));
 		}
 		return ok(data).put("more", from + PAGE_SIZE < items.size());
+	}
+
+	/** The content items of a model (7 events, 8 votes, 9 surveys), in the seed's order. */
+	private List<JSONObject> ofModel(int modelid) throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray all = state.getJSONArray("news");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).optInt("modelid") == modelid) {
+				out.add(all.getJSONObject(i));
+			}
+		}
+		return out;
+	}
+
+	/** The content item of this id and model, or null. */
+	private JSONObject content(int contentid, int modelid) throws JSONException {
+		for (JSONObject item : ofModel(modelid)) {
+			if (item.optInt("contentid") == contentid) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** A vote (with its tallies), a survey or an event by its id. */
+	private JSONObject detail(int contentid, int modelid) throws JSONException {
+		JSONObject item = content(contentid, modelid);
+		if (item == null) {
+			return refusal("Not found");
+		}
+		return ok(modelid == 8 ? tally(item) : item);
+	}
+
+	/** An event's sign-up form: the fields its sign-ups fill in. */
+	private JSONObject signupForm(int contentid) throws JSONException {
+		JSONObject event = content(contentid, 7);
+		if (event == null) {
+			return refusal("Not found");
+		}
+		return ok(new JSONObject().put("contentid", contentid).put("fields", event.getJSONArray("fields")));
+	}
+
+	private static JSONObject refusal(String message) throws JSONException {
+		return new JSONObject().put("state", false).put("message", message);
+	}
+
+	/** What clients posted under key: a list in the state, made when first needed. */
+	private JSONArray kept(String key) throws JSONException {
+		if (!state.has(key)) {
+			state.put(key, new JSONArray());
+		}
+		return state.getJSONArray(key);
+	}
+
+	/** A copy of a vote whose options carry their share of all votes in whole percent. */
+	private static JSONObject tally(JSONObject vote) throws JSONException {
+		JSONObject out = new JSONObject(vote.toString());
+		JSONArray options = out.getJSONArray("options");
+		int total = 0;
+		for (int i = 0; i < options.length(); i++) {
+			total += options.getJSONObject(i).optInt("votes");
+		}
+		for (int i = 0; i < options.length(); i++) {
+			JSONObject option = options.getJSONObject(i);
+			option.put("percent", total == 0 ? 0 : Math.round(option.optInt("votes") * 100f / total));
+		}
+		return out;
+	}
+
+	/**
+	 * A logged-in user's one vote on an open vote, for 1 to maxchoices of its options (optionid, a
+	 * comma list); kept in "ballots". Answers the new tallies.
+	 */
+	private JSONObject vote(Map<String, String> p) throws JSONException {
+		JSONObject vote = content(intOf(p.get("contentid")), 8);
+		JSONObject user = user(p.get("userauth"));
+		if (vote == null) {
+			return refusal("Not found");
+		} else if (user == null) {
+			return refusal("Please log in first");
+		} else if (vote.optBoolean("ended")) {
+			return refusal("This vote has ended");
+		}
+		JSONArray ballots = kept("ballots");
+		for (int i = 0; i < ballots.length(); i++) {
+			JSONObject ballot = ballots.getJSONObject(i);
+			if (ballot.getInt("contentid") == vote.getInt("contentid") && ballot.getInt("userid") == user.getInt("userid")) {
+				return refusal("You have already voted");
+			}
+		}
+		int max = vote.optInt("maxchoices", 1);
+		List<JSONObject> chosen = new ArrayList<JSONObject>();
+		JSONArray options = vote.getJSONArray("options");
+		for (String id : String.valueOf(p.get("optionid")).split(",")) {
+			JSONObject found = null;
+			for (int i = 0; i < options.length(); i++) {
+				if (String.valueOf(options.getJSONObject(i).getInt("optionid")).equals(id.trim())) {
+					found = options.getJSONObject(i);
+				}
+			}
+			if (found == null) {
+				return refusal("Choose 1 to " + max + " of the options");
+			} else if (!chosen.contains(found)) {
+				chosen.add(found);
+			}
+		}
+		if (chosen.size() > max) {
+			return refusal("Choose 1 to " + max + " of the options");
+		}
+		for (JSONObject option : chosen) {
+			option.put("votes", option.optInt("votes") + 1);
+		}
+		ballots.put(new JSONObject().put("contentid", vote.getInt("contentid"))
+				.put("userid", user.getInt("userid")).put("optionid", p.get("optionid")));
+		return ok(tally(vote));
+	}
+
+	/**
+	 * A filled-in form of a survey (its "questions") or an event (its "fields", a logged-in user's,
+	 * while the event is open), each required input answered; kept under key with the user id (0
+	 * for none) and the answers.
+	 */
+	private JSONObject keep(Map<String, String> p, int modelid, String form, String key) throws JSONException {
+		JSONObject item = content(intOf(p.get("contentid")), modelid);
+		JSONObject user = user(p.get("userauth"));
+		if (item == null) {
+			return refusal("Not found");
+		} else if (modelid == 7 && user == null) {
+			return refusal("Please log in first");
+		} else if (item.optBoolean("ended")) {
+			return refusal("This has ended");
+		}
+		JSONObject answers = new JSONObject();
+		JSONArray inputs = item.getJSONArray(form);
+		for (int i = 0; i < inputs.length(); i++) {
+			JSONObject input = inputs.getJSONObject(i);
+			String value = p.get(input.getString("name"));
+			if (value != null && !value.trim().isEmpty()) {
+				answers.put(input.getString("name"), value);
+			} else if (input.optBoolean("required")) {
+				return refusal("Please fill in: " + input.getString("title"));
+			}
+		}
+		JSONObject kept = new JSONObject().put("contentid", item.getInt("contentid"))
+				.put("userid", user == null ? 0 : user.getInt("userid")).put("answers", answers);
+		kept(key).put(kept);
+		return ok(kept);
 	}
 
 	/** The "more apps" page: every app of the seed with its download link. */

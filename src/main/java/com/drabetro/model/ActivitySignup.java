@@ -5,12 +5,18 @@ import com.drabetro.exception.ServerException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The sign-up form of an activity (activity/signup "data").
- * No member is read yet: the screen that shows it is not in the first commit.
- */
+import java.util.ArrayList;
+
+/** The sign-up form of an activity (activity/signup "data"): its fields, sent as FormFields. */
 public class ActivitySignup {
 
+	private ArrayList<FormInput> fields;
+
 	public ActivitySignup(JSONObject data) throws JSONException, ServerException {
+		fields = FormInput.listOf(data.optJSONArray("fields"));
+	}
+
+	public ArrayList<FormInput> getFields() {
+		return fields;
 	}
 }
