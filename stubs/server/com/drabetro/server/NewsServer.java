@@ -150,6 +150,13 @@ public class NewsServer {
 			return page(news(intOf(p.get("catid")), p.get("keyword")), intOf(p.get("page")));
 		case "content/slide":
 			return ok(select(state.getJSONArray("slides"), "catid", intOf(p.get("catid"))));
+		case "weibo/index":
+			return after(state.getJSONArray("weibo"), p);
+		case "weibo/content":
+			return weibo(p.get("id")) == null ? noWeibo() : ok(weibo(p.get("id")));
+		case "weibo/comments":
+			return weibo(p.get("id")) == null ? noWeibo()
+					: after(select(state.getJSONArray("weibocomments"), "weiboid", intOf(p.get("id"))), p);
 		default:
 			return null;
 		}
@@ -177,6 +184,42 @@ public class NewsServer {
 			data.put(items.get(i));
 		}
 		return ok(data).put("more", from + PAGE_SIZE < items.size());
+	}
+
+	/**
+	 * Weibo posts or comments, newest first, from after the cursor the client sends back (lastid and
+	 * lasttime of the last one it has; none for the first page): one page with the next cursor.
+	 */
+	private JSONObject after(JSONArray all, Map<String, String> p) throws JSONException {
+		boolean first = p.get("lastid") == null || p.get("lastid").isEmpty();
+		int lastId = intOf(p.get("lastid"));
+		int lastTime = intOf(p.get("lasttime"));
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject item = all.getJSONObject(i);
+			int time = item.optInt("time");
+			if (first || time < lastTime || time == lastTime && item.optInt("id") < lastId) {
+				items.add(item);
+			}
+		}
+		items.sort((a, b) -> a.optInt("time") != b.optInt("time") ? Integer.compare(b.optInt("time"), a.optInt("time"))
+				: Integer.compare(b.optInt("id"), a.optInt("id")));
+		JSONObject answer = page(items, 1);
+		if (!items.isEmpty()) {
+			JSONObject last = items.get(Math.min(PAGE_SIZE, items.size()) - 1);
+			answer.put("lastid", last.optString("id")).put("lasttime", last.optString("time"));
+		}
+		return answer;
+	}
+
+	/** The weibo post of an id, or null. */
+	private JSONObject weibo(String id) throws JSONException {
+		JSONArray found = select(state.getJSONArray("weibo"), "id", intOf(id));
+		return found.length() == 0 ? null : found.getJSONObject(0);
+	}
+
+	private static JSONObject noWeibo() throws JSONException {
+		return new JSONObject().put("state", false).put("message", "No such weibo");
 	}
 
 	/** The "more apps" page: every app of the seed with its download link. */

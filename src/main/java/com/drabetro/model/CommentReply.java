@@ -14,12 +14,14 @@ public class CommentReply extends ListItem {
 
 	private String lastId;
 	private String lastTime;
+	private boolean more;
 	private List<CommentItem> comments = new ArrayList<CommentItem>();
 
-	/** Reads the whole response: "lastid", "lasttime" and the comments in "data". */
+	/** Reads the whole response: "lastid", "lasttime", "more" and the comments in "data". */
 	public CommentReply(JSONObject json) throws JSONException, ServerException {
 		lastId = json.optString("lastid");
 		lastTime = json.optString("lasttime");
+		more = json.optBoolean("more");
 		JSONArray data = json.optJSONArray("data");
 		for (int i = 0; data != null && i < data.length(); i++) {
 			comments.add(new CommentItem(data.getJSONObject(i)));
@@ -32,6 +34,10 @@ public class CommentReply extends ListItem {
 
 	public String getLastTime() {
 		return lastTime;
+	}
+
+	public boolean hasMore() {
+		return more;
 	}
 
 	public List<CommentItem> getComments() {

@@ -31,6 +31,8 @@ public class ShareManager {
 	private static Activity activity = null;
 	public static ProgressDialog progressDialog = null;
 	public static String extraText = null;
+	// flag of the last operation (0 share, 1 repost, 2 comment, 10 follow), retried after authorising
+	private static int operation = 0;
 	
 	private static boolean succeeded = false;
 	/**
@@ -67,16 +69,15 @@ public class ShareManager {
 				Toast.makeText(activity,
 						activity.getString(R.string.OAUTH_AccessToken_ERROR),
 						Toast.LENGTH_SHORT).show();
-				// Always retries as a plain share (flag 0) with the stored text, no extra and no
-				// caller handler.
-				authorizeAndShare(activity, text, imagePath, 0, "",null);
+				// Retries the last operation with its stored text and extra, and no caller handler.
+				authorizeAndShare(activity, text, imagePath, operation, extraText, null);
 				return;
 			case 5:
 				Toast.makeText(
 						activity,
 						activity.getString(R.string.OAUTH_AccessToken_SXPIRED),
 						Toast.LENGTH_SHORT).show();
-				authorizeAndShare(activity, text, imagePath, 0, "",null);
+				authorizeAndShare(activity, text, imagePath, operation, extraText, null);
 				return;
 			case 7:
 				Toast.makeText(activity,
@@ -292,6 +293,7 @@ public class ShareManager {
 
 		ShareManager.activity = activity;
 		extraText = userId;
+		operation = 10;
 
 		if(isSdkMissing())initSdk(activity);	
 		Message message = new Message();
@@ -340,6 +342,7 @@ public class ShareManager {
 		ShareManager.activity = activity;
 		ShareManager.text = text;
 		ShareManager.imagePath = imagePath;
+		operation = 0;
 
 		if (isSdkMissing())
 			initSdk(activity);
@@ -393,6 +396,7 @@ public class ShareManager {
 		ShareManager.text = text;
 		ShareManager.imagePath = imagePath;
 		extraText = id;
+		operation = 1;
 
 		if (isSdkMissing())
 			initSdk(activity);
@@ -445,6 +449,7 @@ public class ShareManager {
 		ShareManager.activity = activity;
 		ShareManager.text = text;
 		extraText = id;
+		operation = 2;
 
 		if (isSdkMissing())
 			initSdk(activity);

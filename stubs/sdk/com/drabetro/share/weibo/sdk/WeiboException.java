@@ -8,7 +8,7 @@ public class WeiboException extends Exception {
 		super(message);
 	}
 
-	// no server answered, so there is no weibo status code
+	// the stand-in service refuses nothing, so there is no weibo status code
 	public int getStatusCode() {
 		return 0;
 	}
