@@ -114,6 +114,7 @@ public class WeiboJobsTest {
 		assertEquals("Tram opens http://api.news.example/t/101 Summary", text(editor).getText().toString());
 		int before = sina.getSent().size();
 		send(editor);
+		assertTrue(ShadowToast.showedToast(home.getString(R.string.OAUTH_AccessToken_ERROR)));
 		WeiboSdk.Sent sent = sina.getSent().get(before);
 		assertEquals("update", sent.action);
 		assertEquals("Tram opens http://api.news.example/t/101 Summary", sent.text);
