@@ -150,18 +150,39 @@ public class NewsServer {
 			return page(news(intOf(p.get("catid")), p.get("keyword")), intOf(p.get("page")));
 		case "content/slide":
 			return ok(select(state.getJSONArray("slides"), "catid", intOf(p.get("catid"))));
+		case "picture/index":
+			return page(model(2), intOf(p.get("page")));
+		case "picture/content":
+			return found(find(model(2), intOf(p.get("contentid"))));
+		case "video/index":
+			return page(model(4), intOf(p.get("page")));
+		case "special/index":
+			return page(model(10), intOf(p.get("page")));
+		case "special/slide":
+			return ok(select(new JSONArray(model(10)), "slide", 1));
+		case "special/content":
+			return special(find(model(10), intOf(p.get("contentid"))));
+		case "live/index":
+			return page(rows(state.getJSONArray("lives")), intOf(p.get("page")));
+		case "live/content":
+			return found(find(rows(state.getJSONArray("lives")), intOf(p.get("contentid"))));
+		case "link/content":
+			return found(find(model(3), intOf(p.get("contentid"))));
 		default:
 			return null;
 		}
 	}
 
-	/** News of a column, newest first; the home column (id 0) gets every column's news. */
+	/**
+	 * News of a column, newest first; the home column (id 0) gets every column's news. Items of no
+	 * column (catid 0) are listed by their model's own list only.
+	 */
 	private List<JSONObject> news(int catid, String keyword) throws JSONException {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		JSONArray all = state.getJSONArray("news");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject item = all.getJSONObject(i);
-			boolean inColumn = catid == 0 || item.optInt("catid") == catid;
+			boolean inColumn = catid == 0 ? item.optInt("catid") != 0 : item.optInt("catid") == catid;
 			boolean matches = keyword == null || keyword.isEmpty() || item.optString("title").contains(keyword);
 			if (inColumn && matches) {
 				out.add(item);
@@ -177,6 +198,61 @@ public class NewsServer {
 			data.put(items.get(i));
 		}
 		return ok(data).put("more", from + PAGE_SIZE < items.size());
+	}
+
+	/** The content items of a model (picture groups 2, links 3, videos 4, special topics 10), in order. */
+	private List<JSONObject> model(int modelid) throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject item : rows(state.getJSONArray("news"))) {
+			if (item.optInt("modelid") == modelid) {
+				out.add(item);
+			}
+		}
+		return out;
+	}
+
+	private static List<JSONObject> rows(JSONArray all) throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (int i = 0; i < all.length(); i++) {
+			out.add(all.getJSONObject(i));
+		}
+		return out;
+	}
+
+	/** The item whose contentid this is, or null. */
+	private static JSONObject find(List<JSONObject> items, int contentid) {
+		for (JSONObject item : items) {
+			if (item.optInt("contentid") == contentid) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** The item, or a refusal when there is none. */
+	private static JSONObject found(JSONObject item) throws JSONException {
+		return item != null ? ok(item) : new JSONObject().put("state", false).put("message", "No such content");
+	}
+
+	/** A special topic whose groups' "contentids" are given as the rows of those items ("news"). */
+	private JSONObject special(JSONObject topic) throws JSONException {
+		if (topic == null) {
+			return found(null);
+		}
+		JSONObject answer = new JSONObject(topic.toString());
+		JSONArray groups = answer.optJSONArray("groups");
+		for (int i = 0; groups != null && i < groups.length(); i++) {
+			JSONArray ids = groups.getJSONObject(i).getJSONArray("contentids");
+			JSONArray news = new JSONArray();
+			for (int j = 0; j < ids.length(); j++) {
+				JSONObject item = find(rows(state.getJSONArray("news")), ids.getInt(j));
+				if (item != null) {
+					news.put(item);
+				}
+			}
+			groups.getJSONObject(i).put("news", news);
+		}
+		return ok(answer);
 	}
 
 	/** The "more apps" page: every app of the seed with its download link. */

@@ -29,9 +29,9 @@ public class PageGalleryAdapter extends BaseAdapter {
 	private Context context;
 	private PageGalleryAdapter selfAdapter;
 	/**
-	 * Static: each constructor call replaces the list for every instance.
+	 * The pictures of this adapter's gallery.
 	 */
-	public static List<ListItem> items;
+	public List<ListItem> items;
 	Activity activity;
 
 	public PageGalleryAdapter(Context context,Activity activity, List<ListItem> items) {

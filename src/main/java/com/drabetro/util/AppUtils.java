@@ -235,6 +235,11 @@ public final class AppUtils {
 		putString(activity, key, json);
 	}
 
+	/** The first-page response saveResponse cached under the key; "" when there is none. */
+	public static String getSavedResponse(Activity activity, String key) {
+		return prefs(activity).getString(key, "");
+	}
+
 	// ---- paging state (stored by DbOperations / GroupSingleDao)
 
 	public static PageInfo getPageInfo(Activity activity, int id) {
