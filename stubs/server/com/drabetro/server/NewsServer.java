@@ -183,14 +183,32 @@ public class NewsServer {
 		case "weibo/comments":
 			return weibo(p.get("id")) == null ? noWeibo()
 					: after(select(state.getJSONArray("weibocomments"), "weiboid", intOf(p.get("id"))), p);
+		case "picture/index":
+			return page(ofModel(2), intOf(p.get("page")));
+		case "picture/content":
+			return found(content(intOf(p.get("contentid")), 2));
+		case "video/index":
+			return page(ofModel(4), intOf(p.get("page")));
+		case "special/index":
+			return page(ofModel(10), intOf(p.get("page")));
+		case "special/slide":
+			return ok(select(new JSONArray(ofModel(10)), "slide", 1));
+		case "special/content":
+			return special(content(intOf(p.get("contentid")), 10));
+		case "live/index":
+			return page(rows(state.getJSONArray("lives")), intOf(p.get("page")));
+		case "live/content":
+			return found(find(rows(state.getJSONArray("lives")), intOf(p.get("contentid"))));
+		case "link/content":
+			return found(content(intOf(p.get("contentid")), 3));
 		default:
 			return null;
 		}
 	}
 
 	/**
-	 * News of a column, newest first; the home column (id 0) gets every column's news (items of no
-	 * column, catid 0, such as votes, surveys and events, are in none).
+	 * News of a column, newest first; the home column (id 0) gets every column's news. Items of no
+	 * column (catid 0) are listed by their model's own list only.
 	 */
 	private List<JSONObject> news(int catid, String keyword) throws JSONException {
 		List<JSONObject> out = new ArrayList<JSONObject>();
@@ -215,13 +233,12 @@ public class NewsServer {
 		return ok(data).put("more", from + PAGE_SIZE < items.size());
 	}
 
-	/** The content items of a model (7 events, 8 votes, 9 surveys), in the seed's order. */
+	/** The content items of a model (AppHelper's model ids), in the seed's order. */
 	private List<JSONObject> ofModel(int modelid) throws JSONException {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		JSONArray all = state.getJSONArray("news");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).optInt("modelid") == modelid) {
-				out.add(all.getJSONObject(i));
+		for (JSONObject item : rows(state.getJSONArray("news"))) {
+			if (item.optInt("modelid") == modelid) {
+				out.add(item);
 			}
 		}
 		return out;
@@ -229,7 +246,20 @@ public class NewsServer {
 
 	/** The content item of this id and model, or null. */
 	private JSONObject content(int contentid, int modelid) throws JSONException {
-		for (JSONObject item : ofModel(modelid)) {
+		return find(ofModel(modelid), contentid);
+	}
+
+	private static List<JSONObject> rows(JSONArray all) throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (int i = 0; i < all.length(); i++) {
+			out.add(all.getJSONObject(i));
+		}
+		return out;
+	}
+
+	/** The item whose contentid this is, or null. */
+	private static JSONObject find(List<JSONObject> items, int contentid) {
+		for (JSONObject item : items) {
 			if (item.optInt("contentid") == contentid) {
 				return item;
 			}
@@ -396,6 +426,30 @@ public class NewsServer {
 
 	private static JSONObject noWeibo() throws JSONException {
 		return new JSONObject().put("state", false).put("message", "No such weibo");
+	/** The item, or a refusal when there is none. */
+	private static JSONObject found(JSONObject item) throws JSONException {
+		return item != null ? ok(item) : new JSONObject().put("state", false).put("message", "No such content");
+	}
+
+	/** A special topic whose groups' "contentids" are given as the rows of those items ("news"). */
+	private JSONObject special(JSONObject topic) throws JSONException {
+		if (topic == null) {
+			return found(null);
+		}
+		JSONObject answer = new JSONObject(topic.toString());
+		JSONArray groups = answer.optJSONArray("groups");
+		for (int i = 0; groups != null && i < groups.length(); i++) {
+			JSONArray ids = groups.getJSONObject(i).getJSONArray("contentids");
+			JSONArray news = new JSONArray();
+			for (int j = 0; j < ids.length(); j++) {
+				JSONObject item = find(rows(state.getJSONArray("news")), ids.getInt(j));
+				if (item != null) {
+					news.put(item);
+				}
+			}
+			groups.getJSONObject(i).put("news", news);
+		}
+		return ok(answer);
 	}
 
 	/** The "more apps" page: every app of the seed with its download link. */
