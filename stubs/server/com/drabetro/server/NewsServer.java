@@ -179,9 +179,9 @@ public class NewsServer {
 		case "weibo/index":
 			return after(state.getJSONArray("weibo"), p);
 		case "weibo/content":
-			return weibo(p.get("id")) == null ? noWeibo() : ok(weibo(p.get("id")));
+			return weibo(p.get("id")) == null ? refusal("No such weibo") : ok(weibo(p.get("id")));
 		case "weibo/comments":
-			return weibo(p.get("id")) == null ? noWeibo()
+			return weibo(p.get("id")) == null ? refusal("No such weibo")
 					: after(select(state.getJSONArray("weibocomments"), "weiboid", intOf(p.get("id"))), p);
 		case "picture/index":
 			return page(ofModel(2), intOf(p.get("page")));
@@ -424,11 +424,9 @@ public class NewsServer {
 		return found.length() == 0 ? null : found.getJSONObject(0);
 	}
 
-	private static JSONObject noWeibo() throws JSONException {
-		return new JSONObject().put("state", false).put("message", "No such weibo");
 	/** The item, or a refusal when there is none. */
 	private static JSONObject found(JSONObject item) throws JSONException {
-		return item != null ? ok(item) : new JSONObject().put("state", false).put("message", "No such content");
+		return item != null ? ok(item) : refusal("No such content");
 	}
 
 	/** A special topic whose groups' "contentids" are given as the rows of those items ("news"). */
