@@ -17,9 +17,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -150,9 +153,123 @@ public class NewsServer {
 			return page(news(intOf(p.get("catid")), p.get("keyword")), intOf(p.get("page")));
 		case "content/slide":
 			return ok(select(state.getJSONArray("slides"), "catid", intOf(p.get("catid"))));
+		case "article/content":
+			return content(intOf(p.get("contentid")), 1);
+		case "video/content":
+			return content(intOf(p.get("contentid")), 4);
+		case "comment/index":
+			return page(comments(intOf(p.get("topicid"))), intOf(p.get("page")));
+		case "comment/comment":
+			return comment(p);
+		case "comment/support":
+			return commentAction(p, "supporters", "You have already liked this comment");
+		case "comment/report":
+			return commentAction(p, "reporters", "You have already reported this comment");
 		default:
 			return null;
 		}
+	}
+
+	/** An item of the model with its detail fields ("id" is its content id), or a refusal. */
+	private JSONObject content(int contentid, int modelid) throws JSONException {
+		JSONObject item = find(state.getJSONArray("news"), "contentid", contentid);
+		if (item == null || item.optInt("modelid") != modelid) {
+			return refuse("No such content");
+		}
+		return ok(new JSONObject(item.toString()).put("id", contentid));
+	}
+
+	/** The topic's comments, newest first, each with the comments it replies to, nearest first. */
+	private List<JSONObject> comments(int topicid) throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray all = state.getJSONArray("comments");
+		for (int i = all.length() - 1; i >= 0; i--) {
+			JSONObject comment = all.getJSONObject(i);
+			if (comment.optInt("topicid") == topicid) {
+				JSONObject shown = shown(comment);
+				JSONArray replies = new JSONArray();
+				for (JSONObject c = comment; (c = find(all, "commentid", c.optInt("followid"))) != null; ) {
+					replies.put(shown(c));
+				}
+				out.add(shown.put("replies", replies));
+			}
+		}
+		return out;
+	}
+
+	private static JSONObject shown(JSONObject comment) throws JSONException {
+		JSONObject shown = new JSONObject(comment.toString());
+		shown.remove("supporters");
+		shown.remove("reporters");
+		return shown;
+	}
+
+	/** A comment (followid: the one it replies to) by the user of the auth token on a commentable item. */
+	private JSONObject comment(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p.get("userauth"));
+		int topicid = intOf(p.get("topicid"));
+		JSONObject item = find(state.getJSONArray("news"), "topicid", topicid);
+		String content = p.get("content") == null ? "" : p.get("content").trim();
+		if (user == null) {
+			return refuse("Please log in first");
+		} else if (item == null || item.optInt("commentable") + item.optInt("allowcomment") == 0) {
+			return refuse("Comments are closed");
+		} else if (content.isEmpty()) {
+			return refuse("The comment is empty");
+		}
+		JSONArray all = state.getJSONArray("comments");
+		JSONObject followed = find(all, "commentid", intOf(p.get("followid")));
+		if (intOf(p.get("followid")) != 0 && (followed == null || followed.optInt("topicid") != topicid)) {
+			return refuse("No such comment");
+		}
+		JSONObject comment = new JSONObject().put("commentid", all.length() + 1).put("topicid", topicid)
+				.put("followid", intOf(p.get("followid")))
+				.put("nickname", "1".equals(p.get("anonymous")) ? "Anonymous" : user.getString("username"))
+				.put("location", user.optString("location")).put("content", content)
+				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()))
+				.put("supportcount", 0);
+		all.put(comment);
+		item.put("commentcount", item.optInt("commentcount") + 1);
+		return ok(new JSONObject().put("commentid", comment.getInt("commentid")));
+	}
+
+	/** Likes or reports a comment once per user: the user's id joins the comment's list under key. */
+	private JSONObject commentAction(Map<String, String> p, String key, String again) throws JSONException {
+		JSONObject user = user(p.get("userauth"));
+		JSONObject comment = find(state.getJSONArray("comments"), "commentid", intOf(p.get("commentid")));
+		if (user == null) {
+			return refuse("Please log in first");
+		} else if (comment == null) {
+			return refuse("No such comment");
+		}
+		JSONArray users = comment.optJSONArray(key);
+		if (users == null) {
+			comment.put(key, users = new JSONArray());
+		}
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getInt(i) == user.getInt("userid")) {
+				return refuse(again);
+			}
+		}
+		users.put(user.getInt("userid"));
+		if ("supporters".equals(key)) {
+			comment.put("supportcount", comment.optInt("supportcount") + 1);
+		}
+		return ok(new JSONObject().put("commentid", comment.getInt("commentid"))
+				.put("supportcount", comment.optInt("supportcount")));
+	}
+
+	private static JSONObject find(JSONArray all, String key, int value) throws JSONException {
+		for (int i = 0; i < all.length(); i++) {
+			if (value != 0 && all.getJSONObject(i).optInt(key) == value) {
+				return all.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject refuse(String message) throws JSONException {
+		return new JSONObject().put("state", false).put("message", message);
 	}
 
 	/** News of a column, newest first; the home column (id 0) gets every column's news. */

@@ -12,6 +12,7 @@ import java.util.List;
 /** One comment: of an article (nickname, location, replies) or of a weibo post (user). */
 public class CommentItem extends ListItem {
 
+	private int commentId;
 	private int supportCount;
 	private String time;
 	private String content;
@@ -21,6 +22,7 @@ public class CommentItem extends ListItem {
 	private WeiboUser user;
 
 	public CommentItem(JSONObject json) throws JSONException, ServerException {
+		commentId = json.optInt("commentid");
 		supportCount = json.optInt("supportcount");
 		time = json.optString("time");
 		content = json.optString("content");
@@ -34,11 +36,16 @@ public class CommentItem extends ListItem {
 		user = new WeiboUser(author != null ? author : new JSONObject());
 	}
 
+	/** The id a reply (followid), a like or a report names. */
+	public int getCommentId() {
+		return commentId;
+	}
+
 	public int getSupportCount() {
 		return supportCount;
 	}
 
-	/** Epoch seconds, as a string. */
+	/** Epoch seconds, as a string (weibo comments); the shown date and time (article comments). */
 	public String getTime() {
 		return time;
 	}

@@ -3,7 +3,6 @@ package com.drabetro.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -17,8 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import com.drabetro.android.DrabeTro;
-import com.drabetro.android.DrabeTroShare;
 import com.drabetro.database.DbOperations;
 import com.drabetro.model.AccountCredentials;
 import com.drabetro.model.AppConfig;
@@ -28,7 +28,6 @@ import com.drabetro.model.NewsItem;
 import com.drabetro.model.PageInfo;
 import com.drabetro.model.UserInfo;
 import com.drabetro.nstv.R;
-import com.drabetro.share.ShareHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -396,17 +395,20 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Opens the share editor with the text (title, link and description joined by "###"), on
-	 * the given platform ("sina", "qq") or, for null, on the configured one. The text already
-	 * carries the link and title; the editor shares text only.
+	 * Shares through ShareSDK's one-key share: the title, the text (title, description and link
+	 * joined by "###") and the image, on the given platform or, for null, on the one the user picks
+	 * from the registered ones (AppHelper.initShareSdk).
 	 */
 	public static void showShare(Activity activity, boolean silent, String platform, String text,
 			String url, String imageUrl, String title) {
-		Intent intent = new Intent(activity, DrabeTroShare.class);
-		intent.putExtra("transmitOrComent", 0);
-		intent.putExtra("shareType", platform != null ? platform : ShareHelper.getPlatform(activity));
-		intent.putExtra("defaultContent", text);
-		activity.startActivity(intent);
+		OnekeyShare share = new OnekeyShare();
+		share.setTitle(title);
+		share.setText(text);
+		share.setImageUrl(imageUrl);
+		if (platform != null) {
+			share.setPlatform(platform);
+		}
+		share.show(activity);
 	}
 
 	/** Shows the row's comment count, or hides count and mark when it is 0. */
