@@ -146,9 +146,9 @@ public class ArticleJobsTest {
 
 	/** Taps the home list's row (1: the first news) and starts the screen it opens. */
 	static <T extends Activity> T open(Activity home, int position) throws Exception {
-		assertTrue(AppRunner.runUntil(
-				() -> AppRunner.shownList(home).getItemAtPosition(position) instanceof NewsItem, 20000));
 		ListView list = AppRunner.shownList(home);
+		assertTrue(AppRunner.runUntil(() -> list.getCount() > position + 1
+				&& list.getItemAtPosition(position) instanceof NewsItem, 20000));
 		list.setSelection(position);
 		AppRunner.runUntil(() -> list.getLastVisiblePosition() >= position, 2000);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
