@@ -154,9 +154,9 @@ public class NewsServer {
 		case "content/slide":
 			return ok(select(state.getJSONArray("slides"), "catid", intOf(p.get("catid"))));
 		case "article/content":
-			return content(intOf(p.get("contentid")), 1);
+			return contentWithId(intOf(p.get("contentid")), 1);
 		case "video/content":
-			return content(intOf(p.get("contentid")), 4);
+			return contentWithId(intOf(p.get("contentid")), 4);
 		case "comment/index":
 			return page(comments(intOf(p.get("topicid"))), intOf(p.get("page")));
 		case "comment/comment":
@@ -171,10 +171,10 @@ public class NewsServer {
 	}
 
 	/** An item of the model with its detail fields ("id" is its content id), or a refusal. */
-	private JSONObject content(int contentid, int modelid) throws JSONException {
+	private JSONObject contentWithId(int contentid, int modelid) throws JSONException {
 		JSONObject item = find(state.getJSONArray("news"), "contentid", contentid);
 		if (item == null || item.optInt("modelid") != modelid) {
-			return refuse("No such content");
+			return refusal("No such content");
 		}
 		return ok(new JSONObject(item.toString()).put("id", contentid));
 	}
@@ -211,16 +211,16 @@ public class NewsServer {
 		JSONObject item = find(state.getJSONArray("news"), "topicid", topicid);
 		String content = p.get("content") == null ? "" : p.get("content").trim();
 		if (user == null) {
-			return refuse("Please log in first");
+			return refusal("Please log in first");
 		} else if (item == null || item.optInt("commentable") + item.optInt("allowcomment") == 0) {
-			return refuse("Comments are closed");
+			return refusal("Comments are closed");
 		} else if (content.isEmpty()) {
-			return refuse("The comment is empty");
+			return refusal("The comment is empty");
 		}
 		JSONArray all = state.getJSONArray("comments");
 		JSONObject followed = find(all, "commentid", intOf(p.get("followid")));
 		if (intOf(p.get("followid")) != 0 && (followed == null || followed.optInt("topicid") != topicid)) {
-			return refuse("No such comment");
+			return refusal("No such comment");
 		}
 		JSONObject comment = new JSONObject().put("commentid", all.length() + 1).put("topicid", topicid)
 				.put("followid", intOf(p.get("followid")))
@@ -238,9 +238,9 @@ public class NewsServer {
 		JSONObject user = user(p.get("userauth"));
 		JSONObject comment = find(state.getJSONArray("comments"), "commentid", intOf(p.get("commentid")));
 		if (user == null) {
-			return refuse("Please log in first");
+			return refusal("Please log in first");
 		} else if (comment == null) {
-			return refuse("No such comment");
+			return refusal("No such comment");
 		}
 		JSONArray users = comment.optJSONArray(key);
 		if (users == null) {
@@ -248,7 +248,7 @@ public class NewsServer {
 		}
 		for (int i = 0; i < users.length(); i++) {
 			if (users.getInt(i) == user.getInt("userid")) {
-				return refuse(again);
+				return refusal(again);
 			}
 		}
 		users.put(user.getInt("userid"));
@@ -268,7 +268,7 @@ public class NewsServer {
 		return null;
 	}
 
-	private static JSONObject refuse(String message) throws JSONException {
+	private static JSONObject refusal(String message) throws JSONException {
 		return new JSONObject().put("state", false).put("message", message);
 	}
 
