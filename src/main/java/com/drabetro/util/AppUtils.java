@@ -3,6 +3,8 @@ package com.drabetro.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -16,9 +18,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.framework.Platform;
 
 import com.drabetro.android.DrabeTro;
+import com.drabetro.android.DrabeTroShare;
 import com.drabetro.database.DbOperations;
 import com.drabetro.model.AccountCredentials;
 import com.drabetro.model.AppConfig;
@@ -400,20 +403,55 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Shares through ShareSDK's one-key share: the title, the text (title, description and link
-	 * joined by "###") and the image, on the given platform or, for null, on the one the user picks
-	 * from the registered ones (AppHelper.initShareSdk).
+	 * Shares the title, the text (title, description and link joined by "###") and the image on the
+	 * given platform or, for null, on the one the user picks from those the config registered
+	 * (AppHelper.initShareSdk, in their order): a weibo in the app's own editor, SMS and e-mail in
+	 * their apps; the other platforms' services can't be reached here.
 	 */
-	public static void showShare(Activity activity, boolean silent, String platform, String text,
-			String url, String imageUrl, String title) {
-		OnekeyShare share = new OnekeyShare();
-		share.setTitle(title);
-		share.setText(text);
-		share.setImageUrl(imageUrl);
+	public static void showShare(final Activity activity, boolean silent, String platform, final String text,
+			String url, final String imageUrl, final String title) {
 		if (platform != null) {
-			share.setPlatform(platform);
+			shareOn(activity, platform, text, imageUrl, title);
+			return;
 		}
-		share.show(activity);
+		Platform[] platforms = DrabeTro.getSharePlatforms();
+		final String[] names = new String[platforms == null ? 0 : platforms.length];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = platforms[i].getName();
+		}
+		new AlertDialog.Builder(activity).setTitle(title)
+				.setItems(names, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						shareOn(activity, names[which], text, imageUrl, title);
+					}
+				}).show();
+	}
+
+	private static void shareOn(Activity activity, String platform, String text, String imageUrl, String title) {
+		Intent intent;
+		if ("SinaWeibo".equals(platform) || "sina".equals(platform) || "TencentWeibo".equals(platform)
+				|| "qq".equals(platform)) {
+			intent = new Intent(activity, DrabeTroShare.class);
+			intent.putExtra("transmitOrComent", 0);
+			intent.putExtra("shareType", "TencentWeibo".equals(platform) || "qq".equals(platform) ? "qq" : "sina");
+			intent.putExtra("defaultContent", text);
+		} else if ("sms".equals(platform)) {
+			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+			intent.putExtra("sms_body", text);
+		} else if ("email".equals(platform)) {
+			intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("message/rfc822");
+			intent.putExtra(Intent.EXTRA_SUBJECT, title);
+			intent.putExtra(Intent.EXTRA_TEXT, text);
+			if (!isBlank(imageUrl)) {
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUrl));
+			}
+		} else {
+			showToast(activity, platform + ": the service can't be reached");
+			return;
+		}
+		activity.startActivity(intent);
 	}
 
 	/** Shows the row's comment count, or hides count and mark when it is 0. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /** Issue 11: the weibo timeline and a post, sharing to Weibo, repost, comment and follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,9 +181,11 @@ public class WeiboJobsTest {
 		}
 	}
 
-	/** The share editor as the article and video toolbars open it (AppUtils.showShare). */
+	/** The share editor as the article and video toolbars open it (AppUtils.showShare, then Sina Weibo). */
 	private static DrabeTroShare share(Activity home, String text) throws Exception {
 		AppUtils.showShare(home, false, null, text, null, null, null);
+		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(sheet).clickOnItem(Arrays.asList(shadowOf(sheet).getItems()).indexOf("SinaWeibo"));
 		return AppRunner.start(AppRunner.nextStarted(home, 5000));
 	}
 
