@@ -21,6 +21,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -119,6 +122,8 @@ public class NewsServer {
 					send(ex, 200, "image/png", image(path));
 				} else if (path.startsWith("/uploads/") && uploads.containsKey(intOf(path.substring(9)))) {
 					send(ex, 200, "application/octet-stream", uploads.get(intOf(path.substring(9))));
+				} else if (path.startsWith("/apk/") && moreApp(path) != null) {
+					send(ex, 200, "application/vnd.android.package-archive", apk(moreApp(path)));
 				} else if (path.startsWith("/apk/") && apkFile != null && apkFile.exists()) {
 					send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(apkFile.toPath()));
 				} else if (path.endsWith("/mobile/index.php")) {
@@ -150,9 +155,112 @@ public class NewsServer {
 			return page(news(intOf(p.get("catid")), p.get("keyword")), intOf(p.get("page")));
 		case "content/slide":
 			return ok(select(state.getJSONArray("slides"), "catid", intOf(p.get("catid"))));
+		case "member/login":
+			return login(p.get("username"), p.get("password"));
+		case "member/register":
+			return register(p.get("username"), p.get("email"), p.get("password"));
+		case "member/getpassword":
+			return getPassword(p.get("username"), p.get("email"));
+		case "member/avatar":
+			return avatar(user(p.get("userauth")), p.get("avatar"));
+		case "weather/index":
+			return ok(state.getJSONArray("weather"));
+		case "weather/weather":
+			return weather(p.get("weatherid"));
+		case "index/feedback":
+			return feedback(p);
 		default:
 			return null;
 		}
+	}
+
+	/** A member as the app sees it: everything but the password. */
+	private static JSONObject member(JSONObject user) throws JSONException {
+		JSONObject out = new JSONObject(user.toString());
+		out.remove("password");
+		return out;
+	}
+
+	private JSONObject login(String name, String password) throws JSONException {
+		JSONObject user = find(state.getJSONArray("users"), "username", name);
+		if (user == null || !user.getString("password").equals(password)) {
+			return refuse("Wrong user name or password");
+		}
+		return ok(member(user));
+	}
+
+	/** A new member with a new auth token; names are unique. */
+	private JSONObject register(String name, String email, String password) throws JSONException {
+		JSONArray users = state.getJSONArray("users");
+		if (isBlank(name) || isBlank(email) || isBlank(password)) {
+			return refuse("User name, e-mail and password are required");
+		}
+		if (find(users, "username", name) != null) {
+			return refuse("This user name is taken");
+		}
+		int id = users.length() + 1;
+		JSONObject user = new JSONObject().put("userid", id).put("username", name).put("email", email)
+				.put("password", password).put("authtoken", "token-" + name + "-" + UUID.randomUUID())
+				.put("avatarurl", "");
+		users.put(user);
+		return ok(member(user));
+	}
+
+	/** Mails the password to the member whose name and e-mail these are (the mail itself is not kept). */
+	private JSONObject getPassword(String name, String email) throws JSONException {
+		JSONObject user = find(state.getJSONArray("users"), "username", name);
+		if (user == null || !user.getString("email").equalsIgnoreCase(email)) {
+			return refuse("No member with this user name and e-mail");
+		}
+		return ok(new JSONObject()).put("message", "Your password was sent to " + user.getString("email"));
+	}
+
+	/** The uploaded picture (its upload id) becomes the member's avatar, served at /uploads/ID. */
+	private JSONObject avatar(JSONObject user, String upload) throws JSONException {
+		if (user == null || upload == null) {
+			return refuse("Please log in again");
+		}
+		user.put("avatarurl", "http://api.news.example/uploads/" + upload);
+		return ok(member(user));
+	}
+
+	/** The weather of a city of the seed's list, by its id. */
+	private JSONObject weather(String id) throws JSONException {
+		JSONObject city = find(state.getJSONArray("weather"), "weatherid", id);
+		return city == null ? refuse("No weather for this city") : ok(city);
+	}
+
+	private JSONObject feedback(Map<String, String> p) throws JSONException {
+		if (isBlank(p.get("content"))) {
+			return refuse("Please write your feedback");
+		}
+		JSONObject user = user(p.get("userauth"));
+		JSONObject entry = new JSONObject().put("userid", user == null ? 0 : user.getInt("userid"))
+				.put("content", p.get("content")).put("email", p.get("email"))
+				.put("app_version", p.get("app_version")).put("system_version", p.get("system_version"));
+		state.getJSONArray("feedback").put(entry);
+		return ok(entry).put("message", "Thank you for your feedback");
+	}
+
+	/** The "more apps" entry whose download link has this path, or null. */
+	private JSONObject moreApp(String path) throws JSONException {
+		JSONArray apps = state.getJSONArray("moreapps");
+		for (int i = 0; i < apps.length(); i++) {
+			if (apps.getJSONObject(i).getString("apk").endsWith(path)) {
+				return apps.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The package file of a "more apps" entry: a zip that names the app. */
+	private static byte[] apk(JSONObject app) throws IOException, JSONException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("assets/app.txt"));
+			zip.write(app.getString("title").getBytes(StandardCharsets.UTF_8));
+		}
+		return out.toByteArray();
 	}
 
 	/** News of a column, newest first; the home column (id 0) gets every column's news. */
@@ -195,6 +303,15 @@ public class NewsServer {
 		return "<html><body>" + body + "</body></html>";
 	}
 
+	private static JSONObject find(JSONArray all, String key, String value) throws JSONException {
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).optString(key).equals(value)) {
+				return all.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	private static JSONArray select(JSONArray all, String key, int value) throws JSONException {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
@@ -208,6 +325,14 @@ public class NewsServer {
 	private static JSONObject ok(Object data) throws JSONException {
 		return new JSONObject().put("state", true).put("data", data)
 				.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+	}
+
+	private static JSONObject refuse(String message) throws JSONException {
+		return new JSONObject().put("state", false).put("message", message);
+	}
+
+	private static boolean isBlank(String s) {
+		return s == null || s.trim().isEmpty();
 	}
 
 	/** A solid picture whose colour comes from its name, so different images look different. */
