@@ -2,12 +2,23 @@ package com.drabetro.model;
 
 import org.json.JSONObject;
 
-/**
- * One recommended weather city (a weather/index "data" item).
- * No member is read yet: the screen that shows it is not in the first commit.
- */
+/** One recommended weather city (a weather/index "data" item). */
 public class WeatherItem {
 
+	private final String weatherId;
+	private final String cityName;
+
 	public WeatherItem(JSONObject item) {
+		weatherId = item.optString("weatherid");
+		cityName = item.optString("cityname");
+	}
+
+	/** The id getWeather asks for. */
+	public String getWeatherId() {
+		return weatherId;
+	}
+
+	public String getCityName() {
+		return cityName;
 	}
 }

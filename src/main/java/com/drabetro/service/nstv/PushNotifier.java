@@ -100,8 +100,8 @@ public class PushNotifier {
 	
 	/**
 	 * If the text parses and saveMessage returns true, nothing is shown. If any step throws, the
-	 * intent targets DrabeTroActivity. Title and text fall back to the app name and raw payload only
-	 * if the exception comes before they are replaced.
+	 * notification opens the home screen. Title and text fall back to the app name and raw payload
+	 * only if the exception comes before they are replaced.
 	 */
 	public void showNotification(Context context, String messageText) {
 		AppUtils.log("messageText " + messageText);
@@ -161,7 +161,10 @@ public class PushNotifier {
 		
 		// With FLAG_UPDATE_CURRENT, pushes with the same content id share one PendingIntent that
 		// carries the latest extras.
-		contentIntent = PendingIntent.getBroadcast(context, lastContentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The home screen of the fallback is an activity; a parsed push goes to PushClickReceiver.
+		contentIntent = intent.getComponent() != null
+				? PendingIntent.getActivity(context, lastContentId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+				: PendingIntent.getBroadcast(context, lastContentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		if (doNotify) {
 			// The fixed id 0 makes each notification replace the previous one instead of stacking.
