@@ -147,8 +147,7 @@ public class RightMenuJobsTest {
 		login.findViewById(R.id.login_forget_tv).performClick();
 		assertEquals(View.GONE, login.findViewById(R.id.login_password_et).getVisibility());
 		fill(login, "newreader", "new@news.example", null);
-		assertTrue(AppRunner.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
-		assertEquals("Your password was sent to new@news.example", ShadowToast.getTextOfLatestToast());
+		assertToast("Your password was sent to new@news.example");
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_password_et).getVisibility());
 	}
 
@@ -157,14 +156,14 @@ public class RightMenuJobsTest {
 	public void loginFieldChecksAndRefusals() throws Exception {
 		right.findViewById(R.id.user_register_tv).performClick();
 		DrabeTroLoginActivity register = startNext(home, 1);
-		String[][] refused = { { "", "a@news.example", "pw", "userNameNotNull" },
-				{ "someone", "", "pw", "userEmailNotNull" }, { "someone", "not-a-mail", "pw", "userEmailNotIllegal" },
-				{ "someone", "a@news.example", "", "passwordNotNull" } };
-		for (String[] form : refused) {
-			fill(register, form[0], form[1], form[2]);
+		String[][] refused = { { "", "a@news.example", "pw" }, { "someone", "", "pw" },
+				{ "someone", "not-a-mail", "pw" }, { "someone", "a@news.example", "" } };
+		int[] messages = { R.string.userNameNotNull, R.string.userEmailNotNull, R.string.userEmailNotIllegal,
+				R.string.passwordNotNull };
+		for (int i = 0; i < refused.length; i++) {
+			fill(register, refused[i][0], refused[i][1], refused[i][2]);
 			AppRunner.runUntil(() -> false, 300);
-			int message = home.getResources().getIdentifier(form[3], "string", home.getPackageName());
-			assertEquals(home.getString(message), ShadowToast.getTextOfLatestToast());
+			assertEquals(home.getString(messages[i]), ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(1, server.state().getJSONArray("users").length());
 		fill(register, "reader", "other@news.example", "pw");
