@@ -100,6 +100,8 @@ public class RightMenuJobsTest {
 		home = homeController.get();
 		home.findViewById(R.id.send_btn).performClick();
 		right = DrabeTro.getSlidingMenu().getSecondaryMenu();
+		// the grid is built (the server's six apps and four built-in tiles) before anything is tapped
+		assertTrue(AppRunner.runUntil(() -> tiles().size() == 10, 10000));
 	}
 
 	/** J1: log in, the header shows the member; log out. */
