@@ -410,7 +410,9 @@ public class NewsServer {
 	private static byte[] apk(JSONObject app) throws IOException, JSONException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(out)) {
-			zip.putNextEntry(new ZipEntry("assets/app.txt"));
+			ZipEntry entry = new ZipEntry("assets/app.txt");
+			entry.setTime(0); // the same bytes on every download
+			zip.putNextEntry(entry);
 			zip.write(app.getString("title").getBytes(StandardCharsets.UTF_8));
 		}
 		return out.toByteArray();

@@ -25,15 +25,18 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabetro.android.DrabeTro;
 import com.drabetro.android.DrabeTroAboutUs;
 import com.drabetro.android.DrabeTroArticaleDetail;
+import com.drabetro.android.DrabeTroActions;
 import com.drabetro.android.DrabeTroBaoLiao;
 import com.drabetro.android.DrabeTroFavNews;
 import com.drabetro.android.DrabeTroLinkErWeiMa;
+import com.drabetro.android.DrabeTroLives;
 import com.drabetro.android.DrabeTroLoginActivity;
 import com.drabetro.android.DrabeTroMessage;
 import com.drabetro.android.DrabeTroSearchNews;
@@ -41,9 +44,11 @@ import com.drabetro.android.DrabeTroSpTopic;
 import com.drabetro.android.DrabeTroVideos;
 import com.drabetro.android.DrabeTroVideosDetail;
 import com.drabetro.android.DrabeTroVoteAndSurveys;
+import com.drabetro.android.DrabeTroWeibo;
 import com.drabetro.android.newhome.DrabeTroHome;
 import com.drabetro.android.newhome.DrabeTroWeatherActivity;
 import com.drabetro.database.DbOperations;
+import com.drabetro.model.AppItem;
 import com.drabetro.model.NewsItem;
 import com.drabetro.model.UploadResult;
 import com.drabetro.model.UserInfo;
@@ -100,8 +105,9 @@ public class RightMenuJobsTest {
 		home = homeController.get();
 		home.findViewById(R.id.send_btn).performClick();
 		right = DrabeTro.getSlidingMenu().getSecondaryMenu();
-		// the grid is built (the server's six apps and four built-in tiles) before anything is tapped
-		assertTrue(AppRunner.runUntil(() -> tiles().size() == 10, 10000));
+		// the grid is built (the server's apps and four built-in tiles) before anything is tapped
+		int apps = server.state().getJSONArray("apps").length();
+		assertTrue(AppRunner.runUntil(() -> tiles().size() == apps + 4, 10000));
 	}
 
 	/** J1: log in, the header shows the member; log out. */
@@ -230,12 +236,16 @@ public class RightMenuJobsTest {
 		screens.put("Topics", DrabeTroSpTopic.class);
 		screens.put("Votes", DrabeTroVoteAndSurveys.class);
 		screens.put("Tips", DrabeTroBaoLiao.class);
+		screens.put("Surveys", DrabeTroVoteAndSurveys.class);
+		screens.put("Events", DrabeTroActions.class);
+		screens.put("Weibo", DrabeTroWeibo.class);
+		screens.put("Live", DrabeTroLives.class);
 		screens.put("Web", DrabeTroLinkErWeiMa.class);
 		screens.put("8-12°C", DrabeTroWeatherActivity.class);
 		screens.put("收藏", DrabeTroFavNews.class);
 		screens.put("搜索", DrabeTroSearchNews.class);
 		screens.put("消息", DrabeTroMessage.class);
-		assertTrue(AppRunner.runUntil(() -> tiles().size() == 11, 10000));
+		assertTrue(AppRunner.runUntil(() -> tiles().size() == screens.size() + 1, 10000));
 		List<String> all = tiles();
 		List<String> titles = new ArrayList<String>(all);
 		assertEquals("Scan", titles.remove(5));
@@ -246,6 +256,7 @@ public class RightMenuJobsTest {
 			assertFalse(next.getBooleanExtra("isTab", true));
 		}
 		assertEquals(1, tapTile("Votes").getIntExtra("isVote", -1));
+		assertEquals(0, tapTile("Surveys").getIntExtra("isVote", -1));
 		assertEquals("http://www.vendor.example/app", tapTile("Web").getStringExtra("content"));
 
 		// offline, a new home's grid comes from the cached list
@@ -293,7 +304,7 @@ public class RightMenuJobsTest {
 		List<String> expected = new ArrayList<String>();
 		JSONArray news = server.state().getJSONArray("news");
 		for (int i = 0; i < news.length(); i++) {
-			if (news.getJSONObject(i).getString("title").contains("e")) {
+			if (news.getJSONObject(i).optInt("catid") != 0 && news.getJSONObject(i).getString("title").contains("e")) {
 				expected.add(news.getJSONObject(i).getString("title"));
 			}
 		}
@@ -451,18 +462,20 @@ public class RightMenuJobsTest {
 		right = DrabeTro.getSlidingMenu().getSecondaryMenu();
 	}
 
+	/** The grid's tile titles, those scrolled out of view too. */
 	private List<String> tiles() {
 		List<String> out = new ArrayList<String>();
-		for (TextView name : AppRunner.find(right.findViewById(R.id.app_square_gridview), TextView.class)) {
-			if (name.getId() == R.id.tvAppName) {
-				out.add(name.getText().toString());
-			}
+		ListAdapter apps = ((GridView) right.findViewById(R.id.app_square_gridview)).getAdapter();
+		for (int i = 0; apps != null && i < apps.getCount(); i++) {
+			out.add(((AppItem) apps.getItem(i)).getTitle());
 		}
 		return out;
 	}
 
+	/** The shown tile of this title, once the grid is scrolled to it. */
 	private TextView tile(String title) {
 		GridView grid = (GridView) right.findViewById(R.id.app_square_gridview);
+		grid.setSelection(Math.max(tiles().indexOf(title), 0));
 		for (TextView name : AppRunner.find(grid, TextView.class)) {
 			if (name.getId() == R.id.tvAppName && title.equals(name.getText().toString())) {
 				return name;
@@ -471,7 +484,6 @@ public class RightMenuJobsTest {
 		return null;
 	}
 
-	/** Taps a tile of the grid; the screen it started, or null. */
 	private Intent tapTile(String title) {
 		assertTrue(title, AppRunner.runUntil(() -> tile(title) != null, 10000));
 		((View) tile(title).getParent()).performClick();
