@@ -1,131 +1,49 @@
 package com.drabetro.android;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.BaseAdapter;
 
 import com.drabetro.adapter.ActionListAdapter;
 import com.drabetro.exception.ApiException;
-import com.drabetro.model.ActionItem;
 import com.drabetro.model.ListItem;
 import com.drabetro.nstv.R;
-import com.drabetro.util.ActivityTracker;
-import com.drabetro.util.AppHelper;
 import com.drabetro.util.AppUtils;
-import com.drabetro.util.UiStyles;
-import com.drabetro.view.refresh.PullToRefreshBase;
-import com.drabetro.view.refresh.PullToRefreshListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The events from the right menu, paged as the list scrolls to its end; a row opens its event. */
-public class DrabeTroActions extends DrabeTroAbscractActivity implements View.OnClickListener {
-	private Activity activity;
-	private List<ListItem> items = new ArrayList<ListItem>();
+public class DrabeTroActions extends DrabeTroTakePartList {
 	private ActionListAdapter adapter;
-	private PullToRefreshListView pullList;
 
 	@Override
-	protected int getLayoutId() {
-		return R.layout.activity_take_part_list;
+	protected int getTitleId() {
+		return R.string.ActionListTitle;
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		ActivityTracker.addActivity(this);
-		activity = this;
-		UiStyles.applyTitleBarColor(activity);
-		TextView titleView = (TextView) findViewById(R.id.title_tv);
-		titleView.setText(R.string.ActionListTitle);
-		TextView backButton = (TextView) findViewById(R.id.cancel_btn);
-		UiStyles.setIconText(activity, backButton, R.string.txicon_goback_btn);
-		backButton.setOnClickListener(this);
-		findViewById(R.id.send_btn).setVisibility(View.GONE);
-
-		adapter = new ActionListAdapter(activity, items);
-		pullList = (PullToRefreshListView) findViewById(R.id.take_part_list);
-		pullList.setPullLoadEnabled(false);
-		pullList.setScrollLoadEnabled(true);
-		ListView list = pullList.getRefreshableView();
-		list.setAdapter(adapter);
-		pullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				new ListLoader(true).start();
-			}
-
-			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				new ListLoader(false).start();
-			}
-		});
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ActionItem action = adapter.itemAt(position);
-				Intent intent = new Intent();
-				intent.putExtra("contentid", action.getContentId());
-				// model 7: an event
-				AppHelper.startDetailActivity(activity, intent, 7);
-				AppHelper.applyPageTransition(activity, 0);
-			}
-		});
-		new ListLoader(true).start();
+	protected BaseAdapter createAdapter() {
+		adapter = new ActionListAdapter(activity, rows);
+		return adapter;
 	}
 
 	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.cancel_btn) {
-			finish();
-			AppHelper.applyPageTransition(activity, 1);
-		}
+	protected List<ListItem> loadPage(boolean first) throws ApiException {
+		return first ? adapter.loadFirstPage(null) : adapter.loadNextPage(null);
 	}
 
-	/** Loads the first page (the list starts again) or the next one, off the main thread. */
-	private class ListLoader extends Thread {
-		private final boolean first;
+	@Override
+	protected void onFirstPage() {
+		adapter.setPage(2);
+	}
 
-		ListLoader(boolean first) {
-			this.first = first;
-		}
+	@Override
+	protected boolean hasMore() {
+		// getActivityList keeps the server's "more" under -1
+		return AppUtils.getPageInfo(activity, -1).hasMore();
+	}
 
-		@Override
-		public void run() {
-			List<ListItem> page = null;
-			String error = null;
-			try {
-				page = first ? adapter.loadFirstPage(null) : adapter.loadNextPage(null);
-			} catch (ApiException e) {
-				error = e.getMessage();
-			}
-			// getActivityList keeps the server's "more" under -1
-			final boolean more = AppUtils.getPageInfo(activity, -1).hasMore();
-			final List<ListItem> loaded = page;
-			final String message = error;
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					if (loaded != null) {
-						if (first) {
-							items.clear();
-							adapter.setPage(2);
-						}
-						items.addAll(loaded);
-						adapter.notifyDataSetChanged();
-					} else if (message != null) {
-						AppUtils.showToast(activity, message);
-					}
-					pullList.onPullDownRefreshComplete();
-					pullList.onPullUpRefreshComplete();
-					pullList.setHasMoreData(more);
-				}
-			});
-		}
+	@Override
+	protected void onRowClick(int position) {
+		// model 7: an event
+		open(adapter.itemAt(position).getContentId(), 7);
 	}
 }
