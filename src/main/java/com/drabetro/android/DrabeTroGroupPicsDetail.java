@@ -1,9 +1,6 @@
 package com.drabetro.android;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
@@ -19,21 +16,15 @@ import com.drabetro.model.GroupImageTag;
 import com.drabetro.model.NewsSummaryItem;
 import com.drabetro.model.PictureDetail;
 import com.drabetro.nstv.R;
-import com.drabetro.util.AppUtils;
 import com.drabetro.util.ImageLoadTask;
-import com.drabetro.util.UiStyles;
 
 /**
  * A picture group (model 2, "contentid"): one picture at a time with its number and text; the
  * group's strip below chooses the picture.
  */
-public class DrabeTroGroupPicsDetail extends DrabeTroAbscractActivity implements View.OnClickListener {
+public class DrabeTroGroupPicsDetail extends DrabeTroContentDetail<PictureDetail> {
 
-	private Activity activity;
-	private int contentId;
 	private PictureDetail detail;
-	private String error;
-	private TextView titleView;
 	private ImageView pictureView;
 	private ProgressBar loadingBar;
 	private TextView pictureText;
@@ -45,35 +36,9 @@ public class DrabeTroGroupPicsDetail extends DrabeTroAbscractActivity implements
 		return R.layout.activity_group_pics;
 	}
 
-	/** 1: the group came; 2: there is no such group; 3: it could not be loaded (error). */
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 1:
-				titleView.setText(detail.getTitle());
-				gallery.setAdapter(new PageGalleryAdapter(activity, activity, detail.getPictures()));
-				break;
-			case 2:
-				AppUtils.showToast(activity, getString(R.string.wrong_data_null));
-				break;
-			case 3:
-				AppUtils.showToast(activity, error);
-				break;
-			}
-		}
-	};
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = this;
-		UiStyles.applyTitleBarColor(activity);
-		titleView = (TextView) findViewById(R.id.title_tv);
-		TextView backButton = (TextView) findViewById(R.id.cancel_btn);
-		UiStyles.setIconText(activity, backButton, R.string.txicon_goback_btn);
-		backButton.setOnClickListener(this);
-		findViewById(R.id.send_btn).setVisibility(View.GONE);
 		pictureView = (ImageView) findViewById(R.id.group_pic_image);
 		loadingBar = (ProgressBar) findViewById(R.id.group_pic_progress);
 		pictureText = (TextView) findViewById(R.id.group_pic_text);
@@ -88,30 +53,19 @@ public class DrabeTroGroupPicsDetail extends DrabeTroAbscractActivity implements
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
+		loadContent();
+	}
 
-		contentId = getIntent().getIntExtra("contentid", 0);
-		if (AppUtils.isNetworkAvailable(activity)) {
-			new Thread() {
-				@Override
-				public void run() {
-					try {
-						detail = DrabeTro.getDataManager().getPicture(contentId);
-						AppUtils.sendMessage(handler, detail != null ? 1 : 2);
-						return;
-					} catch (ApiException e) {
-						error = e.getMessage();
-					} catch (ServerException2 e) {
-						error = e.getMessage();
-					} catch (NetworkException e) {
-						error = e.getMessage();
-					}
-					AppUtils.sendMessage(handler, 3);
-				}
-			}.start();
-		} else {
-			error = getString(R.string.net_isnot_response);
-			AppUtils.sendMessage(handler, 3);
-		}
+	@Override
+	protected PictureDetail load(int contentId) throws ApiException, ServerException2, NetworkException {
+		return DrabeTro.getDataManager().getPicture(contentId);
+	}
+
+	@Override
+	protected void show(PictureDetail group) {
+		detail = group;
+		titleView.setText(detail.getTitle());
+		gallery.setAdapter(new PageGalleryAdapter(activity, activity, detail.getPictures()));
 	}
 
 	/** Shows picture position ("2/5  text") and loads it, the spinner turning until it is there. */
@@ -129,10 +83,5 @@ public class DrabeTroGroupPicsDetail extends DrabeTroAbscractActivity implements
 		pictureView.setTag(R.string.pic_loading_tag, loadingBar);
 		imageTask = new ImageLoadTask(pictureView, ImageLoadTask.ImageKind.GROUPSINGLE, activity);
 		imageTask.execute(picture.getThumb());
-	}
-
-	@Override
-	public void onClick(View v) {
-		finish();
 	}
 }
