@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -55,10 +56,10 @@ import com.drabetro.model.UserInfo;
 import com.drabetro.nstv.R;
 import com.drabetro.picture.pull.PullToRefreshSampleActivity;
 import com.drabetro.server.NewsServer;
-import com.drabetro.service.nstv.PushNotifier;
 import com.drabetro.start.AppRunner;
 import com.drabetro.util.AppUtils;
 import com.drabetro.util.UiStyles;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.zbar.lib.CaptureActivity;
 
 import org.json.JSONArray;
@@ -327,12 +328,12 @@ public class RightMenuJobsTest {
 		assertEquals(news.getJSONObject(0).getInt("contentid"), open.getIntExtra("contentid", 0));
 	}
 
-	/** J6: a push is notified once and stored; its notification and the message centre open it. */
+	/** J6: a push the service delivers is notified once and stored; its notification and the message centre open it. */
 	@Test
 	public void pushMessagesAreNotifiedStoredAndOpened() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		new PushNotifier().showNotification(app, "{contentid:103,modelid:1,title:'Phone shipped',alert:'Read on'}");
+		push(app, "{contentid:103,modelid:1,title:'Phone shipped',alert:'Read on'}");
 		Notification shown = shadowOf(notifications).getNotification(0);
 		assertEquals("Phone shipped", shadowOf(shown).getContentTitle().toString());
 		assertEquals("Read on", shadowOf(shown).getContentText().toString());
@@ -343,9 +344,9 @@ public class RightMenuJobsTest {
 		assertEquals(103, opened.getIntExtra("contentid", 0));
 		// the same content again is not notified
 		notifications.cancelAll();
-		new PushNotifier().showNotification(app, "{contentid:103,modelid:1,title:'Phone shipped',alert:'Read on'}");
+		push(app, "{contentid:103,modelid:1,title:'Phone shipped',alert:'Read on'}");
 		assertEquals(0, shadowOf(notifications).size());
-		new PushNotifier().showNotification(app, "{contentid:105,modelid:4,title:'Marathon',alert:'Watch'}");
+		push(app, "{contentid:105,modelid:4,title:'Marathon',alert:'Watch'}");
 
 		DrabeTroMessage messages = AppRunner.start(tapTile("消息"));
 		ListView list = (ListView) messages.findViewById(R.id.message_list);
@@ -365,11 +366,17 @@ public class RightMenuJobsTest {
 		assertEquals(105, video.getIntExtra("contentid", 0));
 
 		// a payload that does not parse opens the home screen
-		new PushNotifier().showNotification(app, "not a payload");
+		push(app, "not a payload");
 		Notification fallback = shadowOf(notifications).getNotification(0);
 		assertTrue(shadowOf(fallback.contentIntent).isActivityIntent());
 		assertEquals(DrabeTroHome.class.getName(),
 				shadowOf(fallback.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	/** Delivers a message as the push service does: its broadcast to the app's manifest receiver. */
+	private static void push(Context app, String text) {
+		app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra(XGPushBaseReceiver.EXTRA_CONTENT, text));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** J7: no camera, the app's message; the scanned text opens the link page. */

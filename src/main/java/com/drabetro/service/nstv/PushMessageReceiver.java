@@ -1,0 +1,18 @@
+package com.drabetro.service.nstv;
+
+import android.content.Context;
+
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.android.tpush.XGPushTextMessage;
+
+/**
+ * Receives the messages of the push service (the app registers for them in SplashActivity) and hands its text to
+ * PushNotifier, which shows and stores it.
+ */
+public class PushMessageReceiver extends XGPushBaseReceiver {
+
+	@Override
+	public void onTextMessage(Context context, XGPushTextMessage message) {
+		new PushNotifier().showNotification(context, message.getContent());
+	}
+}
