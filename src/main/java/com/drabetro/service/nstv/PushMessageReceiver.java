@@ -6,8 +6,8 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushTextMessage;
 
 /**
- * Receives the messages of the push service (the app registers for them in SplashActivity) and hands its text to
- * PushNotifier, which shows and stores it.
+ * Receives the push service's messages (the app registers for them in SplashActivity) and hands
+ * each one's text to PushNotifier, which shows and stores it.
  */
 public class PushMessageReceiver extends XGPushBaseReceiver {
 
