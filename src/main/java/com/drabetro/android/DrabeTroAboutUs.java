@@ -150,25 +150,26 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements
 		return openFile;
 	}
 
-	public void saveStreamToSdcard(String filePath, InputStream inputStream) {
+	/** Returns whether the whole stream was written to the file. */
+	public boolean saveStreamToSdcard(String filePath, InputStream inputStream) {
 		if (BitmapUtils.isSdCardAvailable()) {
 			File root = Environment.getExternalStorageDirectory();
 			File file = new File(root, filePath);
-			try {
-				FileOutputStream outStream = new FileOutputStream(file);
+			try (FileOutputStream outStream = new FileOutputStream(file)) {
 				byte[] buff = new byte[2048];
 				int len;
 				while ((len = inputStream.read(buff)) != -1) {
 					outStream.write(buff, 0, len);
 				}
 				outStream.flush();
-				outStream.close();
+				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 
 	@Instrumented
@@ -194,8 +195,8 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements
 				Log.i("tag", "The file has already exists.");
 				checkFile.delete();
 			}
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(downUrl);
 				HttpResponse response = null;
 				if(!(client instanceof HttpClient) ){
@@ -207,12 +208,15 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements
 						.getStatusCode()) {
 					HttpEntity entity = response.getEntity();
 					InputStream input = entity.getContent();
-					saveStreamToSdcard(fileName, input);
-					filePath = fileName;
+					if (saveStreamToSdcard(fileName, input)) {
+						filePath = fileName;
+					}
 					input.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return filePath;
 		}
@@ -364,8 +368,9 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements
 		if (keyCode == 4) {
 			finish();
 			AppHelper.applyPageTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onPause() {

@@ -851,8 +851,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
 
             try {
                 // This runs off the main thread and reads the activity's contentId field. It does
-                // not use this thread's own copy. A null article posts code 8. Any exception is
-                // only logged, so the progress bar stays visible.
+                // not use this thread's own copy. A null article posts code 8. Any exception posts
+                // code 4, as having no network does.
                 article = DrabeTro.getDataManager()
                         .getArticle(DrabeTroArticaleDetail.this.contentId);
                 if (AppUtils.isEmpty(article)) {
@@ -869,6 +869,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.sendMessage(handler, 4);
             }
         }
     }

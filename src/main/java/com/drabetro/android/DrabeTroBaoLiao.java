@@ -107,6 +107,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
             @Override
             public void onFail(String arg0) {
             	AppUtils.log("info");
+            	uploadHandler.obtainMessage(4).sendToTarget();
             }
 
             @Override
@@ -137,7 +138,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
         try {
         	Uri mUri =data.getData();
     		String path = "";
-    		// With no URI the path stays empty, but an item is still inserted into the grid.
+    		// With no URI the path stays empty; the item inserted for it leaves the grid below.
     		if (mUri != null) {
     			path = AppUtils.getRealPathFromUri(mUri,activity);
     		}
@@ -169,6 +170,11 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
             // The path is stored in photoListener only when a bitmap was loaded.
             if(bitmap!=null){
             	photoListener.setPhotoPath(path);
+            }else{
+            	// A picture that can't be read leaves the grid again.
+            	mediaItems.remove(item);
+            	gridAdapter.notifyDataSetChanged();
+            	AppUtils.showToast(activity, activity.getString(R.string.FileIsNotExist));
             }
         } catch (Exception e) {}
        
@@ -233,8 +239,9 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 				case 3:{
 					if(resultCode == Activity.RESULT_OK){
 						Uri uri = data.getData();
-						videoPath = Video.getFilePath(activity, uri);
-						if(!AppUtils.isEmpty(videoPath) && AppUtils.isVideoFile(videoPath) ){
+						String picked = Video.getFilePath(activity, uri);
+						if(!AppUtils.isEmpty(picked) && AppUtils.isVideoFile(picked) ){
+							videoPath = picked;
 							mBitmap = BitmapUtils.loadVideoBitmap(activity,videoPath);
 				        	if(mBitmap!=null){
 			        			mBitmap = Bitmap.createScaledBitmap(mBitmap, videoImage.getWidth(), videoImage.getHeight(), true);
@@ -402,8 +409,8 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 						AppUtils.showToast(activity, activity.getString(R.string.VideoCantBigger)+videoSizeLimit+"M");
 						break;
 					}
-					// The button stays disabled until message 3 re-enables it. Reports without a
-					// video skip this and go straight to message 1.
+					// The button stays disabled until message 3 or 4 re-enables it. Reports without
+					// a video skip the upload and go straight to message 1.
 					sendButton.setClickable(false);
 					uploadLayout.setVisibility(View.VISIBLE);
 					uploadProgressBar.setVisibility(View.VISIBLE);
@@ -413,6 +420,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 				        }
 			    	}).start(); 
 				}else{
+					sendButton.setClickable(false);
 					AppUtils.sendMessage(uploadHandler, 1);
 				}
 				break;
@@ -422,8 +430,8 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 	
 	/**
 	 * Created with the activity on the main thread, so handleMessage runs on the UI thread. Worker
-	 * threads post to it. Message 1 submits the report, 2 carries upload progress in arg1, and 3
-	 * shows the submit result.
+	 * threads post to it. Message 1 submits the report, 2 carries upload progress in arg1, 3
+	 * shows the submit result, and 4 reports a failed upload or submit (the reason in obj).
 	 */
 	private Handler uploadHandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -437,21 +445,22 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 		        	final String email = emailEditText.getText().toString();
 		        	final String name = nameEditText.getText().toString();
 		        	final String phone = phoneEditText.getText().toString();
+		        	final List<ImageInfo> items = new ArrayList<ImageInfo>(mediaItems);
 					new Thread(new Runnable() {           
 				        public void run() {  
 				        	try {
 				        		List<File> pics = new ArrayList<File>();
-				        		// mediaItems always ends with an empty placeholder item. Only
-				        		// entries with a path are sent.
-				        		int size = mediaItems.size();
+				        		// items, copied from mediaItems on the UI thread, always ends with an
+				        		// empty placeholder item. Only entries with a path are sent.
+				        		int size = items.size();
 				        		for(int i=0;i<size;i++){
-				        			if(!AppUtils.isEmpty(mediaItems.get(i).getPath())){
-					        			float bitmapSize = Float.valueOf(BitmapUtils.getFileSize(mediaItems.get(i).getPath()));
+				        			if(!AppUtils.isEmpty(items.get(i).getPath())){
+					        			float bitmapSize = Float.valueOf(BitmapUtils.getFileSize(items.get(i).getPath()));
 					        			// Files bigger than imageSizeLimit are left out without
 					        			// notice. With the limit at 100, a file of size 100 is
 					        			// sent and one of 100.5 is not.
 					        			if(bitmapSize-imageSizeLimit<=0){
-						    				pics.add(new File(mediaItems.get(i).getPath()));
+						    				pics.add(new File(items.get(i).getPath()));
 						    			}
 				        			}
 				        		}
@@ -459,15 +468,17 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 								uploadResult = DrabeTro.getDataManager().
 										submitBaoliao(title, content, name, phone, email,pics,videoId);
 								// Message 3 is posted only after submitBaoliao returns. If one of
-								// the caught exceptions is thrown, nothing is posted and
-								// uploadResult keeps its earlier value.
+								// the caught exceptions is thrown, message 4 reports it instead.
 								AppUtils.sendMessage(uploadHandler,3); 
 							} catch (ServerException2 e) {
 								e.printStackTrace();
+								uploadHandler.obtainMessage(4, e.getMessage()).sendToTarget();
 							} catch (ApiException e) {
 								e.printStackTrace();
+								uploadHandler.obtainMessage(4, e.getMessage()).sendToTarget();
 							} catch (NetworkException e) {
 								e.printStackTrace();
+								uploadHandler.obtainMessage(4, e.getMessage()).sendToTarget();
 							}
 				        }
 					}).start();  
@@ -510,6 +521,13 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 					}else{
 						AppUtils.showToast(activity,  uploadResult.getMessage());
 					}
+					break;
+				}
+				case 4: {
+					sendButton.setClickable(true);
+					uploadProgressBar.setVisibility(View.GONE);
+					uploadLayout.setVisibility(View.GONE);
+					AppUtils.showToast(activity, msg.obj != null ? (String) msg.obj : activity.getString(R.string.net_not_response));
 					break;
 				}
 			}
@@ -587,8 +605,8 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 		nameEditText = (EditText)findViewById(R.id.baoliao_name_et);
 		phoneEditText = (EditText)findViewById(R.id.baoliao_phone_et);
 		
-		// Email and name are prefilled from the stored user. onResume repeats this so values from
-		// a login screen appear on return.
+		// Email and name are prefilled from the stored user. onResume repeats this for fields left
+		// empty, so values from a login screen appear on return and typed ones stay.
 		UserInfo userInfo =  AppUtils.getUserInfo(activity);
 		if(!AppUtils.isEmpty(userInfo.getEmail())){
 			emailEditText.setText(userInfo.getEmail());
@@ -684,10 +702,10 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 	@Override
 	protected void onResume() {
 		UserInfo userInfo = AppUtils.getUserInfo(activity);
-		if(!AppUtils.isEmpty(userInfo.getEmail())){
+		if(!AppUtils.isEmpty(userInfo.getEmail()) && AppUtils.isEmpty(emailEditText.getText().toString())){
 			emailEditText.setText(userInfo.getEmail());
 		}
-		if(!AppUtils.isEmpty(userInfo.getUserName())){
+		if(!AppUtils.isEmpty(userInfo.getUserName()) && AppUtils.isEmpty(nameEditText.getText().toString())){
 			nameEditText.setText(userInfo.getUserName());
 		}
 		super.onResume();
@@ -704,8 +722,9 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 		    	activity.finish();
 		    	AppHelper.applyPageTransition(activity, 1);
 		    }
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 	
@@ -791,7 +810,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 		    		AppUtils.showToast(activity,activity.getString(R.string.InsertSD));
 				}else{
 				    Intent intent_video = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-				    intent_video.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 3);
+				    intent_video.putExtra(MediaStore.EXTRA_SIZE_LIMIT, videoSizeLimit * 1024L * 1024L);
 					if(fromTab){
 						getParent().startActivityForResult(intent_video,2);
 	                }else{
@@ -874,11 +893,13 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 					String filePath = BitmapUtils.getImageFilePath(fileName);
 					Uri uri = Uri.fromFile(new File(filePath));
 					// The path is stored before the camera starts so case 0 can find the file. If
-					// getPhotoFilePath throws, the camera is launched without EXTRA_OUTPUT and the
-					// previous path is kept.
+					// getImageFilePath throws, the camera is not launched.
 					photoListener.setPhotoPath(filePath);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-				} catch (FileNotFoundException e) {}
+				} catch (FileNotFoundException e) {
+					AppUtils.showToast(activity,activity.getString(R.string.InsertSD));
+					return;
+				}
 				if(fromTab){
 					getParent().startActivityForResult(intent,0);
                 }else{
@@ -960,10 +981,10 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 			case 3: {
 				if (resultCode == RESULT_OK) {
 					Uri uri = data.getData();
-					videoPath = Video.getFilePath(activity, uri);
-					// A picked file is accepted only when it is recognised as a video, although
-					// videoPath is assigned first in every case.
-					if (!AppUtils.isEmpty(videoPath) && AppUtils.isVideoFile(videoPath)) {
+					String picked = Video.getFilePath(activity, uri);
+					// A picked file is accepted only when it is recognised as a video.
+					if (!AppUtils.isEmpty(picked) && AppUtils.isVideoFile(picked)) {
+						videoPath = picked;
 						mBitmap = BitmapUtils.loadVideoBitmap(activity, videoPath);
 						if (mBitmap != null) {
 							mBitmap = Bitmap.createScaledBitmap(mBitmap,videoImage.getWidth(), videoImage.getHeight(), true);
@@ -1013,7 +1034,9 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 		        if(!AppUtils.isEmpty(item.getPath())){
 		        	image.setVisibility(View.VISIBLE);
 		        	Bitmap sourceBitmap = BitmapUtils.decodeFile(new File(item.getPath()));
-					imageview.setImageBitmap(Bitmap.createScaledBitmap(sourceBitmap, 80, 60, true));
+		        	if(sourceBitmap != null){
+		        		imageview.setImageBitmap(Bitmap.createScaledBitmap(sourceBitmap, 80, 60, true));
+		        	}
 		        }else{
 		        	image.setVisibility(View.GONE);
 		        }

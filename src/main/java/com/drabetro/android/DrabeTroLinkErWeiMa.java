@@ -141,6 +141,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements OnC
 		webView = (WebView) this.findViewById(R.id.news_content_webview);
 		webView.setVisibility(View.VISIBLE);
 		webView.setOnClickListener(this);
+		webView.setOnTouchListener(this);
 		webView.clearCache(true);
 		WebViewHelper.init(activity);
 		webSettings = webView.getSettings();

@@ -472,8 +472,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
     }
     /**
      * Runs the network fetch off the main thread and hands display work to the handler, since
-     * views may only be touched on the main thread. An ApiException is only logged, so no message
-     * is sent and the views stay unfilled.
+     * views may only be touched on the main thread. An ApiException sends message 2.
      */
     public class VideoLoader extends Thread {
         int contentId;
@@ -485,10 +484,17 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
         @Override
         public void run() {
             try {
-                detail = DrabeTro.getDataManager().getVideo(DrabeTroVideosDetail.this.contentId);
-                AppUtils.sendMessage(handler, 1);
+                VideoDetail loaded = DrabeTro.getDataManager().getVideo(DrabeTroVideosDetail.this.contentId);
+                // A video the server no longer has keeps the previous detail and sends message 2.
+                if (loaded == null) {
+                    AppUtils.sendMessage(handler, 2);
+                } else {
+                    detail = loaded;
+                    AppUtils.sendMessage(handler, 1);
+                }
             } catch (ApiException e) {
                 e.printStackTrace();
+                AppUtils.sendMessage(handler, 2);
             }
 
 

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -196,6 +197,49 @@ public class BaoLiaoJobsTest {
 		assertEquals(1, tipKept.getJSONArray("images").length());
 		assertArrayEquals(kept, server.upload(tipKept.getJSONArray("images").getInt(0)));
 		assertEquals(0, server.state().getJSONArray("videos56").length());
+	}
+
+	@Test
+	public void aFailedUploadOrSubmitIsToldAndTheTipCanBeSentAgain() throws Exception {
+		open(true);
+		type(R.id.baoliao_title, "Title");
+		type(R.id.baoliao_content, "Content");
+		type(R.id.baoliao_phone_et, "0123 456789");
+		File clip = new File(tip.getCacheDir(), "clip.mp4");
+		Files.write(clip.toPath(), new byte[1000]);
+		pick(R.id.take_videos, clip);
+		Object videos = server.state().remove("videos56"); // the video service fails
+		send();
+		assertTrue(AppRunner.runUntil(() -> ShadowToast.showedToast(tip.getString(R.string.net_not_response)), 10000));
+		assertTrue(tip.findViewById(R.id.send_btn).isClickable());
+		server.state().put("videos56", videos);
+		Object kept = server.state().remove("baoliao"); // now the tip's submit fails
+		send();
+		assertTrue(AppRunner.runUntil(() -> ShadowToast.showedToast("status code: 500, reason phrase: Internal Server Error"), 10000));
+		assertTrue(tip.findViewById(R.id.send_btn).isClickable());
+
+		server.state().put("baoliao", kept);
+		send();
+		assertTrue(AppRunner.runUntil(tip::isFinishing, 20000));
+		assertEquals(1, tips().length());
+	}
+
+	@Test
+	public void aDoubleTapOnSendSendsOneTip() throws Exception {
+		open(true);
+		type(R.id.baoliao_title, "Title");
+		type(R.id.baoliao_content, "Content");
+		type(R.id.baoliao_phone_et, "0123 456789");
+		View button = tip.findViewById(R.id.send_btn);
+		synchronized (server) { // the server holds the first tip until both taps are in
+			AppRunner.drag(button, 5, 5, 5, 5, 50);
+			shadowOf(Looper.getMainLooper()).idle();
+			AppRunner.drag(button, 5, 5, 5, 5, 50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(AppRunner.runUntil(tip::isFinishing, 20000));
+		AppRunner.runUntil(() -> false, 1000);
+		assertEquals(1, tips().length());
 	}
 
 	@Test

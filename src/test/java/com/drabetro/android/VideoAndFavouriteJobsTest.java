@@ -79,6 +79,11 @@ public class VideoAndFavouriteJobsTest {
 		assertEquals(video.getString(R.string.wrong_data_null),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(null, shadowOf(video).getNextStartedActivity());
+
+		item.put("modelid", 2); // the server no longer has the video
+		DrabeTroVideosDetail gone = open(home, 5);
+		assertTrue(AppRunner.runUntil(() -> gone.getString(R.string.wrong_data_null)
+				.equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	@Test
