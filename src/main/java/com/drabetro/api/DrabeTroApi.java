@@ -352,7 +352,8 @@ public class DrabeTroApi {
                 }
             }
         } catch (Exception e) {
-            sb = null;
+            // A failed upload fails the tip: it is not sent without its pictures.
+            throw e;
         }
         Uri.Builder builder = buildUri("mobile", "baoliao", "baoliao");
         DrabeTroApi.postRequest.setBuilder(builder);
@@ -486,10 +487,10 @@ public class DrabeTroApi {
         try {
             String result = (String) DrabeTroApi.execute(DrabeTroApi.getRequest);
             json = new JSONObject(result.toString());
-            // 保存首页栏目数据json
-            AppUtils.saveAppConfig(activity, result.toString());
             Boolean state = json.getBoolean("state");
             if (state) {
+                // 保存首页栏目数据json
+                AppUtils.saveAppConfig(activity, result.toString());
                 // 数据解析出错时返回已解析的条目
                 try {
                     JSONArray data;
@@ -852,9 +853,9 @@ public class DrabeTroApi {
         } catch (IOException e) {
             throw new NetworkException("file upload faild");
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new ApiException(DrabeTroApi.context.getString(R.string.wrong_data_type));
         } catch (ServerException e) {
-            e.printStackTrace();
+            throw new ServerException2();
         }
         return list;
     }

@@ -139,10 +139,10 @@ public class NewsDao {
 					NewsItem localNewsItem = (NewsItem) paramList.get(i);
 					
 				// Items with content id 0 are skipped, as are items already stored for their
-				// content id and category. All inserts share one transaction, so an exception
+				// content id under catid. All inserts share one transaction, so an exception
 				// rolls back the whole batch and returns false. An empty list commits nothing and
 				// returns true.
-				if ((!hasNewsItem(localNewsItem.getContentId(),localNewsItem.getCatId()))&&(localNewsItem.getContentId()!=0)) {
+				if ((!hasNewsItem(localNewsItem.getContentId(),catid))&&(localNewsItem.getContentId()!=0)) {
 					
 						this.database.insert("newsList", null,
 								(ContentValues) arrayList.get(i));

@@ -47,7 +47,7 @@ public class ShareHelper {
 		String[] credentials = AppUtils.getShareKeys(activity);
 		String appKey = credentials[0];
 		String secret = credentials[1];
-		return AppUtils.isEmpty(appKey) || AppUtils.isEmpty(secret);
+		return !AppUtils.isEmpty(appKey) && !AppUtils.isEmpty(secret);
 	}
 
 }

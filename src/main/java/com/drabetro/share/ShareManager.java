@@ -208,17 +208,16 @@ public class ShareManager {
 									token.getToken(), token.getSecret(), token.getExpiresTime(), uid);
 							
 							// 0 shares, 1 reposts, 2 comments and 10 follows. Any other flag does
-							// nothing, and succeeded stays false. Cases 1 and 2 send the static
-							// text from an earlier call, not the text parameter.
+							// nothing, and succeeded stays false.
 							switch (flag) {
 							case 0:
 								succeeded = shareWithImage(activity, text, null);
 								break;
 							case 1:
-								succeeded = repostText(activity, ShareManager.text, extra);
+								succeeded = repostText(activity, text, extra);
 								break;
 							case 2:
-								succeeded = postComment(activity, ShareManager.text, extra);
+								succeeded = postComment(activity, text, extra);
 								break;
 							case 10:
 								succeeded = follow(activity, extra);
@@ -234,6 +233,8 @@ public class ShareManager {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// succeeded is still false: the caller hears of the failure.
+							AppUtils.sendMessage(handler, 20);
 						}
 					}
 				}).start();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.drabetro.model.ColumnItem;
+import com.drabetro.model.ListItem;
+import com.drabetro.model.NewsItem;
 import com.drabetro.model.PageInfo;
 import com.drabetro.view.drag.DragGridAdapter;
 
@@ -71,6 +73,20 @@ public class HomeStoreTest {
 		unusedGrid.save();
 		assertEquals(Arrays.asList(13, 14), ids(DbOperations.getColumns(activity, 1)));
 		assertEquals(Arrays.asList(11, 12), ids(DbOperations.getColumns(activity, 0)));
+	}
+
+	@Test
+	public void savedNewsIsKeptOncePerContentUnderItsColumn() {
+		List<ListItem> news = new ArrayList<ListItem>();
+		for (int id = 1; id <= 2; id++) {
+			NewsItem item = new NewsItem(); // its own catid left unset, as the lists' rows come
+			item.setContentId(id);
+			item.setTitle("n" + id);
+			news.add(item);
+		}
+		DbOperations.saveNewsList(activity, news, 21, "City");
+		DbOperations.saveNewsList(activity, news, 21, "City"); // saved again: no new rows
+		assertEquals(2, DbOperations.loadNewsList(activity, 21).size());
 	}
 
 	private static PageInfo page(int page, boolean more, String time) {
