@@ -51,8 +51,9 @@ public class ActionListAdapter extends BaseListAdapter {
 	@Override
 	public List<ListItem> loadNextPage(ListItem lastListItem) throws ApiException {
 		List<ListItem> list = new ArrayList<ListItem>();
-		    // The post-increment requests the current page and then advances the counter.
-		    list = dataSource.getActivityList(activity,page++,"");
+		    // Requests the current page and then advances the counter, unless the call throws.
+		    list = dataSource.getActivityList(activity,page,"");
+		    page++;
 		    // An empty page rolls the counter back, so the next loadMore asks for the same page
 		    // again instead of skipping ahead.
 		    if (list.size() == 0) {

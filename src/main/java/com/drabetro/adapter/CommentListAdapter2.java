@@ -78,10 +78,11 @@ public class CommentListAdapter2 extends BaseListAdapter {
     @Override
     public List<ListItem> loadNextPage(ListItem from) throws ApiException {
         List<ListItem> ret = new ArrayList<ListItem>();
-        // Requests the current page, then advances. On an empty result the cursor steps back, so
-        // the next call asks for the same page again. For example, page 2 is requested and page
-        // becomes 3; an empty reply puts it back to 2.
-        ret = dataSource.getSurveyOrVote(activity,page++,"",categoryId);
+        // Requests the current page, then advances unless the call throws. On an empty result the
+        // cursor steps back, so the next call asks for the same page again. For example, page 2
+        // is requested and page becomes 3; an empty reply puts it back to 2.
+        ret = dataSource.getSurveyOrVote(activity,page,"",categoryId);
+        page++;
         if (ret.size() == 0) page--;
 
         return ret;
@@ -148,7 +149,7 @@ public class CommentListAdapter2 extends BaseListAdapter {
         	
 			try {
 				// A value containing "http" is loaded remotely. Anything else is read as a local
-				// file path, and a missing file sets no bitmap.
+				// file path, and a missing file shows the default picture.
 				if(news.getThumb().contains("http")){
 					
 					AppUtils.displayImage(AppUtils.getImageLoader(), news.getThumb(),
@@ -160,6 +161,8 @@ public class CommentListAdapter2 extends BaseListAdapter {
 	                if (file.exists()) {
 	                    Bitmap bmp = BitmapUtils.decodeFile(file);
 	                    holder.image.setImageBitmap(bmp);
+	                } else {
+	                    holder.image.setImageResource(R.drawable.weibo_default_pic);
 	                }
 
 				}

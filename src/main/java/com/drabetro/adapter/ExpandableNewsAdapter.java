@@ -97,7 +97,8 @@ public class ExpandableNewsAdapter extends BaseExpandableListAdapter {
 			
 			try {
 				// A thumb containing "http" anywhere is loaded through the image loader. Anything
-				// else is treated as a local file path and shown only if that file exists.
+				// else is treated as a local file path and shown only if that file exists; else the
+				// default picture replaces what a recycled row showed.
 				if (item.getThumb().contains("http")) {
 					AppUtils.displayImage(AppUtils.getImageLoader(), item.getThumb(), holder.imageView, AppUtils.getDisplayOptions(R.drawable.weibo_default_pic));
 				} else {
@@ -105,6 +106,8 @@ public class ExpandableNewsAdapter extends BaseExpandableListAdapter {
 					if (file.exists()) {
 						Bitmap bitmap = BitmapUtils.decodeFile(file);
 						holder.imageView.setImageBitmap(bitmap);
+					} else {
+						holder.imageView.setImageResource(R.drawable.weibo_default_pic);
 					}
 				}
 			} catch (Exception e) {

@@ -59,8 +59,8 @@ public class FavNewsAdapter extends BaseAdapter {
 	}
 
 	public List<FavoriteItem> loadPage(int position) {
-		// position is zero-based. loadPage(0) reads the same page as loadFirstPage, and
-		// loadPage(1) reads page 2.
+		// position is the zero-based row to read from: loadPage(0) reads the same rows as
+		// loadFirstPage, and loadPage(20) the rows after the first 20.
 		return DbOperations.getFavorites(activity, position + 1, DrabeTroFavNews.tableName,sortOrder);
 	}
 
@@ -108,7 +108,7 @@ public class FavNewsAdapter extends BaseAdapter {
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			try {
 				// A thumb containing "offline" takes the local-file branch even when it also
-				// contains "http". A missing file leaves the image unset.
+				// contains "http". A missing file shows the default picture.
 				if (item.getThumb().contains("http") && !item.getThumb().contains("offline")) {
 					AppUtils.displayImage(AppUtils.getImageLoader(), item.getThumb(), holder.imageView, AppUtils.getDisplayOptions(R.drawable.weibo_default_pic));
 				} else {
@@ -116,6 +116,8 @@ public class FavNewsAdapter extends BaseAdapter {
 					if (file.exists()) {
 						Bitmap bitmap = BitmapUtils.decodeFile(file);
 						holder.imageView.setImageBitmap(bitmap);
+					} else {
+						holder.imageView.setImageResource(R.drawable.weibo_default_pic);
 					}
 				}
 			} catch (Exception e) {

@@ -78,8 +78,10 @@ public class NewsContextListAdapter extends BaseListAdapter {
 	@Override
 	public List<ListItem> loadNextPage(ListItem lastItem) throws ApiException {
 		List<ListItem> result = new ArrayList<ListItem>();
-		// page++ runs on every call, including when the result is empty or the call throws.
-		result = dataSource.getContents(activity, channelId, page++,keyword,category);
+		// page advances after every call that returns, including an empty result; a call that
+		// throws asks for the same page again.
+		result = dataSource.getContents(activity, channelId, page,keyword,category);
+		page++;
 		return result;
 	}
 
@@ -142,6 +144,8 @@ public class NewsContextListAdapter extends BaseListAdapter {
                     if (thumbFile.exists()) {
                         Bitmap bitmap = BitmapUtils.decodeFile(thumbFile);
                         holder.imageView.setImageBitmap(bitmap);
+                    } else {
+                        holder.imageView.setImageResource(R.drawable.weibo_default_pic);
                     }
                 }
             } catch (Exception e) {

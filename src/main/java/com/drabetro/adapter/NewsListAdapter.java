@@ -81,9 +81,10 @@ public class NewsListAdapter extends BaseListAdapter {
 	@Override
 	public List<ListItem> loadNextPage(ListItem lastItem) throws ApiException {
 		List<ListItem> result = new ArrayList<ListItem>();
-		// page++ is evaluated before the call runs, so the counter has already advanced if
-		// getContentList throws.
-		result = dataSource.getContentList(activity, channelId, page++,category,"",sortOrder);
+		// The counter advances only after getContentList returns, so a call that throws asks for
+		// the same page again next time.
+		result = dataSource.getContentList(activity, channelId, page,category,"",sortOrder);
+		page++;
 		// An empty result (or one flagged by AppUtils.isEmpty) steps the counter back, so the next
 		// call asks for the same page again. For example, page 3 comes back empty, page stays 3,
 		// and the next load requests 3 again.
@@ -164,6 +165,8 @@ public class NewsListAdapter extends BaseListAdapter {
 					if (thumbFile.exists()) {
 						Bitmap bitmap = BitmapUtils.decodeFile(thumbFile);
 						holder.imageView.setImageBitmap(bitmap);
+					} else {
+						holder.imageView.setImageResource(R.drawable.weibo_default_pic);
 					}
 				}
 			} catch (Exception e) {

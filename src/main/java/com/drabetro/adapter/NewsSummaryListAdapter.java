@@ -82,8 +82,9 @@ public class NewsSummaryListAdapter extends BaseListAdapter {
 	public List<ListItem> loadNextPage(ListItem lastItem) throws ApiException {
 		List<ListItem> result = new ArrayList<ListItem>();
 		// The result must be non-null. An empty page steps the counter back so the same page is
-		// requested next time, for example 4 stays 4.
-		result = dataSource.getSpecialList(activity, page++,"");
+		// requested next time, for example 4 stays 4. A call that throws leaves the counter too.
+		result = dataSource.getSpecialList(activity, page,"");
+		page++;
 		if (result.size() == 0) {
 			page--;
 		}

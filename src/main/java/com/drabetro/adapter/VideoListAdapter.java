@@ -63,8 +63,9 @@ public class VideoListAdapter extends BaseListAdapter {
 	@Override
 	public List<ListItem> loadNextPage(ListItem lastListItem) throws ApiException {
 		List<ListItem> list = new ArrayList<ListItem>();
-		// The post-increment requests the current page and then advances the counter.
-		list = dataSource.getLiveList(activity, page++,"");
+		// Requests the current page and then advances the counter, unless the call throws.
+		list = dataSource.getLiveList(activity, page,"");
+		page++;
 		// An empty page rolls the counter back, so the next call retries that page instead of
 		// skipping it.
 		if (list.size() == 0) {

@@ -105,9 +105,10 @@ public class VideoListAdapter2 extends BaseListAdapter {
 	@Override
 	public List<ListItem> loadNextPage(ListItem lastItem) throws ApiException {
 		List<ListItem> result = new ArrayList<ListItem>();
-		// page++ advances before the call, so the counter has moved even if getVideoList throws.
-		// The result must be non-null.
-		result = dataSource.getVideoList(activity, page++,"");
+		// The counter advances only after getVideoList returns, so a call that throws asks for
+		// the same page again. The result must be non-null.
+		result = dataSource.getVideoList(activity, page,"");
+		page++;
 
 		// An empty page steps the counter back so the same page is retried next time.
 		if (result.size() == 0) {
@@ -191,6 +192,8 @@ public class VideoListAdapter2 extends BaseListAdapter {
 					if (thumbFile.exists()) {
 						Bitmap bitmap = BitmapUtils.decodeFile(thumbFile);
 						holder.imageView.setImageBitmap(bitmap);
+					} else {
+						holder.imageView.setImageResource(R.drawable.weibo_default_pic);
 					}
 				}
 			} catch (Exception e) {

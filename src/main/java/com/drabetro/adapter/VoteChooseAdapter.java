@@ -119,6 +119,10 @@ public class VoteChooseAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (voteEnded) {
+						AppUtils.showAlert(context,context.getString(R.string.WenXinTip),context.getString(R.string.HadStop));
+						return;
+					}
 					firstLoad = false;
 					selectedPosition = position;
 					getCheckedStates().put(position, checkBoxes.get(position).isChecked());

@@ -17,14 +17,16 @@ public class ApkDownloader {
 		URL url = new URL(path);
 		//打开连接
 		HttpURLConnection con = (HttpURLConnection) HttpInstrumentation.openConnection(url);
-		InputStream in = con.getInputStream();
 		con.setConnectTimeout(10000);
+		InputStream in = con.getInputStream();
+		try {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 		File file = new File(Environment.getExternalStorageDirectory(),
 				"nstv/" + apkName+".apk");
 		file.getParentFile().mkdirs();
 		  	FileOutputStream out = new FileOutputStream(file);
+		  	try {
 			byte[] buf = new byte[1024];
 			while (true) {
 				int readByte = in.read(buf);
@@ -33,10 +35,15 @@ public class ApkDownloader {
 				}
 				out.write(buf, 0, readByte);
 			}
-			in.close();
+		  	} finally {
 			out.close();
+		  	}
 			return file;
 		}
 		else {throw new Exception("SD卡不可读写");}
+		} finally {
+			in.close();
+			con.disconnect();
+		}
 	}
 }

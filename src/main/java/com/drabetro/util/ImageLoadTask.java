@@ -30,11 +30,14 @@ public class ImageLoadTask extends AsyncTask<String, Integer, ImageInfo> {
 	private final WeakReference<ImageView> imageRef;
 	private ImageKind imageKind;
 	Context context;
+	// The view's tag when the task was made: a view tagged with another item since shows nothing.
+	private final Object tag;
 
 	public ImageLoadTask(ImageView view, ImageKind imageKind, Context context) {
 		this.imageRef = new WeakReference<ImageView>(view);
 		this.imageKind = imageKind;
 		this.context = context;
+		this.tag = view.getTag();
 	}
 
 	public static ImageInfo fetchImage(String url) throws ImageLoadException, ClientProtocolException, IOException {
@@ -49,24 +52,24 @@ public class ImageLoadTask extends AsyncTask<String, Integer, ImageInfo> {
 			if (AppUtils.isBitmapEmpty(bitmap)) {
 				switch (imageKind) {
 				case FACE:
-					bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-							R.drawable.weibo_default_pic));
+					bitmap = BitmapFactory.decodeResource(context.getResources(),
+							R.drawable.weibo_default_pic);
 					break;
 				case COLUMN:
-					bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-							R.drawable.weibo_default_pic));
+					bitmap = BitmapFactory.decodeResource(context.getResources(),
+							R.drawable.weibo_default_pic);
 				break;
 				case SLIDE:
-					bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-							R.drawable.slide_default));
+					bitmap = BitmapFactory.decodeResource(context.getResources(),
+							R.drawable.slide_default);
 				break;
 				case GROUPSINGLE:
-					bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-							R.drawable.slide_default));
+					bitmap = BitmapFactory.decodeResource(context.getResources(),
+							R.drawable.slide_default);
 				break;
 				case LOGO:
-					bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-							R.drawable.weibo_default_pic));
+					bitmap = BitmapFactory.decodeResource(context.getResources(),
+							R.drawable.weibo_default_pic);
 					bitmap = BitmapUtils.adjustBitmap(bitmap, 0);
 					break;
 				default:
@@ -89,7 +92,7 @@ public class ImageLoadTask extends AsyncTask<String, Integer, ImageInfo> {
 
 		if (imageRef != null && imageInfo != null && imageInfo.getBitmap() != null) {
 			final ImageView imageView = imageRef.get();
-			if (imageView != null) {
+			if (imageView != null && imageView.getTag() == tag) {
 				boolean setProgressState = false;
 				switch (imageKind) {
 				case FACE:

@@ -144,6 +144,14 @@ public final class AppRunner {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
+	/** Drags the list up until its end shows, where a list that loads on scrolling asks for its next page. */
+	public static void scrollToEnd(ListView list) {
+		runUntil(() -> {
+			drag(list, 100, list.getHeight() - 10, 100, 10, 1000);
+			return !list.canScrollVertically(1);
+		}, 20000);
+	}
+
 	/** Draws the screen to a PNG file. */
 	public static void screenshot(Activity activity, File file) throws IOException {
 		View root = activity.getWindow().getDecorView();

@@ -314,6 +314,11 @@ public class RightMenuJobsTest {
 		search.findViewById(R.id.search_btn).performClick();
 		assertTrue(AppRunner.runUntil(() -> results.getChildCount() > 0, 10000));
 		assertEquals(NewsServer.PAGE_SIZE, results.getAdapter().getCount());
+		Object kept = server.state().remove("news"); // the next page fails once: it is asked for again
+		AppRunner.scrollToEnd(results);
+		AppRunner.runUntil(() -> false, 1000);
+		server.state().put("news", kept);
+		results.setSelection(0); // scrolled back up, then to the end again
 		// scrolled to its end, the list loads the next page
 		assertTrue(AppRunner.runUntil(() -> {
 			AppRunner.drag(results, 100, results.getHeight() - 10, 100, 10, 300);
