@@ -59,7 +59,7 @@ public class ArticleJobsTest {
 		assertEquals(content, html(article));
 		assertEquals("3", ((TextView) article.findViewById(R.id.tool_comment_number)).getText().toString());
 
-		NewsServer.stop(); // the server fails: the kept copy shows, as offline
+		NewsServer.start().state().remove("news"); // the server fails: the kept copy shows, as offline
 		article = open(home, 4);
 		assertEquals(content, html(article));
 		assertEquals(article.getString(R.string.net_isnot_response), ShadowToast.getTextOfLatestToast());
