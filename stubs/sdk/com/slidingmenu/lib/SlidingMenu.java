@@ -147,4 +147,8 @@ public class SlidingMenu extends FrameLayout {
 	public void addIgnoredView(View view) {
 		ignoredViews.add(view);
 	}
+
+	public void removeIgnoredView(View view) {
+		ignoredViews.remove(view);
+	}
 }

@@ -654,6 +654,8 @@ public class SplashActivity  extends Activity {
 		      } catch (Exception e) {
 		    	  AppUtils.log("ggg"+e.getMessage());
 		         serverReachable = false;
+		      } finally {
+		         method.releaseConnection();
 		      }
 		   }
 		}, "Timeout guard");
@@ -679,6 +681,7 @@ public class SplashActivity  extends Activity {
 		    t.interrupt();	
 		}
 		AppUtils.log("done");
+		connectionManager.shutdown();
 		return serverReachable;
 	}
 	
@@ -698,11 +701,16 @@ public class SplashActivity  extends Activity {
 		// straight to the main activity and does not show the dialog again.
 		if (requestCode == 0) {
 			if (AppUtils.isNetworkAvailable(activity)) {
-				if (isServerReachable()) {
-					new ChannelSyncThread().start();
-				} else {
-					enterMainActivity();
-				}
+				// isServerReachable blocks for up to 6 seconds, so it runs off the UI thread.
+				new Thread() {
+					public void run() {
+						if (isServerReachable()) {
+							new ChannelSyncThread().start();
+						} else {
+							enterMainActivity();
+						}
+					}
+				}.start();
 			} else {
 				enterMainActivity();
 			}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -109,7 +110,7 @@ public class SplashJobsTest {
 		assertHome(AppRunner.nextStarted(second, 30000));
 	}
 
-	/** J03: no network, then an unreachable server: the dialog; Cancel or Back goes home. */
+	/** J03: no network, then an unreachable server: the dialog; Cancel, the settings or Back go home. */
 	@Test
 	public void networkDialogGoesHome() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -128,6 +129,21 @@ public class SplashJobsTest {
 		assertEquals(app.getString(R.string.netState), shadowOf(dialog).getTitle());
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertHome(AppRunner.nextStarted(splash, 5000));
+
+		// OK opens the settings; back with the network on, the server check keeps off the UI thread
+		server = NewsServer.start();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		splash = AppRunner.launchSplash();
+		dialog = nextDialog(dialog);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent settings = AppRunner.nextStarted(splash, 5000);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		long start = System.currentTimeMillis();
+		synchronized (server) { // the server holds its answer to the check meanwhile
+			shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+			assertTrue(System.currentTimeMillis() - start < 3000);
+		}
+		assertHome(AppRunner.nextStarted(splash, 20000));
 	}
 
 	/**

@@ -266,6 +266,27 @@ public class RightMenuJobsTest {
 		assertTrue(AppRunner.runUntil(() -> tiles().equals(all), 10000));
 	}
 
+	/** J3: scrolled down and back, a cell that showed a text icon shows a server app's icon. */
+	@Test
+	public void aTileShowsItsOwnIconAfterTheGridScrolls() throws Exception {
+		for (int i = 0; i < 3; i++) { // more rows than the grid shows
+			server.state().getJSONArray("apps").put(new JSONObject().put("title", "Web " + i).put("type", "http://www.vendor.example/" + i));
+		}
+		backHome();
+		int count = server.state().getJSONArray("apps").length() + 4;
+		assertTrue(AppRunner.runUntil(() -> tiles().size() == count, 10000));
+		GridView grid = (GridView) right.findViewById(R.id.app_square_gridview);
+		AppRunner.drag(grid, 100, grid.getHeight() - 10, 100, grid.getHeight() - 200, 2000);
+		AppRunner.runUntil(() -> false, 500);
+		AppRunner.drag(grid, 100, grid.getHeight() - 200, 100, grid.getHeight() - 10, 2000);
+		AppRunner.runUntil(() -> false, 500);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (((AppItem) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i)).getIcon() == 0) {
+				assertEquals(View.VISIBLE, grid.getChildAt(i).findViewById(R.id.ivAppIcon).getVisibility());
+			}
+		}
+	}
+
 	/** J4: choosing a city shows its weather, and the tile asks for that city again (cached offline). */
 	@Test
 	public void weatherOfTheChosenCity() throws Exception {

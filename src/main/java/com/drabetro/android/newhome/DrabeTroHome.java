@@ -540,10 +540,10 @@ public class DrabeTroHome extends BaseActivity implements View.OnClickListener,
 		// 点击返回键的事件
 		case KeyEvent.KEYCODE_BACK:
 			handleBackPress();
-			break;
+			return true;
 		}
-		// Every key is reported as handled; only back has an action.
-		return true;
+		// Only back is handled here; other keys go on to the system.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -195,11 +195,11 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 				originalBitmap = BitmapUtils.decodeFile(file);
 			}
 			if (originalBitmap != null) {
-				// Remember the gallery path only when the file decodes, so a later camera result
-				// is not confused with an unreadable pick.
+				// Remember the gallery path and upload it only when the file decodes, so a later
+				// camera result is not confused with an unreadable pick.
 				photoChooser.setPhotoPath(photoPath);
+				uploadAvatar(file);
 			}
-			uploadAvatar(file);
 			pickBitmap = BitmapUtils.decodeFile(file);
 		} else {
 			pickBitmap = null;
@@ -285,9 +285,11 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 				// A local avatar file takes precedence over the remote URL.
 				String headerFilePath = userInfo.getAvatarPath();
 				Bitmap originalBitmap = BitmapUtils.decodeFile(new File(headerFilePath));
-				Bitmap scale = Bitmap.createScaledBitmap(originalBitmap, 80,
-						80, true);
-				this.headerImage.setImageBitmap(scale);
+				if (originalBitmap != null) {
+					Bitmap scale = Bitmap.createScaledBitmap(originalBitmap, 80,
+							80, true);
+					this.headerImage.setImageBitmap(scale);
+				}
 			} else if (!AppUtils.isBlank(userInfo.getAvatarUrl())) {
 				// 否则去远程下载头像
 				new Thread() {
@@ -399,9 +401,11 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 			case 0:
 				Bitmap originalBitmap = BitmapUtils.decodeFile(new File(
 						headerFile.getPath()));
-				Bitmap scale = Bitmap.createScaledBitmap(originalBitmap, 80,
-						80, true);
-				headerImage.setImageBitmap(scale);
+				if (originalBitmap != null) {
+					Bitmap scale = Bitmap.createScaledBitmap(originalBitmap, 80,
+							80, true);
+					headerImage.setImageBitmap(scale);
+				}
 				break;
 			// 上传头像成功
 			case 1:
@@ -492,6 +496,9 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The grid is still built, with the built-in entries, in a list of its own.
+				apps = new ArrayList<AppItem>();
+				AppUtils.sendMessage(handler, 5);
 			}
 		}
 	}
@@ -520,8 +527,9 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 									throw new NoDataException();
 								}
 								AppItem app;
+								// A new list: the grid's adapter keeps reading the one it was given.
 								if (count != 0) {
-									apps.clear();
+									apps = new ArrayList<AppItem>();
 								}
 								for (int i = 0; i < count; i++) {
 									app = new AppItem(
@@ -664,6 +672,8 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 			} else if (app.getIcon() == 0) {
 				// An icon of 0 means the entry has no local resource, so the image is loaded from
 				// its URL with select_no as the placeholder.
+				holder.icon.setVisibility(View.VISIBLE);
+				holder.badgeText.setVisibility(View.GONE);
 				AppUtils.displayImage(AppUtils.getImageLoader(),
 						app.getIconUrl(), holder.icon,
 						AppUtils
@@ -903,11 +913,14 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 					String photoPath = BitmapUtils.getImageFilePath(fileName);
 					Uri imageFileUri = Uri.fromFile(new File(photoPath));// 缓存
 					// The path is stored before the camera starts so that onActivityResult case 0
-					// can read it back. If getImageFilePath throws, the intent goes out without
-					// EXTRA_OUTPUT and photoPath keeps its previous value.
+					// can read it back. If getImageFilePath throws, the camera is not started.
 					photoChooser.setPhotoPath(photoPath);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
 				} catch (FileNotFoundException e) {
+					Toast.makeText(activity,
+							getString(R.string.InsertSD),
+							Toast.LENGTH_LONG).show();
+					return;
 				}
 				// Request code 0 must match the camera branch in onActivityResult; pickPhoto uses
 				// 1 for the gallery branch.

@@ -44,7 +44,7 @@ import java.util.List;
 
 public class NewsGalleryFragment extends Fragment implements View.OnClickListener {
 
-    private static int resId;
+    private int resId;
 
     public GuideGallery galleryView;
     private NewsListAdapter newsAdapter;
@@ -81,9 +81,9 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
         Bundle args = new Bundle();
         args.putInt("resId", resId);
         f.setArguments(args);
-        // resId is static. onCreate sets it again from the arguments, and onActivityCreated uses
-        // it to pick the column.
-        NewsGalleryFragment.resId = resId;
+        // onCreate sets resId again from the arguments, and onActivityCreated uses it to pick the
+        // column.
+        f.resId = resId;
         return f;
     }
 
@@ -233,10 +233,11 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
             galleryResponse = DrabeTro.getDataManager().getSlide(channelId, channelName, "");
             if (!AppUtils.isEmpty(galleryResponse)) {
                 if (galleryResponse.getTotal() != 0) {
-                    galleryItems = galleryResponse.getList();
-                    // The channel's cached gallery is deleted first so the saved list replaces it.
+                    // galleryItems itself is replaced by message 2 on the main thread, where the
+                    // gallery's callbacks read it. The channel's cached gallery is deleted first so
+                    // the saved list replaces it.
                     DbOperations.deleteOfflineList(activity, channelId);
-                    DbOperations.saveOfflineList(activity, galleryItems);
+                    DbOperations.saveOfflineList(activity, galleryResponse.getList());
                     AppUtils.sendMessage(handler, 2);
                 } else {
                     // A zero total hides the gallery and drops its cache, so a later offline start
@@ -443,6 +444,13 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        // onCreateView adds the header again to a new view.
+        DrabeTro.getSlidingMenu().removeIgnoredView(galleryHeader);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         // Stored in seconds, not milliseconds, because setUserVisibleHint compares the difference
         // with 300.
@@ -520,13 +528,14 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
                         PageInfo pageInfo = DbOperations
                                 .getGroupSingle(activity, channelId);
                         // An empty or null page ends paging. On ApiException, hasMoreData keeps
-                        // its old value.
+                        // its old value and code 4 says the network failed.
                         hasMoreData = pageInfo.hasMore();
                     } else {
                         hasMoreData = false;
                     }
                 } catch (ApiException e) {
                     e.printStackTrace();
+                    AppUtils.sendMessage(handler, 4);
                 }
             } else {
                 //take the data from server
@@ -561,6 +570,7 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 } catch (Exception e) {
+                    AppUtils.sendMessage(handler, 4);
                 }
             }
             // The result is unused. onPostExecute reads the fields set here.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +21,9 @@ import com.drabetro.start.AppRunner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,8 +97,20 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void pagesKeepTheirColumnsWhenTheHomeIsMadeAgain() throws Exception {
+		Intent next = AppRunner.nextStarted(AppRunner.launchSplash(), 30000);
+		ActivityController<DrabeTroHome> home = Robolectric.buildActivity(DrabeTroHome.class, next).setup();
+		assertTrue(AppRunner.runUntil(() -> NewsListJobsTest.titles(home.get()).size() == 10, 20000));
+		List<String> shown = NewsListJobsTest.titles(home.get());
+		home.recreate(); // as after a rotation: the pages are restored together
+		assertTrue(AppRunner.runUntil(() -> NewsListJobsTest.titles(home.get()).equals(shown), 20000));
+	}
+
+	@Test
 	public void doubleBackLeaves() throws Exception {
 		Activity home = AppRunner.startFromLauncher();
+		// keys other than Back, as the volume, go on to the system
+		assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		pressBack(home);
 		assertEquals("Press Back again to exit", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());

@@ -178,7 +178,7 @@ public class NewsListJobsTest {
 	}
 
 	/** The news titles the home's shown page lists. */
-	private static List<String> titles(Activity home) {
+	static List<String> titles(Activity home) {
 		List<String> titles = new ArrayList<String>();
 		ListAdapter rows = AppRunner.shownList(home).getAdapter();
 		for (int i = 0; rows != null && i < rows.getCount(); i++) {
