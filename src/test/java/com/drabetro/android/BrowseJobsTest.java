@@ -87,10 +87,7 @@ public class BrowseJobsTest {
 		ListView list = list(videos);
 		assertTrue(AppRunner.runUntil(() -> titles(list).size() == 10, 20000));
 		assertEquals(all.subList(0, 10), titles(list));
-		Object kept = NewsServer.start().state().remove("news"); // the next page fails once: asked for again
-		AppRunner.scrollToEnd(list);
-		AppRunner.runUntil(() -> false, 1000);
-		NewsServer.start().state().put("news", kept);
+		AppRunner.failNextPage(list); // then it is asked for again
 		AppRunner.scrollToEnd(list);
 		pageToEnd(list, all);
 

@@ -181,10 +181,7 @@ public class TakePartJobsTest {
 		Activity events = openTile("app:activity");
 		ListView list = ((PullToRefreshListView) events.findViewById(R.id.take_part_list)).getRefreshableView();
 		assertEquals(10, list.getAdapter().getCount() - 1);
-		Object kept = state.remove("news"); // the next page fails once: it is asked for again
-		AppRunner.scrollToEnd(list);
-		AppRunner.runUntil(() -> false, 1000);
-		state.put("news", kept);
+		AppRunner.failNextPage(list); // then it is asked for again
 		assertTrue(AppRunner.runUntil(() -> {
 			AppRunner.drag(list, 100, list.getHeight() - 10, 100, 10, 300);
 			return list.getAdapter().getCount() - 1 == 12;

@@ -16,6 +16,9 @@ import android.widget.ListView;
 
 import com.drabetro.android.SplashActivity;
 import com.drabetro.nstv.R;
+import com.drabetro.server.NewsServer;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -150,6 +153,15 @@ public final class AppRunner {
 			drag(list, 100, list.getHeight() - 10, 100, 10, 1000);
 			return !list.canScrollVertically(1);
 		}, 20000);
+	}
+
+	/** Scrolls the list to its end while the server can't read its news: the next page fails once. */
+	public static void failNextPage(ListView list) throws Exception {
+		JSONObject state = NewsServer.start().state();
+		Object news = state.remove("news");
+		scrollToEnd(list);
+		runUntil(() -> false, 1000);
+		state.put("news", news);
 	}
 
 	/** Draws the screen to a PNG file. */

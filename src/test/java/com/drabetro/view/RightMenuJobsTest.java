@@ -335,10 +335,7 @@ public class RightMenuJobsTest {
 		search.findViewById(R.id.search_btn).performClick();
 		assertTrue(AppRunner.runUntil(() -> results.getChildCount() > 0, 10000));
 		assertEquals(NewsServer.PAGE_SIZE, results.getAdapter().getCount());
-		Object kept = server.state().remove("news"); // the next page fails once: it is asked for again
-		AppRunner.scrollToEnd(results);
-		AppRunner.runUntil(() -> false, 1000);
-		server.state().put("news", kept);
+		AppRunner.failNextPage(results); // then it is asked for again
 		results.setSelection(0); // scrolled back up, then to the end again
 		// scrolled to its end, the list loads the next page
 		assertTrue(AppRunner.runUntil(() -> {

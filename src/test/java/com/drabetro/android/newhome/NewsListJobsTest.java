@@ -81,11 +81,8 @@ public class NewsListJobsTest {
 		assertEquals(10, titles(again).size());
 
 		ListView list = AppRunner.shownList(again);
-		Object kept = state.remove("news"); // the next page fails once: it is asked for again
-		AppRunner.scrollToEnd(list);
-		AppRunner.runUntil(() -> false, 1000);
+		AppRunner.failNextPage(list); // then it is asked for again
 		assertEquals(10, titles(again).size());
-		state.put("news", kept);
 		AppRunner.scrollToEnd(list);
 		assertTrue(AppRunner.runUntil(() -> {
 			if (list.canScrollVertically(1)) {
