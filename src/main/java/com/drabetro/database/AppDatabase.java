@@ -12,11 +12,11 @@ public class AppDatabase {
 
 	public static class DatabaseOpenHelper extends SQLiteOpenHelper {
 
-		public DatabaseOpenHelper(Context paramContext) {
+		public DatabaseOpenHelper(Context context) {
 			// Version 3 is the schema that onCreate builds. Raising this number makes the
 			// framework call onUpgrade on existing installs. Each bump needs a matching case there
 			// and the same change in the create methods below.
-			super(paramContext, "drabetro_db", null,
+			super(context, "drabetro_db", null,
 					4);
 		}
 
@@ -202,27 +202,27 @@ public class AppDatabase {
 		 * references another.
 		 */
 		@Override
-		public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-			createNewsDealInfoTable(paramSQLiteDatabase);
-			createNewsRefreshInfoTable(paramSQLiteDatabase);
-			createSlideListTable(paramSQLiteDatabase);
-			createOfflineListTable(paramSQLiteDatabase);
-			createNewsListTable(paramSQLiteDatabase);
-			createGroupSingleTable(paramSQLiteDatabase);
-			createGroupPicsTable(paramSQLiteDatabase);
-			createGroupPicsListTable(paramSQLiteDatabase);
-			createArticleListTable(paramSQLiteDatabase);
-			createCommentListTable(paramSQLiteDatabase);
-			createFavListTable(paramSQLiteDatabase);
-			createColumnListTable(paramSQLiteDatabase);
-			createPicTable(paramSQLiteDatabase);
-			createMessageListTable(paramSQLiteDatabase);
-			createPageInfoTable(paramSQLiteDatabase);
+		public void onCreate(SQLiteDatabase db) {
+			createNewsDealInfoTable(db);
+			createNewsRefreshInfoTable(db);
+			createSlideListTable(db);
+			createOfflineListTable(db);
+			createNewsListTable(db);
+			createGroupSingleTable(db);
+			createGroupPicsTable(db);
+			createGroupPicsListTable(db);
+			createArticleListTable(db);
+			createCommentListTable(db);
+			createFavListTable(db);
+			createColumnListTable(db);
+			createPicTable(db);
+			createMessageListTable(db);
+			createPageInfoTable(db);
 		}
 
 		@Override
-		public void onOpen(SQLiteDatabase paramSQLiteDatabase) {
-			super.onOpen(paramSQLiteDatabase);
+		public void onOpen(SQLiteDatabase db) {
+			super.onOpen(db);
 		}
 
 		/**
@@ -231,20 +231,20 @@ public class AppDatabase {
 		 * runs only case 2. Version 3 itself has no case, so reaching it adds nothing.
 		 */
 		@Override
-		public void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
+		public void onUpgrade(SQLiteDatabase db,
 				int oldVersion, int newVersion) {
 			for (int i = oldVersion; i <= newVersion; i++) {
 				switch (i) {
 				case 1:// 1表示update的版本号,在这里表示从版本1升级到版本2所要执行的代码
 					String sql = " ALTER TABLE newsList ADD COLUMN refreshTime varchar(300)";
-					paramSQLiteDatabase.execSQL(sql);
+					db.execSQL(sql);
 					break;
 				case 2:// 2表示update的版本号,在这里表示从版本2升级到版本3所要执行的代码
-					createMessageListTable(paramSQLiteDatabase);
+					createMessageListTable(db);
 					
 					break;
 				case 3:// version 3 to 4: paging state table
-					createPageInfoTable(paramSQLiteDatabase);
+					createPageInfoTable(db);
 					break;
 				}
 			}

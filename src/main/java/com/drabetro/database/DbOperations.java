@@ -25,96 +25,95 @@ public class DbOperations {
 	 * Unlike loadNewsList, this has no try block. A database exception reaches the caller, and the
 	 * close call after the query is not reached.
 	 */
-	public static List<NewsItem> getNewsList(Activity paramActivity,
-			int paramInt) {
-		List<NewsItem> localList = new ArrayList<NewsItem>();
-		NewsDao localNewsDao = new NewsDao(paramActivity);
-		localList = localNewsDao.getNewsByCategory(paramInt);
-		localNewsDao.close();
-		return localList;
+	public static List<NewsItem> getNewsList(Activity activity,
+			int catid) {
+		NewsDao newsDao = new NewsDao(activity);
+		List<NewsItem> list = newsDao.getNewsByCategory(catid);
+		newsDao.close();
+		return list;
 	}
 
-	public static List<ColumnItem> getColumns(Activity paramActivity,
-			int paramInt) {
-		List<ColumnItem> localList = new ArrayList<ColumnItem>();
-		ChannelDatabase localNewsDao = new ChannelDatabase(
-				paramActivity);
+	public static List<ColumnItem> getColumns(Activity activity,
+			int used) {
+		List<ColumnItem> list = new ArrayList<ColumnItem>();
+		ChannelDatabase channelDatabase = new ChannelDatabase(
+				activity);
 		try {
 			// Columns come back ordered by localsort ascending.
-			localList = localNewsDao.getColumns("localsort asc",
-					paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			list = channelDatabase.getColumns("localsort asc",
+					used);
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			localNewsDao.close();
+			channelDatabase.close();
 		}
-		return localList;
+		return list;
 	}
 	/**
 	 * Same as the Activity overload; any Context is enough to open the helper.
 	 */
-	public static List<ColumnItem> getColumns(Context paramActivity,
-			int paramInt) {
-		List<ColumnItem> localList = new ArrayList<ColumnItem>();
-		ChannelDatabase localNewsDao = new ChannelDatabase(
-				paramActivity);
+	public static List<ColumnItem> getColumns(Context context,
+			int used) {
+		List<ColumnItem> list = new ArrayList<ColumnItem>();
+		ChannelDatabase channelDatabase = new ChannelDatabase(
+				context);
 		try {
-			localList = localNewsDao.getColumns("localsort asc",
-					paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			list = channelDatabase.getColumns("localsort asc",
+					used);
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			localNewsDao.close();
+			channelDatabase.close();
 		}
-		return localList;
+		return list;
 	}
 
-	public static void updateColumnSort(Activity paramActivity,
-			int paramInt1, int paramInt2) {
-		ChannelDatabase localNewsDao = new ChannelDatabase(
-				paramActivity);
+	public static void updateColumnSort(Activity activity,
+			int id, int localSort) {
+		ChannelDatabase channelDatabase = new ChannelDatabase(
+				activity);
 		try {
-			localNewsDao.updateColumnSort(paramInt1, paramInt2);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			channelDatabase.updateColumnSort(id, localSort);
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			localNewsDao.close();
-		}
-	}
-
-	public static List<GalleryItem> getOfflineList(Activity paramActivity,
-			int paramInt) {
-		List<GalleryItem> localList = new ArrayList<GalleryItem>();
-		OfflineDao2 localOfflineDao = new OfflineDao2(paramActivity);
-		try {
-			localList = localOfflineDao.getOfflineList(paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
-		} finally {
-			localOfflineDao.close();
-		}
-		return localList;
-	}
-
-	public static void deleteOfflineList(Activity paramActivity, int paramInt) {
-		OfflineDao2 localOfflineDao = new OfflineDao2(paramActivity);
-		try {
-			localOfflineDao.deleteOfflineList(paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
-		} finally {
-			localOfflineDao.close();
+			channelDatabase.close();
 		}
 	}
 
-	public static void clearNewsList(Context paramContext, int paramInt) {
-		NewsDao localNewsDao = new NewsDao(paramContext);
+	public static List<GalleryItem> getOfflineList(Activity activity,
+			int catid) {
+		List<GalleryItem> list = new ArrayList<GalleryItem>();
+		SlideDao slideDao = new SlideDao(activity);
 		try {
-			localNewsDao.deleteNewsByCategory(paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			list = slideDao.getOfflineList(catid);
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			localNewsDao.close();
+			slideDao.close();
+		}
+		return list;
+	}
+
+	public static void deleteOfflineList(Activity activity, int catid) {
+		SlideDao slideDao = new SlideDao(activity);
+		try {
+			slideDao.deleteOfflineList(catid);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			slideDao.close();
+		}
+	}
+
+	public static void clearNewsList(Context context, int catid) {
+		NewsDao newsDao = new NewsDao(context);
+		try {
+			newsDao.deleteNewsByCategory(catid);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			newsDao.close();
 		}
 	}
 
@@ -122,116 +121,114 @@ public class DbOperations {
 	 * The delete runs before saveNews and outside its transaction. If saving throws, the category
 	 * is left empty rather than keeping its old rows.
 	 */
-	public static void replaceNewsList(Context paramContext,
-			List<ListItem> paramList, int paramInt, String paramString) {
-		NewsDao localNewsDao = new NewsDao(paramContext);
+	public static void replaceNewsList(Context context,
+			List<ListItem> items, int catid, String cateName) {
+		NewsDao newsDao = new NewsDao(context);
 		try {
-			localNewsDao.deleteNewsByCategory(paramInt);
-			localNewsDao.saveNews(paramList, paramInt, paramString);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			newsDao.deleteNewsByCategory(catid);
+			newsDao.saveNews(items, catid, cateName);
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			localNewsDao.close();
+			newsDao.close();
 		}
 	}
 
-	public static List<NewsItem> loadNewsList(Activity paramActivity,
-			int paramInt) {
-		NewsDao localNewsDao = new NewsDao(paramActivity);
-		List<NewsItem> localList = new ArrayList<NewsItem>();
+	public static List<NewsItem> loadNewsList(Activity activity,
+			int catid) {
+		NewsDao newsDao = new NewsDao(activity);
+		List<NewsItem> list = new ArrayList<NewsItem>();
 		try {
-			localList = localNewsDao.getNewsByCategory(paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			list = newsDao.getNewsByCategory(catid);
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			localNewsDao.close();
+			newsDao.close();
 		}
-		return localList;
+		return list;
 	}
 
-	public static void saveNewsList(Context context, List<ListItem> paramList,
-			int paramInt,String paramString) {
-		NewsDao localNewsDao = new NewsDao(context);
+	public static void saveNewsList(Context context, List<ListItem> items,
+			int catid,String cateName) {
+		NewsDao newsDao = new NewsDao(context);
 		try {
-			localNewsDao.saveNews(paramList, paramInt,paramString);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			newsDao.saveNews(items, catid,cateName);
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			localNewsDao.close();
+			newsDao.close();
 		}
 	}
 
-	public static void saveOfflineList(Activity paramActivity,
-			List<GalleryItem> paramList) {
-		OfflineDao2 localOfflineDao = new OfflineDao2(paramActivity);
+	public static void saveOfflineList(Activity activity,
+			List<GalleryItem> items) {
+		SlideDao slideDao = new SlideDao(activity);
 		try {
-			localOfflineDao.saveOfflineList(paramList);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			slideDao.saveOfflineList(items);
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			localOfflineDao.close();
+			slideDao.close();
 		}
 	}
 
 	/**
 	 * No try block here, so exceptions from the DAO reach the caller.
 	 */
-	public static PageInfo getGroupSingleByNote(Context paramActivity,
-			int paramInt, String paramString) {
-		PageInfo localPageInfo = new PageInfo();
-		GroupSingleDao localGroupSingleDao = new GroupSingleDao(paramActivity);
-		localPageInfo = localGroupSingleDao.getPageInfo(paramInt,
-				paramString);
-		localGroupSingleDao.close();
-		return localPageInfo;
+	public static PageInfo getGroupSingleByNote(Context context,
+			int id, String note) {
+		GroupSingleDao groupSingleDao = new GroupSingleDao(context);
+		PageInfo pageInfo = groupSingleDao.getPageInfo(id,
+				note);
+		groupSingleDao.close();
+		return pageInfo;
 	}
 
 	/**
 	 * Sets id and note on the caller's PageInfo before writing, so the passed object is changed.
 	 * It updates when a row for this id and note exists, and inserts otherwise.
 	 */
-	public static void saveGroupSingleByNote(Activity paramActivity,
-			int paramInt, PageInfo paramPageInfo, String paramString) {
-		paramPageInfo.setId(paramInt);
-		paramPageInfo.setNote(paramString);
-		GroupSingleDao localGroupSingleDao = new GroupSingleDao(paramActivity);
-		if (localGroupSingleDao.hasPageInfo(paramInt, paramString))
-			localGroupSingleDao.updatePageInfo(paramPageInfo);
+	public static void saveGroupSingleByNote(Activity activity,
+			int id, PageInfo pageInfo, String note) {
+		pageInfo.setId(id);
+		pageInfo.setNote(note);
+		GroupSingleDao groupSingleDao = new GroupSingleDao(activity);
+		if (groupSingleDao.hasPageInfo(id, note))
+			groupSingleDao.updatePageInfo(pageInfo);
 		else
-			localGroupSingleDao.insertPageInfo(paramPageInfo);
-		localGroupSingleDao.close();
+			groupSingleDao.insertPageInfo(pageInfo);
+		groupSingleDao.close();
 	}
 
-	public static PageInfo getGroupSingle(Context paramActivity, int paramInt) {
-		PageInfo localPageInfo = new PageInfo();
-		GroupSingleDao localGroupSingleDao = new GroupSingleDao(paramActivity);
-		localPageInfo = localGroupSingleDao.getPageInfo(paramInt);
-		localGroupSingleDao.close();
-		return localPageInfo;
+	public static PageInfo getGroupSingle(Context context, int id) {
+		GroupSingleDao groupSingleDao = new GroupSingleDao(context);
+		PageInfo pageInfo = groupSingleDao.getPageInfo(id);
+		groupSingleDao.close();
+		return pageInfo;
 	}
 
-	public static void saveGroupSingle(Activity paramActivity, int paramInt,
-			PageInfo paramPageInfo) {
-		paramPageInfo.setId(paramInt);
-		GroupSingleDao localGroupSingleDao = new GroupSingleDao(paramActivity);
-		if (localGroupSingleDao.hasPageInfo(paramInt))
-			localGroupSingleDao.updatePageInfo(paramPageInfo);
+	public static void saveGroupSingle(Activity activity, int id,
+			PageInfo pageInfo) {
+		pageInfo.setId(id);
+		GroupSingleDao groupSingleDao = new GroupSingleDao(activity);
+		if (groupSingleDao.hasPageInfo(id))
+			groupSingleDao.updatePageInfo(pageInfo);
 		else
-			localGroupSingleDao.insertPageInfo(paramPageInfo);
-		localGroupSingleDao.close();
+			groupSingleDao.insertPageInfo(pageInfo);
+		groupSingleDao.close();
 	}
 
 	/**
 	 * Arguments go unchanged to FavoriteDao.queryFavoritesPage. A null or empty sort string falls
 	 * back to "id desc" there.
 	 */
-	public static List<FavoriteItem> getFavorites(Activity paramActivity,
-			int paramInt1, int paramInt2, String paramString) {
-		FavoriteDao favoriteDao = new FavoriteDao(paramActivity);
-		List<FavoriteItem> localList =new ArrayList<FavoriteItem>();
+	public static List<FavoriteItem> getFavorites(Activity activity,
+			int start, int count, String sortOrder) {
+		FavoriteDao favoriteDao = new FavoriteDao(activity);
+		List<FavoriteItem> list =new ArrayList<FavoriteItem>();
 		try {
-		    localList = favoriteDao.queryFavoritesPage(paramInt1,
-					paramInt2, paramString);
+		    list = favoriteDao.queryFavoritesPage(start,
+					count, sortOrder);
 		
 		}catch(Exception e){
 			e.printStackTrace();
@@ -240,17 +237,17 @@ public class DbOperations {
 			favoriteDao.close();
 		}
 
-		return localList;
+		return list;
 	}
 	
 
-	public static List<MessageItem> getMessages(Context paramActivity,
-			int paramInt1, int paramInt2) {
-		MessageDao messageDao = new MessageDao(paramActivity);
-		List<MessageItem> localList =new ArrayList<MessageItem>();
+	public static List<MessageItem> getMessages(Context context,
+			int page, int pageSize) {
+		MessageDao messageDao = new MessageDao(context);
+		List<MessageItem> list =new ArrayList<MessageItem>();
 		try {
-		    localList = messageDao.getMessagesPage(paramInt1,
-					paramInt2);
+		    list = messageDao.getMessagesPage(page,
+					pageSize);
 		
 		}catch(Exception e){
 			e.printStackTrace();
@@ -259,17 +256,17 @@ public class DbOperations {
 			messageDao.close();
 		}
 
-		return localList;
+		return list;
 	}
 	
 	/**
 	 * Only checks whether a message with the same content id is already stored; it writes nothing.
 	 * Returns false for content id 0 and on any error.
 	 */
-	public static boolean saveMessage(Context paramActivity,
+	public static boolean saveMessage(Context context,
 			MessageItem msgItem) {
 		boolean isSuccess = false;
-		MessageDao messageDao = new MessageDao(paramActivity);
+		MessageDao messageDao = new MessageDao(context);
 		try {
 			isSuccess = messageDao.hasMessageByContent(msgItem.getContentId());
 		
@@ -286,8 +283,8 @@ public class DbOperations {
 	 * Inserts only when no message with this content id exists, and leaves an existing row
 	 * unchanged. A content id of 0 always inserts.
 	 */
-	public static void replaceMessage(Context paramActivity,MessageItem msgItem) {
-		MessageDao messageDao = new MessageDao(paramActivity);
+	public static void replaceMessage(Context context,MessageItem msgItem) {
+		MessageDao messageDao = new MessageDao(context);
 		try {
 		    messageDao.addMessage (msgItem);
 		
@@ -302,9 +299,9 @@ public class DbOperations {
 	 * Updates every message row with this content id. Returns false when none exist or the update
 	 * throws.
 	 */
-	public static boolean markMessageReadByContent(Context paramActivity,int isread,int contentId){
+	public static boolean markMessageReadByContent(Context context,int isread,int contentId){
 		boolean isSuccess = false;
-		MessageDao messageDao = new MessageDao(paramActivity);
+		MessageDao messageDao = new MessageDao(context);
 		try {
 		    isSuccess = messageDao.markMessageReadByContent(isread,contentId);
 		
@@ -316,9 +313,9 @@ public class DbOperations {
 		}
 		return isSuccess;
 	}
-	public static boolean markMessageReadById(Context paramActivity,int isread,int id){
+	public static boolean markMessageReadById(Context context,int isread,int id){
 		boolean isSuccess = false;
-		MessageDao messageDao = new MessageDao(paramActivity);
+		MessageDao messageDao = new MessageDao(context);
 		try {
 		    isSuccess = messageDao.markMessageReadById(isread,id);
 		

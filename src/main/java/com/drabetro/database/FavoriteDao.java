@@ -16,64 +16,63 @@ public class FavoriteDao {
 	private SQLiteDatabase database;
 	private AppDatabase.DatabaseOpenHelper dbHelper;
 
-	public FavoriteDao(Context paramContext) {
-		dbHelper = new AppDatabase.DatabaseOpenHelper(paramContext);
+	public FavoriteDao(Context context) {
+		dbHelper = new AppDatabase.DatabaseOpenHelper(context);
 		database = dbHelper.getWritableDatabase();
 	}
 
 	/**
-	 * paramInt1 - 1 is used directly as the row offset and paramInt2 as the row count. For
+	 * start - 1 is used directly as the row offset and count as the row count. For
 	 * example, (3, 10) gives the LIMIT string "2,10", which skips two rows.
 	 */
-	public List<FavoriteItem> queryFavoritesPage(int paramInt1, int paramInt2,
-			String paramString) {
-		String str = String.valueOf(paramInt1 - 1) + ","
-				+ String.valueOf(paramInt2);
-		String sortOrder = paramString;
-		return queryFavorites(str, null, null, sortOrder);
+	public List<FavoriteItem> queryFavoritesPage(int start, int count,
+			String sortOrder) {
+		String limit = String.valueOf(start - 1) + ","
+				+ String.valueOf(count);
+		return queryFavorites(limit, null, null, sortOrder);
 	}
 
 	/**
-	 * paramString1 is the LIMIT string and paramString3 the sort order. A null or empty sort falls
+	 * limit is the LIMIT string and sortOrder the sort order. A null or empty sort falls
 	 * back to "id desc", newest inserted first.
 	 */
-	public List<FavoriteItem> queryFavorites(String paramString1,
-			String paramString2, String[] paramArrayOfString,
-			String paramString3) {
-		ArrayList localArrayList = new ArrayList();
-		String str = "id desc";
-		if (!"".equals(paramString3) && paramString3 != null) {
-			str = paramString3;
+	public List<FavoriteItem> queryFavorites(String limit,
+			String selection, String[] selectionArgs,
+			String sortOrder) {
+		List<FavoriteItem> favorites = new ArrayList<FavoriteItem>();
+		String orderBy = "id desc";
+		if (!"".equals(sortOrder) && sortOrder != null) {
+			orderBy = sortOrder;
 		}
-		Cursor localCursor = this.database.query("favList", null,
-				paramString2, paramArrayOfString, null, null, str, paramString1);
-		while ((localCursor != null) && (localCursor.moveToNext())) {
+		Cursor cursor = this.database.query("favList", null,
+				selection, selectionArgs, null, null, orderBy, limit);
+		while ((cursor != null) && (cursor.moveToNext())) {
 			FavoriteItem favoriteItem= new FavoriteItem();
-			String time =localCursor.getString(localCursor
+			String time =cursor.getString(cursor
 					.getColumnIndex("time"));
 			favoriteItem.setTime(time);
-			favoriteItem.setContentId(localCursor.getInt(localCursor
+			favoriteItem.setContentId(cursor.getInt(cursor
 					.getColumnIndex("contentid")));
-			favoriteItem.setId(localCursor.getInt(localCursor
+			favoriteItem.setId(cursor.getInt(cursor
 					.getColumnIndex("id")));
-			favoriteItem.setModelId(localCursor.getInt(localCursor
+			favoriteItem.setModelId(cursor.getInt(cursor
 					.getColumnIndex("modelid")));
-			favoriteItem.setThumb(localCursor.getString(localCursor
+			favoriteItem.setThumb(cursor.getString(cursor
 					.getColumnIndex ("thumb")));
-			favoriteItem.setTitle(localCursor.getString(localCursor
+			favoriteItem.setTitle(cursor.getString(cursor
 					.getColumnIndex("title")));
-			favoriteItem.setDescription(localCursor.getString(localCursor
+			favoriteItem.setDescription(cursor.getString(cursor
 					.getColumnIndex ("description")));
-			favoriteItem.setCommentCount(localCursor.getInt(localCursor
+			favoriteItem.setCommentCount(cursor.getInt(cursor
 					.getColumnIndex ("comments")));
-			favoriteItem.setLocalImagePath(localCursor.getString(localCursor
+			favoriteItem.setLocalImagePath(cursor.getString(cursor
 					.getColumnIndex ("localImagePath")));
 			favoriteItem.setTime(time);
-			localArrayList.add(favoriteItem);
+			favorites.add(favoriteItem);
 		}
-		localCursor.close();
+		cursor.close();
 
-		return localArrayList;
+		return favorites;
 	}
 
 	public void close() {
@@ -83,30 +82,30 @@ public class FavoriteDao {
 	/**
 	 * True when at least one row has this content id; a null cursor counts as no row.
 	 */
-	public boolean hasFavorite(int paramInt) {
+	public boolean hasFavorite(int contentId) {
 		boolean hasFlag = true;
-		String[] arrayOfString = new String[1];
-		arrayOfString[0] = String.valueOf(paramInt);
-		Cursor localCursor = this.database.query("favList", null, "contentid=?",
-				arrayOfString, null, null, null);
-		if ((localCursor == null) || (!localCursor.moveToNext())) {
+		String[] selectionArgs = new String[1];
+		selectionArgs[0] = String.valueOf(contentId);
+		Cursor cursor = this.database.query("favList", null, "contentid=?",
+				selectionArgs, null, null, null);
+		if ((cursor == null) || (!cursor.moveToNext())) {
 			hasFlag = false;
 		}
-			localCursor.close();
+			cursor.close();
 		return hasFlag;
 	}
 
-	public boolean addFavorite(FavoriteItem paramFavoriteItem) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("contentid",
-				Integer.valueOf(paramFavoriteItem.getContentId()));
-		localContentValues.put("time", paramFavoriteItem.getTime());
-		localContentValues.put("modelid", Integer.valueOf(paramFavoriteItem.getModelId()));
-		localContentValues.put("title", paramFavoriteItem.getTitle());
-		localContentValues.put("thumb", paramFavoriteItem.getThumb());
-		localContentValues.put("description", paramFavoriteItem.getDescription());
-		localContentValues.put("comments", Integer.valueOf(paramFavoriteItem.getCommentCount()));
-		localContentValues.put ("localImagePath", paramFavoriteItem.getLocalImagePath());
+	public boolean addFavorite(FavoriteItem favoriteItem) {
+		ContentValues values = new ContentValues();
+		values.put("contentid",
+				favoriteItem.getContentId());
+		values.put("time", favoriteItem.getTime());
+		values.put("modelid", favoriteItem.getModelId());
+		values.put("title", favoriteItem.getTitle());
+		values.put("thumb", favoriteItem.getThumb());
+		values.put("description", favoriteItem.getDescription());
+		values.put("comments", favoriteItem.getCommentCount());
+		values.put ("localImagePath", favoriteItem.getLocalImagePath());
 
 		// The existence check and the insert run together under the class-wide LOCK and one
 		// transaction, so two adds of the same content id cannot both insert. Only an insert marks
@@ -114,13 +113,13 @@ public class FavoriteDao {
 		synchronized (LOCK) {
 			this.database.beginTransaction();
 			try {
-				if (!hasFavorite(paramFavoriteItem.getContentId())) {
-					this.database.insert("favList", null, localContentValues);
+				if (!hasFavorite(favoriteItem.getContentId())) {
+					this.database.insert("favList", null, values);
 					this.database.setTransactionSuccessful();
 					return true;
 				}
 				return false;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				return false;
 			} finally {
 				this.database.endTransaction();
@@ -133,15 +132,15 @@ public class FavoriteDao {
 	 * Runs without LOCK. Returns true only when a matching row existed and the delete did not
 	 * throw; every row with this content id is removed.
 	 */
-	public boolean removeFavorite(int paramInt) {
+	public boolean removeFavorite(int contentId) {
 		boolean deleteFlag = false;
-		if (hasFavorite(paramInt)){
-		String[] strings = { String.valueOf(paramInt) };
+		if (hasFavorite(contentId)){
+		String[] strings = { String.valueOf(contentId) };
 
 			try {
 				database.delete("favList", "contentid=?", strings);
 				deleteFlag = true;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 
 			}
 		}

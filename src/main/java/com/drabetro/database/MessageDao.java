@@ -17,58 +17,58 @@ public class MessageDao {
 	private SQLiteDatabase database;
 	public static final byte[] LOCK = new byte[0];
 
-	public MessageDao(Context paramContext) {
-		dbHelper = new AppDatabase.DatabaseOpenHelper(paramContext);
+	public MessageDao(Context context) {
+		dbHelper = new AppDatabase.DatabaseOpenHelper(context);
 		database = dbHelper.getWritableDatabase();
 	}
 
 	/**
-	 * paramInt1 is a 1-based page number and paramInt2 the page size. Page 2 of size 20 yields
+	 * page is a 1-based page number and pageSize the page size. Page 2 of size 20 yields
 	 * LIMIT "20,20", which is rows 21 to 40 in newest-first order.
 	 */
-	public List<MessageItem> getMessagesPage(int paramInt1, int paramInt2) {
+	public List<MessageItem> getMessagesPage(int page, int pageSize) {
 		
-		String limit= String.valueOf((paramInt1 - 1)* paramInt2) + ","
-				+ String.valueOf(paramInt2);
+		String limit= String.valueOf((page - 1)* pageSize) + ","
+				+ String.valueOf(pageSize);
 		String sortOrder  ="";
-		List<MessageItem>  localMessageItems = queryMessages(limit, null, null, sortOrder);
+		List<MessageItem>  messages = queryMessages(limit, null, null, sortOrder);
 		AppUtils.log("limit"+limit);
-		return localMessageItems;
+		return messages;
 	}
 	
 	public List<MessageItem> queryMessages(String limit, String selection,
 			String[] selectionArgs, String orderBy) {
-		ArrayList localArrayList = new ArrayList();
+		List<MessageItem> messages = new ArrayList<MessageItem>();
 		// the orderBy argument is ignored; messages are always newest first
 		String sortOrder ="id desc";
 		
-		Cursor localCursor = this.database.query("messageList", null,
+		Cursor cursor = this.database.query("messageList", null,
 				                                   selection, selectionArgs,
 				                                    null, null,
 				                                    sortOrder, limit);
-		while ((localCursor != null) && (localCursor.moveToNext())) {
+		while ((cursor != null) && (cursor.moveToNext())) {
 			MessageItem messageItem= new MessageItem();
-			messageItem.setId(localCursor.getInt(localCursor
+			messageItem.setId(cursor.getInt(cursor
 					.getColumnIndex("id")));
-			messageItem.setContentId(localCursor.getInt(localCursor
+			messageItem.setContentId(cursor.getInt(cursor
 					.getColumnIndex("contentid")));
-			messageItem.setModelId(localCursor.getInt(localCursor
+			messageItem.setModelId(cursor.getInt(cursor
 					.getColumnIndex("modelid")));
-			messageItem.setTitle(localCursor.getString(localCursor
+			messageItem.setTitle(cursor.getString(cursor
 					.getColumnIndex("title")));
-			messageItem.setAlert(localCursor.getString(localCursor
+			messageItem.setAlert(cursor.getString(cursor
 					.getColumnIndex ("alert")));
-			messageItem.setCreatedTime(localCursor.getString(localCursor
+			messageItem.setCreatedTime(cursor.getString(cursor
 					.getColumnIndex ("createdtime")));
-			messageItem.setIsRead(localCursor.getInt(localCursor
+			messageItem.setIsRead(cursor.getInt(cursor
 					.getColumnIndex ("isread")));
-			messageItem.setType(localCursor.getInt(localCursor
+			messageItem.setType(cursor.getInt(cursor
 					.getColumnIndex ("type")));
-			localArrayList.add(messageItem);
+			messages.add(messageItem);
 		}
-		localCursor.close();
+		cursor.close();
 
-		return localArrayList;
+		return messages;
 	}
 	
 	public void close() {
@@ -82,40 +82,40 @@ public class MessageDao {
 	public boolean hasMessageByContent(int id) {
 		boolean hasFlag = false;
 		if (id != 0) {
-			String[] arrayOfString = new String[1];
-			arrayOfString[0] = String.valueOf(id);
+			String[] selectionArgs = new String[1];
+			selectionArgs[0] = String.valueOf(id);
 			
-			Cursor localCursor = this.database.query("messageList", null,
-					"contentid=?", arrayOfString, null, null, null);
-			if ((localCursor != null) && (localCursor.moveToNext())) {
+			Cursor cursor = this.database.query("messageList", null,
+					"contentid=?", selectionArgs, null, null, null);
+			if ((cursor != null) && (cursor.moveToNext())) {
 				hasFlag = true;
 			}
-			localCursor.close();
+			cursor.close();
 		}
 		return hasFlag;
 	}
 	
 	public boolean addMessage(MessageItem messageItem) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("contentid", messageItem.getContentId());
-		localContentValues.put("modelid", messageItem.getModelId());
-		localContentValues.put("title", messageItem.getTitle());
-		localContentValues.put("alert", messageItem.getAlert());
-		localContentValues.put("createdtime", messageItem.getCreatedTime());
-		localContentValues.put("isread", messageItem.getIsRead());
-		localContentValues.put("type", messageItem.getType());
+		ContentValues values = new ContentValues();
+		values.put("contentid", messageItem.getContentId());
+		values.put("modelid", messageItem.getModelId());
+		values.put("title", messageItem.getTitle());
+		values.put("alert", messageItem.getAlert());
+		values.put("createdtime", messageItem.getCreatedTime());
+		values.put("isread", messageItem.getIsRead());
+		values.put("type", messageItem.getType());
 		// Check and insert share LOCK and one transaction, so concurrent adds of the same content
 		// id insert once. Only a real insert commits; duplicates and exceptions return false.
 		synchronized (LOCK) {
 			this.database.beginTransaction();
 			try {
 				if (!hasMessageByContent(messageItem.getContentId())) {
-					this.database.insert("messageList", null, localContentValues);
+					this.database.insert("messageList", null, values);
 					this.database.setTransactionSuccessful();
 					return true;
 				}
 				return false;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				return false;
 			} finally {
 				this.database.endTransaction();
@@ -130,15 +130,15 @@ public class MessageDao {
 		boolean hasFlag = false;
 		if (id != 0) {
 
-			String[] arrayOfString = new String[1];
-			arrayOfString[0] = String.valueOf(id);
+			String[] selectionArgs = new String[1];
+			selectionArgs[0] = String.valueOf(id);
 
-			Cursor localCursor = this.database.query("messageList", null,
-					"id=?", arrayOfString, null, null, null);
-			if ((localCursor != null) && (localCursor.moveToNext())) {
+			Cursor cursor = this.database.query("messageList", null,
+					"id=?", selectionArgs, null, null, null);
+			if ((cursor != null) && (cursor.moveToNext())) {
 				hasFlag = true;
 			}
-			localCursor.close();
+			cursor.close();
 		}
 		return hasFlag;
 	}
@@ -155,9 +155,7 @@ public class MessageDao {
 		if (hasMessageByContent(id)){
 			try{
 		String[] strings = {String.valueOf(isread), String.valueOf(id) };
-	   
-				SQLiteDatabase db = this.database;
-		db.execSQL("update messageList set isread=? where contentid=?", strings);
+		this.database.execSQL("update messageList set isread=? where contentid=?", strings);
 		modifyFlag = true;
 		  }catch (SQLException e) {
 			  e.printStackTrace();

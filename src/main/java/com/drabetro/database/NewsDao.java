@@ -22,8 +22,8 @@ public class NewsDao {
 	private AppDatabase.DatabaseOpenHelper dbHelper;
 	private SQLiteDatabase database;
 
-	public NewsDao(Context paramContext) {
-		dbHelper = new AppDatabase.DatabaseOpenHelper(paramContext);
+	public NewsDao(Context context) {
+		dbHelper = new AppDatabase.DatabaseOpenHelper(context);
 		database = dbHelper.getWritableDatabase();
 	}
 
@@ -31,71 +31,71 @@ public class NewsDao {
 	 * A row counts as present only when both content id and category match, so the same content
 	 * can be stored once per category.
 	 */
-	private boolean hasNewsItem(int paramInt1,int paramInt2) {
-		boolean hasPic = false;
-		String[] arrayOfString = new String[2];
-		arrayOfString[0] = String.valueOf(paramInt1);
-		arrayOfString[1] = String.valueOf(paramInt2);
-		Cursor localCursor = this.database.query("newsList", null,
-				"contentid=? and catid=?",arrayOfString, null, null, null);
-		if ((localCursor != null) && (localCursor.moveToNext())) {
-			hasPic = true;
+	private boolean hasNewsItem(int contentId,int catid) {
+		boolean hasItem = false;
+		String[] selectionArgs = new String[2];
+		selectionArgs[0] = String.valueOf(contentId);
+		selectionArgs[1] = String.valueOf(catid);
+		Cursor cursor = this.database.query("newsList", null,
+				"contentid=? and catid=?",selectionArgs, null, null, null);
+		if ((cursor != null) && (cursor.moveToNext())) {
+			hasItem = true;
 		}
-		localCursor.close();
-		return hasPic;
+		cursor.close();
+		return hasItem;
 	}
 
 	/**
 	 * Rows come back in insertion order ("id asc"), which is the order the list was given to
 	 * saveNews. The empty limit string adds no LIMIT clause.
 	 */
-	public List<NewsItem> getNewsByCategory(int paramInt) {
-		String[] arrayOfString = new String[1];
-		arrayOfString[0] = String.valueOf(paramInt);
-		return queryNews("", "catid=?", arrayOfString);
+	public List<NewsItem> getNewsByCategory(int catid) {
+		String[] selectionArgs = new String[1];
+		selectionArgs[0] = String.valueOf(catid);
+		return queryNews("", "catid=?", selectionArgs);
 	}
 
-	public List<NewsItem> queryNews(String paramString1,
-			String paramString2, String[] paramArrayOfString) {
-		ArrayList localArrayList = new ArrayList();
-		String str = "id asc";
+	public List<NewsItem> queryNews(String limit,
+			String selection, String[] selectionArgs) {
+		List<NewsItem> newsItems = new ArrayList<NewsItem>();
+		String orderBy = "id asc";
 	
-		Cursor localCursor = this.database.query("newsList", null, paramString2,
-				paramArrayOfString, null, null, str, paramString1);
-		while ((localCursor != null) && (localCursor.moveToNext())) {
-			NewsItem localNewsItem = new NewsItem();
-			localNewsItem.setContentId(localCursor.getInt(localCursor
+		Cursor cursor = this.database.query("newsList", null, selection,
+				selectionArgs, null, null, orderBy, limit);
+		while ((cursor != null) && (cursor.moveToNext())) {
+			NewsItem newsItem = new NewsItem();
+			newsItem.setContentId(cursor.getInt(cursor
 					.getColumnIndex("contentid")));
-			localNewsItem.setModelId(localCursor.getInt(localCursor
+			newsItem.setModelId(cursor.getInt(cursor
 					.getColumnIndex("modelid")));
-			localNewsItem.setTitle(localCursor.getString(localCursor
+			newsItem.setTitle(cursor.getString(cursor
 					.getColumnIndex("title")));
-			localNewsItem.setThumb(localCursor.getString(localCursor
+			newsItem.setThumb(cursor.getString(cursor
 					.getColumnIndex("thumb")));
-			localNewsItem.setDescription(localCursor.getString(localCursor
+			newsItem.setDescription(cursor.getString(cursor
 					.getColumnIndex ("description")));
-			localNewsItem.setSortTime(localCursor.getString(localCursor
+			newsItem.setSortTime(cursor.getString(cursor
 					.getColumnIndex ("sorttime")));
-			localNewsItem.setCommentCount(localCursor.getInt(localCursor
+			newsItem.setCommentCount(cursor.getInt(cursor
 					.getColumnIndex ("comments")));
-			localNewsItem.setIsReaded(localCursor.getInt(localCursor
+			newsItem.setIsReaded(cursor.getInt(cursor
 					.getColumnIndex ("isReaded")));
-			localNewsItem.setIsFull(localCursor.getInt(localCursor
+			newsItem.setIsFull(cursor.getInt(cursor
 					.getColumnIndex ("isFull")));
-			localNewsItem.setCatId(localCursor.getInt(localCursor
+			newsItem.setCatId(cursor.getInt(cursor
 					.getColumnIndex ("catid")));
-			localNewsItem.setRefreshTime(localCursor.getString(localCursor
+			newsItem.setRefreshTime(cursor.getString(cursor
 					.getColumnIndex("refreshTime")));
-			localNewsItem.setCateName(localCursor.getString(localCursor
+			newsItem.setCateName(cursor.getString(cursor
 						.getColumnIndex("cateName")));
-			localNewsItem.setLocalImagePath(localCursor.getString(localCursor
+			newsItem.setLocalImagePath(cursor.getString(cursor
 					.getColumnIndex("localImagePath")));
 		    
-			localArrayList.add(localNewsItem);
+			newsItems.add(newsItem);
 		}
-		localCursor.close();
+		cursor.close();
 
-		return localArrayList;
+		return newsItems;
 	}
 
 	public void  close(){
@@ -107,52 +107,52 @@ public class NewsDao {
 	 * that exception reaches the caller. All values are built before taking the lock, so only the
 	 * inserts run under it.
 	 */
-	public boolean saveNews(List<ListItem> paramList, int catid,String cateName) {
-		ArrayList arrayList = new ArrayList();
+	public boolean saveNews(List<ListItem> items, int catid,String cateName) {
+		List<ContentValues> valuesList = new ArrayList<ContentValues>();
 		
-			int size = paramList.size();
+			int size = items.size();
 			for (int i = 0; i < size; i++) {
-				NewsItem localNewsItem = (NewsItem) paramList.get(i);
-				ContentValues localContentValues = new ContentValues();
+				NewsItem newsItem = (NewsItem) items.get(i);
+				ContentValues values = new ContentValues();
 			
-			localContentValues.put("contentid", localNewsItem.getContentId());
-			localContentValues.put("modelid", Integer.valueOf(localNewsItem.getModelId()));
-			localContentValues.put("title", localNewsItem.getTitle());
-			localContentValues.put("thumb", localNewsItem.getThumb());
-			localContentValues.put("description", localNewsItem.getDescription());
-			localContentValues.put("sorttime",localNewsItem.getSortTime());
-			localContentValues.put("comments",localNewsItem.getCommentCount());
-			localContentValues.put ("isReaded", localNewsItem.getIsReaded());
-			localContentValues.put ("isFull", localNewsItem.getIsFull());
-			localContentValues.put ("refreshTime", localNewsItem.getRefreshTime());
+			values.put("contentid", newsItem.getContentId());
+			values.put("modelid", newsItem.getModelId());
+			values.put("title", newsItem.getTitle());
+			values.put("thumb", newsItem.getThumb());
+			values.put("description", newsItem.getDescription());
+			values.put("sorttime",newsItem.getSortTime());
+			values.put("comments",newsItem.getCommentCount());
+			values.put ("isReaded", newsItem.getIsReaded());
+			values.put ("isFull", newsItem.getIsFull());
+			values.put ("refreshTime", newsItem.getRefreshTime());
 			// The stored catid and cateName always come from the arguments, never from the item.
-			localContentValues.put ("catid",Integer.valueOf( catid));
-			localContentValues.put ("cateName", cateName);
-			localContentValues.put("localImagePath", localNewsItem.getLocalImagePath());
-			arrayList.add(localContentValues);
+			values.put ("catid",catid);
+			values.put ("cateName", cateName);
+			values.put("localImagePath", newsItem.getLocalImagePath());
+			valuesList.add(values);
 		}
 		synchronized (LOCK) {
 			this.database.beginTransaction();
 			try {
-				int localSize = arrayList.size();
-				for (int i = 0; i < localSize; i++) {
-					NewsItem localNewsItem = (NewsItem) paramList.get(i);
+				int count = valuesList.size();
+				for (int i = 0; i < count; i++) {
+					NewsItem newsItem = (NewsItem) items.get(i);
 					
 				// Items with content id 0 are skipped, as are items already stored for their
 				// content id under catid. All inserts share one transaction, so an exception
 				// rolls back the whole batch and returns false. An empty list commits nothing and
 				// returns true.
-				if ((!hasNewsItem(localNewsItem.getContentId(),catid))&&(localNewsItem.getContentId()!=0)) {
+				if ((!hasNewsItem(newsItem.getContentId(),catid))&&(newsItem.getContentId()!=0)) {
 					
 						this.database.insert("newsList", null,
-								(ContentValues) arrayList.get(i));
+								valuesList.get(i));
 
 					}
 				}
 				this.database.setTransactionSuccessful();
 				return true;
-			} catch (Exception localException) {
-				Log.e("fav_insert", localException.getMessage());
+			} catch (Exception e) {
+				Log.e("fav_insert", e.getMessage());
 				return false;
 			} finally {
 				this.database.endTransaction();
@@ -164,16 +164,16 @@ public class NewsDao {
 	/**
 	 * Returns true whenever execSQL does not throw, even when no rows matched.
 	 */
-	public boolean  deleteNewsByCategory(int paramInt){
-		  String[] arrayType = new String[1];
-		  arrayType[0] = String.valueOf(paramInt);
+	public boolean  deleteNewsByCategory(int catid){
+		  String[] selectionArgs = new String[1];
+		  selectionArgs[0] = String.valueOf(catid);
 		  boolean flag = true;
 
 		 try {
-			     this.database.execSQL("DELETE FROM newsList where catid=?",arrayType);
+			     this.database.execSQL("DELETE FROM newsList where catid=?",selectionArgs);
 			 
-			 } catch (Exception localException) {
-				 Log.e("fav_delete", localException.getMessage());
+			 } catch (Exception e) {
+				 Log.e("fav_delete", e.getMessage());
 				 flag = false;
 			 }
 			     return flag ;

@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * Cached slide galleries in table slideList, rows keyed by channel id (catid).
  */
-public class OfflineDao2 {
+public class SlideDao {
 	private SQLiteDatabase database;
 	private AppDatabase.DatabaseOpenHelper dbHelper;
 
-	public OfflineDao2(Context context) {
+	public SlideDao(Context context) {
 		dbHelper = new AppDatabase.DatabaseOpenHelper(context);
 		database = dbHelper.getWritableDatabase();
 	}
