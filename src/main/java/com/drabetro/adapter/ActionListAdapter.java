@@ -29,8 +29,8 @@ public class ActionListAdapter extends BaseListAdapter {
 	DrabeTroApi dataSource;
 	Activity activity;
 	/**
-	 * This is the next page for loadMore. It starts at 2 because loadInitial always requests page
-	 * 1.
+	 * This is the next page for loadNextPage. It starts at 2 because loadFirstPage always requests
+	 * page 1.
 	 */
 	private int page = 2;
 	public ActionListAdapter(Activity activity, List<ListItem> items) {
@@ -54,7 +54,7 @@ public class ActionListAdapter extends BaseListAdapter {
 		    // Requests the current page and then advances the counter, unless the call throws.
 		    list = dataSource.getActivityList(activity,page,"");
 		    page++;
-		    // An empty page rolls the counter back, so the next loadMore asks for the same page
+		    // An empty page rolls the counter back, so the next loadNextPage asks for the same page
 		    // again instead of skipping ahead.
 		    if (list.size() == 0) {
 		    	page--;

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Adapter for comments. The type picks which comments getComments returns and also keys the page
- * state checked in loadMore.
+ * state checked in loadNextPage.
  */
 public class CommentListAdapter extends BaseListAdapter {
 	private List<ListItem> items;
@@ -31,7 +31,7 @@ public class CommentListAdapter extends BaseListAdapter {
 	CommentListAdapter self;
 	Activity activity;
 	/**
-	 * Page 1 comes from loadInitial, so paging continues from 2.
+	 * Page 1 comes from loadFirstPage, so paging continues from 2.
 	 */
 	private int nextPage = 2;
 

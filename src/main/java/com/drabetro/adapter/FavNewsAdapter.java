@@ -55,13 +55,13 @@ public class FavNewsAdapter extends BaseAdapter {
 	}
 
 	public List<FavoriteItem> loadFirstPage() {
-		return DbOperations.getFavorites(activity, 1, DrabeTroFavNews.tableName,sortOrder);
+		return DbOperations.getFavorites(activity, 1, DrabeTroFavNews.PAGE_SIZE,sortOrder);
 	}
 
 	public List<FavoriteItem> loadPage(int position) {
 		// position is the zero-based row to read from: loadPage(0) reads the same rows as
 		// loadFirstPage, and loadPage(20) the rows after the first 20.
-		return DbOperations.getFavorites(activity, position + 1, DrabeTroFavNews.tableName,sortOrder);
+		return DbOperations.getFavorites(activity, position + 1, DrabeTroFavNews.PAGE_SIZE,sortOrder);
 	}
 
 	@Override

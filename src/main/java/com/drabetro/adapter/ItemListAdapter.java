@@ -51,7 +51,7 @@ public class ItemListAdapter extends BaseAdapter {
 	 */
 	public List<MessageItem> loadPage(int nextID) {
 
-		List<MessageItem> items = DbOperations.getMessages(activity, nextID, DrabeTroMessage.tableName);
+		List<MessageItem> items = DbOperations.getMessages(activity, nextID, DrabeTroMessage.PAGE_SIZE);
 		return items;
 	}
 

@@ -26,56 +26,103 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the live list. Every element of items must be a VideoItem, because itemAt and
- * getView cast to it.
+ * 视频列表adapter
  */
 public class VideoListAdapter extends BaseListAdapter {
-	private List<ListItem> items;
-	DrabeTroApi dataSource;
-	Activity activity;
+
 	/**
-	 * This is the next page for loadMore. It starts at 2 because loadInitial always requests page
-	 * 1.
+	 * Adapter for paged video rows with comment count and play-time badges.
+	 */
+	Activity activity;
+	private List<ListItem> items;
+	/**
+	 * Starts at 2 because loadFirstPage requests page 1.
 	 */
 	private int page = 2;
-	private ColorStateList normalColor;
-	private ColorStateList highlightColor;
+	private ColorStateList titleColor;
+	private ColorStateList subtitleColor;
+	DrabeTroApi dataSource;
 
 	public VideoListAdapter(Activity activity, List<ListItem> items) {
 		this.activity = activity;
 		this.items = items;
-		dataSource = DrabeTro.getDataManager();
-		Resources resource = activity.getBaseContext().getResources();
-		normalColor = resource.getColorStateList(R.color.black);
-		highlightColor = resource.getColorStateList(R.color.text_secondtext_color);
+		this.dataSource = DrabeTro.getDataManager();
+
+		Resources res = activity.getBaseContext().getResources();
+		titleColor = res.getColorStateList(R.color.black);
+		subtitleColor = res.getColorStateList(R.color.text_secondtext_color);
 	}
 
-	public VideoItem itemAt(int position) {
+	/**
+	 * 取得指定位置的条目
+	 */
+	public VideoItem getVideoItem(int position) {
 		return (VideoItem) items.get(position);
 	}
 
+	/**
+	 * 加载第一页的信息
+	 */
 	@Override
-	public List<ListItem> loadFirstPage(ListItem lastListItem)
-			throws ApiException {
-		return dataSource.getLiveList(activity, 1, "");
+	public List<ListItem> loadFirstPage(ListItem lastItem) throws ApiException {
+		List<ListItem> result = dataSource.getVideoList(activity, 1,"");
+		return result;
 	}
 
+	/**
+	 * 处理条目信息
+	 * @param item
+	 * @param commentTxtView
+	 * @param timeTxtView
+	 * @param timeLayout
+	 */
+	public void bindCounters(VideoItem item, TextView commentTxtView, TextView timeTxtView, RelativeLayout timeLayout) {
+		// A count of zero hides the comment view. Otherwise the count is followed by two spaces
+		// and the localized label.
+		if (item.getCommentCount() == 0) {
+			commentTxtView.setVisibility(View.GONE);
+		} else {
+			commentTxtView.setVisibility(View.VISIBLE);
+			commentTxtView.setText(item.getCommentCount() + "  " + activity.getString(R.string.Comment));
+		}
+
+		// Zero or negative duration hides both the time text and its container.
+		if (item.getDuration() > 0) {
+			timeLayout.setVisibility(View.VISIBLE);
+			timeTxtView.setVisibility(View.VISIBLE);
+			// Treated as seconds: 125 gives "2: 5" and 3600 gives "60: 0". Seconds are not
+			// zero-padded.
+			timeTxtView.setText(item.getDuration() / 60 + ": " + item.getDuration() % 60);
+		} else {
+			timeTxtView.setVisibility(View.GONE);
+			timeLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 加载下一页的信息
+	 */
 	@Override
-	public List<ListItem> loadNextPage(ListItem lastListItem) throws ApiException {
-		List<ListItem> list = new ArrayList<ListItem>();
-		// Requests the current page and then advances the counter, unless the call throws.
-		list = dataSource.getLiveList(activity, page,"");
+	public List<ListItem> loadNextPage(ListItem lastItem) throws ApiException {
+		List<ListItem> result = new ArrayList<ListItem>();
+		// The counter advances only after getVideoList returns, so a call that throws asks for
+		// the same page again. The result must be non-null.
+		result = dataSource.getVideoList(activity, page,"");
 		page++;
-		// An empty page rolls the counter back, so the next call retries that page instead of
-		// skipping it.
-		if (list.size() == 0) {
+
+		// An empty page steps the counter back so the same page is retried next time.
+		if (result.size() == 0) {
 			page--;
 		}
-		return list;
+		return result;
 	}
 
-	public void setPage(int pg) {
-		page = pg;
+	/**
+	 * 设置页码
+	 * @param page
+	 */
+	public void setPage(int page) {
+		this.page = page;
 	}
 
 	@Override
@@ -85,93 +132,90 @@ public class VideoListAdapter extends BaseListAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return itemAt(position);
+		return getVideoItem(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		return position;
 	}
-
+	private class ViewHolder {
+		TextView titleView, contentView, commentView, durationView;
+		ImageView imageView;
+		RelativeLayout durationLayout;
+		RelativeLayout headerLayout;
+	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final VideoItem item = (VideoItem) items.get(position);
-		ViewHolder holder = null;
+		ViewHolder holder;
+		VideoItem videoitem = (VideoItem) items.get(position);
+		View layout = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			// The layout is fixed when the row is inflated. A recycled row keeps the layout it was
-			// created with, even if the image-position setting changes.
+			// Video rows use their own layouts. The alignment is fixed at inflate time for each
+			// recycled row.
 			if ("right".equals(AppUtils.getAppConfig(activity).getImagePosition())) {
-				convertView = LayoutInflater.from(activity).inflate(R.layout.video_centerlist, null);
+				layout = LayoutInflater.from(activity).inflate(R.layout.video_centerlist, null);
 			} else {
-				convertView = LayoutInflater.from(activity).inflate(R.layout.video_centerlist_imageview, null);
+				layout = LayoutInflater.from(activity).inflate(R.layout.video_centerlist_imageview, null);
 			}
-			holder.imageLayout = (RelativeLayout) convertView.findViewById(R.id.news_content_header_layout);
-			holder.contentView = (TextView) convertView.findViewById(R.id.news_list_item_content);
-			holder.titleView = (TextView) convertView.findViewById(R.id.news_list_item_title);
-			holder.commentView = (TextView) convertView.findViewById(R.id.news_list_item_gentie);
-			holder.playtimeView = (TextView) convertView.findViewById(R.id.playtime_tv);
-			holder.playtimeLayout = (RelativeLayout) convertView.findViewById(R.id.playtime_tv_layout);
-			holder.imageView = (ImageView) convertView.findViewById(R.id.news_content_header);
-			convertView.setTag(holder);
+
+			holder.headerLayout = (RelativeLayout) layout.findViewById(R.id.news_content_header_layout);
+			holder.contentView = (TextView) layout.findViewById(R.id.news_list_item_content);
+			holder.titleView = (TextView) layout.findViewById(R.id.news_list_item_title);
+			holder.commentView = (TextView) layout.findViewById(R.id.news_list_item_gentie);
+			holder.durationView = (TextView) layout.findViewById(R.id.playtime_tv);
+			holder.durationLayout = (RelativeLayout) layout.findViewById(R.id.playtime_tv_layout);
+			holder.imageView = (ImageView) layout.findViewById(R.id.news_content_header);
+			layout.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			layout = convertView;
 		}
+		// Only an empty thumb hides the image and its header.
+		if (AppUtils.isEmpty(videoitem.getThumb())) {
 
-		if (!AppUtils.isEmpty(item.getThumb())) {
+			holder.imageView.setVisibility(View.GONE);
+			holder.headerLayout.setVisibility(View.GONE);
+		} else {
+
 			holder.imageView.setVisibility(View.VISIBLE);
-			holder.imageLayout.setVisibility(View.VISIBLE);
+			holder.headerLayout.setVisibility(View.VISIBLE);
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			
 			try {
-				// A thumb containing "http" anywhere goes to the image loader. Anything else is
-				// treated as a local path and shown only if the file exists.
-				if (item.getThumb().contains("http")) { 
-					AppUtils.displayImage(AppUtils.getImageLoader(), item.getThumb(), holder.imageView, AppUtils.getDisplayOptions(R.drawable.weibo_default_pic));
+				// Values containing "http" go to the image loader. Anything else is read as a
+				// local file, falling back to the loader on any exception.
+				if (videoitem.getThumb().contains("http")) {
+					AppUtils.displayImage(AppUtils.getImageLoader(), videoitem.getThumb(), holder.imageView, AppUtils.getDisplayOptions(R.drawable.weibo_default_pic));
 				} else {
-					File file = new File(item.getThumb());
-					if (file.exists()) {
-						Bitmap bitmap = BitmapUtils.decodeFile(file);
+					File thumbFile = new File(videoitem.getThumb());
+					if (thumbFile.exists()) {
+						Bitmap bitmap = BitmapUtils.decodeFile(thumbFile);
 						holder.imageView.setImageBitmap(bitmap);
+					} else {
+						holder.imageView.setImageResource(R.drawable.weibo_default_pic);
 					}
 				}
 			} catch (Exception e) {
-				// Any failure above falls back to the image loader with the same thumb string.
-				AppUtils.displayImage(AppUtils.getImageLoader(), item.getThumb(), holder.imageView, AppUtils.getDisplayOptions(R.drawable.weibo_default_pic));		
+				AppUtils.displayImage(AppUtils.getImageLoader(), videoitem.getThumb(), holder.imageView, AppUtils.getDisplayOptions(R.drawable.weibo_default_pic));
 			}
-		} else {
-			holder.imageView.setVisibility(View.GONE);
-			holder.imageLayout.setVisibility(View.GONE);
 		}
-		// Play time and the comment count are hidden on every bind, whatever the item holds.
-		holder.playtimeView.setVisibility(View.GONE);
-		holder.playtimeLayout.setVisibility(View.GONE);
 
-		holder.commentView.setVisibility(View.GONE);
+		// bindCounters sets visibility in both branches, which recycled rows rely on.
+		bindCounters(videoitem, holder.commentView, holder.durationView, holder.durationLayout);
 
-		holder.titleView.setText(item.getTitle());
-		holder.contentView.setText(item.getDescription());
-
-		// Read state comes from a fresh DAO per bind, closed right after. Read items get the
-		// highlight color.
-		ContentDao dao = new ContentDao(activity);
-		if (dao.isRead(item.getContentId())) {
-			holder.titleView.setTextColor(highlightColor);
+		holder.titleView.setText(videoitem.getTitle());
+		holder.contentView.setText(videoitem.getDescription());
+		// A ContentDao is opened per row and closed after the read check. Read videos get the
+		// secondary title color.
+		ContentDao cdao = new ContentDao(activity);
+		if (cdao.isRead(videoitem.getContentId())) {
+			holder.titleView.setTextColor(subtitleColor);
 		} else {
-			holder.titleView.setTextColor(normalColor);
+			holder.titleView.setTextColor(titleColor);
 		}
-		dao.close();
-
-		return convertView;
+		cdao.close();
+		return layout;
 	}
 
-	private class ViewHolder {
-		TextView titleView;
-		TextView contentView;
-		TextView commentView;
-		ImageView imageView;
-		TextView playtimeView;
-		RelativeLayout playtimeLayout;
-		RelativeLayout imageLayout;
-	}
 }

@@ -47,7 +47,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 @Instrumented
-public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements
+public class DrabeTroAboutUs extends DrabeTroAbstractActivity implements
 		OnClickListener, OnTouchListener {
 
 	private Activity activity;

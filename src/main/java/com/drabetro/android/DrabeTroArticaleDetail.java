@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * 文章详细类
  */
-public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements
+public class DrabeTroArticaleDetail extends DrabeTroAbstractActivity implements
         View.OnClickListener, View.OnTouchListener {
     private long timeoutMillis = 15000;
     /**

@@ -54,7 +54,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.OnClickListener {
+public class DrabeTroBaoLiao extends DrabeTroAbstractActivity implements View.OnClickListener {
 
 	/* 界面布局的定义 */
 	private EditText 		titleEditText			= null;

@@ -36,7 +36,7 @@ import java.util.List;
  * These need a logged-in user; a refusal shows the server's text, which DrabeTroApi leaves in
  * DrabeTro.getSiteName().
  */
-public class DrabeTroComment extends DrabeTroAbscractActivity implements View.OnClickListener {
+public class DrabeTroComment extends DrabeTroAbstractActivity implements View.OnClickListener {
 	private Activity activity;
 	private int topicId;
 	private List<ListItem> comments = new ArrayList<ListItem>();

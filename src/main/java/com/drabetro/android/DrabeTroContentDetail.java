@@ -19,7 +19,7 @@ import com.drabetro.util.UiStyles;
  * special topic): the title bar with a back button; the item is loaded off the UI thread and then
  * shown; no such item, or a failed load, is said in a toast.
  */
-public abstract class DrabeTroContentDetail<T> extends DrabeTroAbscractActivity implements View.OnClickListener {
+public abstract class DrabeTroContentDetail<T> extends DrabeTroAbstractActivity implements View.OnClickListener {
 
 	protected Activity activity;
 	protected TextView titleView;

@@ -22,13 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The saved favourites (right menu), tableName rows at a time through FavNewsAdapter; a tapped one
+ * The saved favourites (right menu), PAGE_SIZE rows at a time through FavNewsAdapter; a tapped one
  * opens by its model. The list is read again on resume, so what was unfavourited meanwhile is gone.
  */
-public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.OnClickListener {
+public class DrabeTroFavNews extends DrabeTroAbstractActivity implements View.OnClickListener {
 
 	// rows per page of the list (the page size its adapter reads from the database)
-	public static final int tableName = 20;
+	public static final int PAGE_SIZE = 20;
 
 	private Activity activity;
 	private List<ListItem> items = new ArrayList<ListItem>();
@@ -98,7 +98,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 
 	private void showRows(List<FavoriteItem> rows) {
 		items.addAll(rows);
-		pullList.setHasMoreData(rows.size() == tableName);
+		pullList.setHasMoreData(rows.size() == PAGE_SIZE);
 		adapter.notifyDataSetChanged();
 	}
 

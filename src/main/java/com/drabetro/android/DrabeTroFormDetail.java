@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * description and inputs, loaded off the main thread, answered into FormFields and sent with the
  * user's auth. Sent, the screen closes; a refusal is shown.
  */
-public abstract class DrabeTroFormDetail extends DrabeTroAbscractActivity implements View.OnClickListener {
+public abstract class DrabeTroFormDetail extends DrabeTroAbstractActivity implements View.OnClickListener {
 	protected Activity activity;
 	protected int contentId;
 	private TextView titleView;

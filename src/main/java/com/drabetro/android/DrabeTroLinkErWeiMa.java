@@ -29,7 +29,7 @@ import com.mato.sdk.instrumentation.WebviewInstrumentation;
 
 // 扫描二维码 对应二维码详情页
 
-public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements OnClickListener,OnTouchListener {
+public class DrabeTroLinkErWeiMa extends DrabeTroAbstractActivity implements OnClickListener,OnTouchListener {
 	/**
 	 * Shows the URL passed in the "content" extra in a WebView, either as a tab ("isTab") or as a
 	 * standalone page.

@@ -2,7 +2,7 @@ package com.drabetro.android;
 
 import android.widget.BaseAdapter;
 
-import com.drabetro.adapter.VideoListAdapter;
+import com.drabetro.adapter.LiveListAdapter;
 import com.drabetro.exception.ApiException;
 import com.drabetro.model.ListItem;
 import com.drabetro.nstv.R;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class DrabeTroLives extends DrabeTroPagedList<ListItem> {
 
-	private VideoListAdapter adapter;
+	private LiveListAdapter adapter;
 
 	@Override
 	protected int getTitleId() {
@@ -25,7 +25,7 @@ public class DrabeTroLives extends DrabeTroPagedList<ListItem> {
 
 	@Override
 	protected BaseAdapter createAdapter() {
-		adapter = new VideoListAdapter(activity, rows);
+		adapter = new LiveListAdapter(activity, rows);
 		return adapter;
 	}
 

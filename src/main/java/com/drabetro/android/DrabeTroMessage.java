@@ -30,7 +30,7 @@ public class DrabeTroMessage extends Activity implements OnClickListener, OnItem
 		OnScrollListener {
 
 	// rows per page of the list (the page size its adapter reads from the database)
-	public static final int tableName = 20;
+	public static final int PAGE_SIZE = 20;
 
 	private Activity activity;
 	private List<MessageItem> messages = new ArrayList<MessageItem>();
@@ -57,10 +57,10 @@ public class DrabeTroMessage extends Activity implements OnClickListener, OnItem
 		loadNextPage();
 	}
 
-	/** A page shorter than tableName is the last one. */
+	/** A page shorter than PAGE_SIZE is the last one. */
 	private void loadNextPage() {
 		List<MessageItem> page = adapter.loadPage(nextPage++);
-		hasMore = page.size() == tableName;
+		hasMore = page.size() == PAGE_SIZE;
 		messages.addAll(page);
 		adapter.notifyDataSetChanged();
 	}

@@ -27,7 +27,7 @@ import java.util.List;
  * rows to the list on the UI thread. Offline, a load or a tap only says so. A screen gives its
  * title, adapter, page loads, paging state and what a row opens.
  */
-public abstract class DrabeTroPagedList<T> extends DrabeTroAbscractActivity implements View.OnClickListener {
+public abstract class DrabeTroPagedList<T> extends DrabeTroAbstractActivity implements View.OnClickListener {
 
 	protected Activity activity;
 	protected PullToRefreshListView pullList;

@@ -2,7 +2,7 @@ package com.drabetro.android;
 
 import android.widget.BaseAdapter;
 
-import com.drabetro.adapter.VideoListAdapter2;
+import com.drabetro.adapter.VideoListAdapter;
 import com.drabetro.exception.ApiException;
 import com.drabetro.model.ListItem;
 import com.drabetro.model.VideoItem;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class DrabeTroVideos extends DrabeTroPagedList<ListItem> {
 
-	private VideoListAdapter2 adapter;
+	private VideoListAdapter adapter;
 
 	@Override
 	protected int getTitleId() {
@@ -26,7 +26,7 @@ public class DrabeTroVideos extends DrabeTroPagedList<ListItem> {
 
 	@Override
 	protected BaseAdapter createAdapter() {
-		adapter = new VideoListAdapter2(activity, rows);
+		adapter = new VideoListAdapter(activity, rows);
 		return adapter;
 	}
 

@@ -45,7 +45,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements View.OnClickListener, View.OnTouchListener {
+public class DrabeTroVideosDetail extends DrabeTroAbstractActivity implements View.OnClickListener, View.OnTouchListener {
     private ImageView coverImage;
     private TextView descView;
     private TextView titleView;

@@ -3,7 +3,7 @@ package com.drabetro.android;
 import android.os.Bundle;
 import android.widget.BaseAdapter;
 
-import com.drabetro.adapter.CommentListAdapter2;
+import com.drabetro.adapter.VoteAndSurveyListAdapter;
 import com.drabetro.exception.ApiException;
 import com.drabetro.model.ListItem;
 import com.drabetro.model.NewsItem;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class DrabeTroVoteAndSurveys extends DrabeTroTakePartList {
 	private int isVote;
-	private CommentListAdapter2 adapter;
+	private VoteAndSurveyListAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroTakePartList {
 	@Override
 	protected BaseAdapter createAdapter() {
 		// isVote is the adapter's category: getSurveyOrVote's type, 1 votes and 0 surveys
-		adapter = new CommentListAdapter2(activity, rows, isVote);
+		adapter = new VoteAndSurveyListAdapter(activity, rows, isVote);
 		return adapter;
 	}
 

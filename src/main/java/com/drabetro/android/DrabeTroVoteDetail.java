@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * A vote (model 8, extra contentid): its options to choose, submitted with the user's auth; the
  * tallies the server answers with are shown as results. A logged-out user is sent to log in.
  */
-public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View.OnClickListener {
+public class DrabeTroVoteDetail extends DrabeTroAbstractActivity implements View.OnClickListener {
 	private Activity activity;
 	private int contentId;
 	private TextView titleView;

@@ -383,7 +383,7 @@ public class RightMenuJobsTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AppRunner.runUntil(() -> false, 200);
 		assertEquals(read, titleColor(list, 0));
-		assertEquals(1, DbOperations.getMessages(app, 1, DrabeTroMessage.tableName).get(0).getIsRead());
+		assertEquals(1, DbOperations.getMessages(app, 1, DrabeTroMessage.PAGE_SIZE).get(0).getIsRead());
 		Intent video = shadowOf(messages).getNextStartedActivity();
 		assertEquals(DrabeTroVideosDetail.class.getName(), video.getComponent().getClassName());
 		assertEquals(105, video.getIntExtra("contentid", 0));

@@ -29,7 +29,7 @@ import java.util.List;
  * Lists survey or vote entries for one category. Every item must be a NewsItem, because getNews
  * and getView cast without checking.
  */
-public class CommentListAdapter2 extends BaseListAdapter {
+public class VoteAndSurveyListAdapter extends BaseListAdapter {
 
     private List<ListItem> items;
     Activity activity;
@@ -38,12 +38,12 @@ public class CommentListAdapter2 extends BaseListAdapter {
     private ColorStateList titleColor;
     private ColorStateList readTitleColor;
     /**
-     * Starts at 2 because loadInitial always fetches page 1. setPage lets a caller move this
+     * Starts at 2 because loadFirstPage always fetches page 1. setPage lets a caller move this
      * cursor.
      */
     private int page = 2;
 
-    public CommentListAdapter2(Activity activity, List<ListItem> items, int categoryId) {
+    public VoteAndSurveyListAdapter(Activity activity, List<ListItem> items, int categoryId) {
         this.activity = activity;
         this.dataSource = DrabeTro.getDataManager();
         this.items = items;

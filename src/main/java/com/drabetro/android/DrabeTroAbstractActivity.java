@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Base of the detail screens: sets the layout the subclass names before its own onCreate continues.
  */
-public abstract class DrabeTroAbscractActivity extends Activity {
+public abstract class DrabeTroAbstractActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
