@@ -161,13 +161,13 @@ public class NewsContextListAdapter extends BaseListAdapter {
 		holder.contentView.setText(newsitem.getDescription());
 
 		// 显示已阅读
-		ContentDao cdao = new ContentDao(activity);
-		if (cdao.isRead(newsitem.getContentId())) {
+		ContentDao contentDao = new ContentDao(activity);
+		if (contentDao.isRead(newsitem.getContentId())) {
 			holder.titleView.setTextColor(subtitleColor);
 		} else {
 			holder.titleView.setTextColor(titleColor);
 		}
-		cdao.close();
+		contentDao.close();
         return layout;
 	}
 

@@ -187,13 +187,13 @@ public class NewsListAdapter extends BaseListAdapter {
 			// A ContentDao is opened per row. Read items get the secondary color and unread ones
 			// get black. Any exception is swallowed, and the title keeps whatever color the
 			// recycled view had.
-			ContentDao cdao = new ContentDao(activity);
-			if (cdao.isRead(newsitem.getContentId())) {
+			ContentDao contentDao = new ContentDao(activity);
+			if (contentDao.isRead(newsitem.getContentId())) {
 				holder.titleView.setTextColor(subtitleColor);
 			} else {
 				holder.titleView.setTextColor(titleColor);
 			}
-			cdao.close();
+			contentDao.close();
 		} catch (Exception e) {
 		}
 		return layout;

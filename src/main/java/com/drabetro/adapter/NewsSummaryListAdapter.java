@@ -170,13 +170,13 @@ public class NewsSummaryListAdapter extends BaseListAdapter {
 		holder.contentView.setText(newsitem.getDescription());
 
 		// 显示已阅读
-		ContentDao cdao = new ContentDao(activity);
-		if (cdao.isRead(newsitem.getContentId())) {
+		ContentDao contentDao = new ContentDao(activity);
+		if (contentDao.isRead(newsitem.getContentId())) {
 			holder.titleView.setTextColor(subtitleColor);
 		} else {
 			holder.titleView.setTextColor(titleColor);
 		}
-		cdao.close();
+		contentDao.close();
         return layout;
 	}
 

@@ -208,13 +208,13 @@ public class VideoListAdapter extends BaseListAdapter {
 		holder.contentView.setText(videoitem.getDescription());
 		// A ContentDao is opened per row and closed after the read check. Read videos get the
 		// secondary title color.
-		ContentDao cdao = new ContentDao(activity);
-		if (cdao.isRead(videoitem.getContentId())) {
+		ContentDao contentDao = new ContentDao(activity);
+		if (contentDao.isRead(videoitem.getContentId())) {
 			holder.titleView.setTextColor(subtitleColor);
 		} else {
 			holder.titleView.setTextColor(titleColor);
 		}
-		cdao.close();
+		contentDao.close();
 		return layout;
 	}
 

@@ -272,7 +272,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbstractActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent = getIntent();
         // The share text keeps a single space when the article cannot be read. If reading the
         // article throws, only the back button is handled; other clicks return without effect.
@@ -281,7 +281,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbstractActivity implements
             shareData = article.getTitle() + "###" + article.getDescription()
                     + "###" + article.getShareUrl();
         } catch (Exception e) {
-            if (arg0.getId() != R.id.tool_back_imgBtn) {
+            if (v.getId() != R.id.tool_back_imgBtn) {
                 return;
             }
             if (sharePopup.isShowing()) {
@@ -290,7 +290,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbstractActivity implements
             finish();
             AppHelper.applyPageTransition(activity, 1);
         }
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.news_content_webview:
                 // 点击分享消失
                 if (sharePopup.isShowing())

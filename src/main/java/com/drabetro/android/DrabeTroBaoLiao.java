@@ -99,13 +99,13 @@ public class DrabeTroBaoLiao extends DrabeTroAbstractActivity implements View.On
 			info.put("desc", "测试SDK");
 			info.put("time", System.currentTimeMillis()+"");
 			info.put("sid", "qq123456");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
         Uploader.uploadVideo(activity, videoPath, info, new Uploader.UploadCallback() {
             @Override
-            public void onFail(String arg0) {
+            public void onFail(String message) {
             	AppUtils.log("info");
             	uploadHandler.obtainMessage(4).sendToTarget();
             }
@@ -768,7 +768,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbstractActivity implements View.On
         			builder.setTitle(title);
         			builder.setMessage(activity.getString(R.string.SureToClearVideo));
         			builder.setPositiveButton(activity.getString(R.string.sure),new DialogInterface.OnClickListener() {
-        				public void onClick(DialogInterface paramDialogInterface,int paramInt) {
+        				public void onClick(DialogInterface dialog,int which) {
         					// An empty videoPath means there is no video, so the send path skips
         					// the upload.
         					videoPath = "";
@@ -778,7 +778,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbstractActivity implements View.On
         			});
 
         			builder.setNegativeButton(activity.getString(R.string.cancel),new DialogInterface.OnClickListener() {
-        				public void onClick(DialogInterface paramDialogInterface,int paramInt) {}
+        				public void onClick(DialogInterface dialog,int which) {}
         			});
         			builder.create().show();
                 	break;
@@ -857,7 +857,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbstractActivity implements View.On
     			builder.setPositiveButton(activity.getString(R.string.sure),new DialogInterface.OnClickListener() {
     				// Clearing is only offered for slots with a path, so the trailing placeholder
     				// is never removed here.
-    				public void onClick(DialogInterface paramDialogInterface,int paramInt) {
+    				public void onClick(DialogInterface dialog,int which) {
     					selectedImage.setBackgroundResource(R.drawable.no_img);
     					mediaItems.get(selectedPosition).setPath("");
     					mediaItems.remove(selectedPosition);
@@ -866,7 +866,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbstractActivity implements View.On
     			});
 
     			builder.setNegativeButton(activity.getString(R.string.cancel),new DialogInterface.OnClickListener() {
-    				public void onClick(DialogInterface paramDialogInterface,int paramInt) {}
+    				public void onClick(DialogInterface dialog,int which) {}
     			});
     			builder.create().show();
             	break;

@@ -476,12 +476,12 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 		contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				AppUtils.log("arg0+arg0", arg0 + "");
+			public void onPageScrollStateChanged(int state) {
+				AppUtils.log("arg0+arg0", state + "");
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

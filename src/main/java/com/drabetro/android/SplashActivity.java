@@ -77,7 +77,7 @@ public class SplashActivity  extends Activity {
 	private Button welcomebtn;
 	private ViewPager vPager;
 	private ArrayList<View> views;
-	private RelativeLayout relativeLayout1;
+	private RelativeLayout introductionLayout;
 	
 	private ChannelDatabase database;
 	
@@ -117,7 +117,7 @@ public class SplashActivity  extends Activity {
 		splashImage = (ImageView) findViewById(R.id.splash_layout);
 	    
 		// Message 3 is handled only after onCreate returns. By then initViews has set
-		// relativeLayout1, which message 7 needs about 100 ms later.
+		// introductionLayout, which message 7 needs about 100 ms later.
 		AppUtils.sendMessage(handler, 3);
 		
 		int[] resIds = new int[]{ R.drawable.welcome1,  
@@ -172,7 +172,7 @@ public class SplashActivity  extends Activity {
 					delayThenStart(localConfig);
 					break;
 				case 1:				
-					showForcedUpdateDialog(appConfig.getUpdateMessage());
+					showUpdateDialog(appConfig.getUpdateMessage());
 					break;
 				case 2:
 					showNetworkErrorDialog();					
@@ -191,9 +191,9 @@ public class SplashActivity  extends Activity {
 					}, 100);
 					break;
 				case 5:
-				    AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(activity);
-					alertDialogBuilder1.setCancelable(false);
-					alertDialogBuilder1.setOnKeyListener(new DialogInterface.OnKeyListener() {
+				    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+					builder.setCancelable(false);
+					builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 							if(keyCode == KeyEvent.KEYCODE_BACK) {
@@ -208,9 +208,9 @@ public class SplashActivity  extends Activity {
 							return true;
 						}
 					});
-					alertDialogBuilder1.setTitle(getString(R.string.WenXinTip));
-					alertDialogBuilder1.setMessage(activity.getString(R.string.downAndInstall));
-					alertDialogBuilder1.setPositiveButton(activity.getString(R.string.sure), new DialogInterface.OnClickListener() {
+					builder.setTitle(getString(R.string.WenXinTip));
+					builder.setMessage(activity.getString(R.string.downAndInstall));
+					builder.setPositiveButton(activity.getString(R.string.sure), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							//点击确定按钮后关闭升级提示框
 							if(versionTooLow == false){
@@ -219,21 +219,21 @@ public class SplashActivity  extends Activity {
 							}
 						}					
 					});
-					AlertDialog alert = alertDialogBuilder1.create();
+					AlertDialog alert = builder.create();
 					alert.show();
 					break;
 				case 6:
 
-					showUpdateDialog("\u4f60\u7684\u7248\u7248\u672c\u8f83\u4f4e\uff0c\u9700\u8981\u5347\u7ea7\u624d\u80fd\u4f7f\u7528");
+					showForcedUpdateDialog("\u4f60\u7684\u7248\u7248\u672c\u8f83\u4f4e\uff0c\u9700\u8981\u5347\u7ea7\u624d\u80fd\u4f7f\u7528");
 					break;
 				case 7:
 					// The intro pages show only on the first launch. The welcome button then sends
 					// message 0, so the splash path runs exactly once either way.
 					if(AppUtils.isFirstLaunch(activity)){
-						relativeLayout1.setVisibility(View.VISIBLE);
+						introductionLayout.setVisibility(View.VISIBLE);
 
 					}else{
-						relativeLayout1.setVisibility(View.GONE);
+						introductionLayout.setVisibility(View.GONE);
 						AppUtils.sendMessage(handler, 0);
 					}
 					break;
@@ -279,10 +279,10 @@ public class SplashActivity  extends Activity {
 	}
 	
 	//提示版本过低强制升级
-	private void showUpdateDialog(String text){
-		AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(activity);
-		alertDialogBuilder2.setCancelable(false);
-		alertDialogBuilder2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+	private void showForcedUpdateDialog(String text){
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setCancelable(false);
+		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if(keyCode == KeyEvent.KEYCODE_BACK) {
@@ -293,24 +293,24 @@ public class SplashActivity  extends Activity {
 				return true;
 			}
 		});
-		alertDialogBuilder2.setTitle(activity.getString(R.string.NewVersiong));
-		alertDialogBuilder2.setMessage(text);
-		alertDialogBuilder2.setPositiveButton(activity.getString(R.string.sure),
+		builder.setTitle(activity.getString(R.string.NewVersiong));
+		builder.setMessage(text);
+		builder.setPositiveButton(activity.getString(R.string.sure),
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					new ApkDownloadTask().execute(new String[]{""});
 				}					
 			}
 		);
-		AlertDialog alert = alertDialogBuilder2.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 	
 	//提示新版本更新
-	private void showForcedUpdateDialog(String text){
-		AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(activity);
-		alertDialogBuilder2.setCancelable(false);
-		alertDialogBuilder2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+	private void showUpdateDialog(String text){
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setCancelable(false);
+		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if(keyCode == KeyEvent.KEYCODE_BACK) {
@@ -321,16 +321,16 @@ public class SplashActivity  extends Activity {
 				return true;
 			}
 		});
-		alertDialogBuilder2.setTitle(activity.getString(R.string.NewVersiong));
-		alertDialogBuilder2.setMessage(text);
-		alertDialogBuilder2.setPositiveButton(activity.getString(R.string.sure),
+		builder.setTitle(activity.getString(R.string.NewVersiong));
+		builder.setMessage(text);
+		builder.setPositiveButton(activity.getString(R.string.sure),
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					new ApkDownloadTask().execute(new String[]{""});
 				}					
 			}
 		);
-		alertDialogBuilder2.setNegativeButton(activity.getString(R.string.cancel), 
+		builder.setNegativeButton(activity.getString(R.string.cancel), 
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -338,7 +338,7 @@ public class SplashActivity  extends Activity {
 				}		
 			}
 		);
-		AlertDialog alert = alertDialogBuilder2.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 	
@@ -743,16 +743,16 @@ public class SplashActivity  extends Activity {
 	    
 	   // 初始化引导页视图列表
 	    private void initViews() {
-	    	relativeLayout1=(RelativeLayout)findViewById(R.id.introduction_layout);
+	    	introductionLayout=(RelativeLayout)findViewById(R.id.introduction_layout);
 	    	vPager=(ViewPager)findViewById(R.id.viewpage);
 	    	vPager.setOffscreenPageLimit(1);
 			welcomebtn=(Button)findViewById(R.id.welcomebtn);
 			welcomebtn.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AppUtils.setFirstLaunch(activity,false);
-					relativeLayout1.setVisibility(View.GONE);
+					introductionLayout.setVisibility(View.GONE);
 					AppUtils.sendMessage(handler, 0);
 				}
 				
@@ -786,12 +786,12 @@ public class SplashActivity  extends Activity {
 	            }
 	            
 	            @Override
-	            public void onPageScrolled(int arg0, float arg1, int arg2) {
+	            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	                
 	            }
 	            
 	            @Override
-	            public void onPageScrollStateChanged(int arg0) {
+	            public void onPageScrollStateChanged(int state) {
 	                
 	            }
 	        });

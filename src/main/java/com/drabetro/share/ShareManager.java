@@ -261,10 +261,10 @@ public class ShareManager {
 	public static void initSdk(Context context) {
 		// Key, secret and redirect URL come from the SinaWeibo account entry in the app config.
 		sdk = WeiboSdk.getInstance();
-		AccountCredentials cre = AppConfig.getAccount(AppUtils.getAppConfig(context), "SinaWeibo");
-		String key = cre.getAppKey();
-		String secret = cre.getAppSecret();
-		String redirectUrl =cre.getRedirectUrl();
+		AccountCredentials account = AppConfig.getAccount(AppUtils.getAppConfig(context), "SinaWeibo");
+		String key = account.getAppKey();
+		String secret = account.getAppSecret();
+		String redirectUrl =account.getRedirectUrl();
 		sdk.setAppKeys(key, secret);
 		sdk.setRedirectUrl(redirectUrl);
 	}
@@ -273,9 +273,9 @@ public class ShareManager {
 	 * Restores a token without authorising. expiresIn is compared with System.currentTimeMillis,
 	 * so it must be an absolute time in epoch milliseconds.
 	 */
-	public static void setToken(String token2, String ts, long expiresIn) {
+	public static void setToken(String accessToken, String tokenSecret, long expiresIn) {
 		// 微博操作的参数设置
-		ShareManager.token = new AccessToken(token2, ts);
+		ShareManager.token = new AccessToken(accessToken, tokenSecret);
 		ShareManager.token.setExpiresTime(expiresIn);
 	}
 

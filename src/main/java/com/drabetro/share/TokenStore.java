@@ -54,8 +54,8 @@ public class TokenStore {
 		setProperty("expiresIn", String.valueOf(expiresIn));
 	}
 
-	public void setAccessToken(String token2) {
-		setProperty("accessToken", token2);
+	public void setAccessToken(String accessToken) {
+		setProperty("accessToken", accessToken);
 	}
 
 	/**
@@ -72,17 +72,17 @@ public class TokenStore {
 	 * Updates the cached token as well as the file, so getToken returns these values without
 	 * reading the file.
 	 */
-	public void saveToken(String token2, String ts, long expiresIn, String uid) {
+	public void saveToken(String accessToken, String tokenSecret, long expiresIn, String uid) {
 		if (token == null)
 			token = new TokenData();
 		// 微博操作的参数设置
 		token.setUid(uid);
-		token.setToken(token2);
-		token.setSecret(ts);
+		token.setToken(accessToken);
+		token.setSecret(tokenSecret);
 		token.setExpiresIn(expiresIn);
 		setUid(uid);
-		setAccessToken(token2);
-		setAccessSecret(ts);
+		setAccessToken(accessToken);
+		setAccessSecret(tokenSecret);
 		setExpiresIn(expiresIn);
 
 	}

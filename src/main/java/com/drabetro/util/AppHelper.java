@@ -72,9 +72,9 @@ public class AppHelper {
 			}
 		}
 		//支持分享的平台排序
-		Platform[] paramArrayOfPlatform = ShareSDK.getPlatformList(context);
+		Platform[] platforms = ShareSDK.getPlatformList(context);
 		List<Platform> platformOrderedList = new ArrayList<Platform>();
-        for (Platform platform : paramArrayOfPlatform) {
+        for (Platform platform : platforms) {
         	if (platform.getId() != 0)
         	{
         		platformOrderedList.add(platform);
@@ -83,20 +83,20 @@ public class AppHelper {
         Collections.sort(platformOrderedList, new PlatformComparator());
         DrabeTro.setSharePlatforms(platformOrderedList.toArray(new Platform[platformOrderedList.size()]));
     }
-    public static void applyPageTransition(Activity ac,int pageCode)
+    public static void applyPageTransition(Activity activity,int pageCode)
     {
     	switch (pageCode) {
 		case 0:
-			ac.overridePendingTransition(R.anim.base_slide_right_in,R.anim.base_slide_left_out);
+			activity.overridePendingTransition(R.anim.base_slide_right_in,R.anim.base_slide_left_out);
 			break;
 		case 1:
-			ac.overridePendingTransition(R.anim.base_slide_left_in,R.anim.base_slide_right_out);
+			activity.overridePendingTransition(R.anim.base_slide_left_in,R.anim.base_slide_right_out);
 		break;
 		case 2:
-			ac.overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_left_out);
+			activity.overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_left_out);
 		break;
 		case 3:
-			ac.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
+			activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
 		break;
 		}
     }

@@ -184,7 +184,7 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
     }
@@ -210,7 +210,7 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
         galleryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View slideGallery,
-                                    int position, long arg3) {
+                                    int position, long id) {
 
                 // This reuses the activity's own intent, so these extras stay on it after the
                 // detail screen opens.
