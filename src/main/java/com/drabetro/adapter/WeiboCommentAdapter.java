@@ -63,11 +63,11 @@ public class WeiboCommentAdapter extends BaseListAdapter {
 	public List<ListItem> loadNextPage(ListItem from) throws ApiException {
 		// `from` must be a CommentReply; any other type fails the cast. Its last id and last time
 		// mark where the next page begins.
-		final CommentReply baoding = (CommentReply) from;
+		final CommentReply reply = (CommentReply) from;
 		List<ListItem> ret = new ArrayList<ListItem>();
 
-		ret.add(dataSource.getWeiboComments(weiboId, baoding.getLastId(),
-				baoding.getLastTime()));
+		ret.add(dataSource.getWeiboComments(weiboId, reply.getLastId(),
+				reply.getLastTime()));
 
 		return ret;
 	}
@@ -89,7 +89,7 @@ public class WeiboCommentAdapter extends BaseListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View baozlLayout = null;
+		View rowLayout = null;
 
 		CommentItem comment = comments.get(position);
 		WeiboUser user = comment.getUser();
@@ -97,24 +97,24 @@ public class WeiboCommentAdapter extends BaseListAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			baozlLayout = LayoutInflater.from(activity).inflate(
+			rowLayout = LayoutInflater.from(activity).inflate(
 					R.layout.app_weibo_comment_list, null);
 
-			holder.avatar = (ImageView) baozlLayout
+			holder.avatar = (ImageView) rowLayout
 					.findViewById(R.id.user_header);
-			holder.verifiedFlag = (ImageView) baozlLayout
+			holder.verifiedFlag = (ImageView) rowLayout
 					.findViewById(R.id.user_header_flag);
-			holder.userName = (TextView) baozlLayout
+			holder.userName = (TextView) rowLayout
 					.findViewById(R.id.user_name);
-			holder.time = (TextView) baozlLayout
+			holder.time = (TextView) rowLayout
 					.findViewById(R.id.weibo_ctime);
-			holder.content = (TextView) baozlLayout
+			holder.content = (TextView) rowLayout
 					.findViewById(R.id.weibo_content);
 
-			baozlLayout.setTag(holder);
+			rowLayout.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			baozlLayout = convertView;
+			rowLayout = convertView;
 		}
 
 		holder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -159,7 +159,7 @@ public class WeiboCommentAdapter extends BaseListAdapter {
 		} catch (Exception e) {
 			holder.content.setText(comment.getContent());
 		}
-		return baozlLayout;
+		return rowLayout;
 	}
 
 	@Override

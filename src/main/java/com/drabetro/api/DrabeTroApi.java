@@ -438,11 +438,11 @@ public class DrabeTroApi {
         return articleDetail;
     }
 
-    public WeiboDetail getWeibo(String nid) throws ApiException {
+    public WeiboDetail getWeibo(String weiboId) throws ApiException {
         WeiboDetail weiboDetail = null;
         Uri.Builder builder = buildUri("mobile", "weibo", "content");
         DrabeTroApi.getRequest.setBuilder(builder);
-        DrabeTroApi.getRequest.addParam("id", nid);
+        DrabeTroApi.getRequest.addParam("id", weiboId);
         try {
             Object result = DrabeTroApi.execute(DrabeTroApi.getRequest);
             JSONObject json = new JSONObject((String) result);
@@ -845,8 +845,8 @@ public class DrabeTroApi {
                 DrabeTroApi.postRequest.setBuilder(builder);
                 result = HttpUtil.upload(builder.toString(), formFile);
                 JSONObject json = new JSONObject(result);
-                UploadInfo mUploadInfo = new UploadInfo(json);
-                list.add(mUploadInfo.getFileId());
+                UploadInfo uploadInfo = new UploadInfo(json);
+                list.add(uploadInfo.getFileId());
             }
         } catch (FileNotFoundException e) {
             throw new NetworkException("file not found!");
@@ -907,15 +907,15 @@ public class DrabeTroApi {
      * @param topicid       主题id
      * @param userAuth      用户身份验证
      * @param followID      被评论者id
-     * @param isAnonymou    是否是匿名评论
+     * @param isAnonymous    是否是匿名评论
      */
-    public boolean sendComment(Activity activity, int topicid, String userAuth, int followID, String contentComment, int isAnonymou) throws ApiException {
+    public boolean sendComment(Activity activity, int topicid, String userAuth, int followID, String contentComment, int isAnonymous) throws ApiException {
         DrabeTro.setSiteName("");
         Uri.Builder builder = buildUri("mobile", "comment", "comment");
         DrabeTroApi.postRequest.setBuilder(builder);
         DrabeTroApi.postRequest.addParam("topicid", topicid);
         DrabeTroApi.postRequest.addParam("followid", followID);
-        DrabeTroApi.postRequest.addParam("anonymous", isAnonymou);
+        DrabeTroApi.postRequest.addParam("anonymous", isAnonymous);
         DrabeTroApi.postRequest.addParam("content", contentComment);
         DrabeTroApi.postRequest.addParam("userauth", userAuth);
         boolean result = false;
@@ -970,23 +970,23 @@ public class DrabeTroApi {
      * 问卷调查上传接口
      */
     public UploadResult submitSurvey(int contentID, String userAuth,
-                                     ArrayList<FormField> filedsParams) throws ApiException {
+                                     ArrayList<FormField> fieldParams) throws ApiException {
         UploadResult result = null;
         Uri.Builder builder = buildUri("mobile", "survey", "answer");
         DrabeTroApi.postRequest.setBuilder(builder);
         DrabeTroApi.postRequest.addParam("contentid", contentID);
         DrabeTroApi.postRequest.addParam("userauth", userAuth);
-        for (int i = 0, size = filedsParams.size(); i < size; i++) {
-            if (AppUtils.isEmpty(filedsParams.get(i).getKey()) == false
-                    && AppUtils.isEmpty(filedsParams.get(i).getValue()) == false) {
+        for (int i = 0, size = fieldParams.size(); i < size; i++) {
+            if (AppUtils.isEmpty(fieldParams.get(i).getKey()) == false
+                    && AppUtils.isEmpty(fieldParams.get(i).getValue()) == false) {
                 AppUtils.log("Tool.isStringDataNull(filedsParams.get(i).getValue()"
-                        + AppUtils.isEmpty(filedsParams.get(i).getValue()));
-                DrabeTroApi.postRequest.addParam(filedsParams.get(i).getKey(), filedsParams.get(i)
+                        + AppUtils.isEmpty(fieldParams.get(i).getValue()));
+                DrabeTroApi.postRequest.addParam(fieldParams.get(i).getKey(), fieldParams.get(i)
                         .getValue());
             }
-            if (AppUtils.isEmpty(filedsParams.get(i).getSecondKey()) == false
-                    && AppUtils.isEmpty(filedsParams.get(i).getSecondValue()) == false) {
-                DrabeTroApi.postRequest.addParam(filedsParams.get(i).getSecondKey(), filedsParams
+            if (AppUtils.isEmpty(fieldParams.get(i).getSecondKey()) == false
+                    && AppUtils.isEmpty(fieldParams.get(i).getSecondValue()) == false) {
+                DrabeTroApi.postRequest.addParam(fieldParams.get(i).getSecondKey(), fieldParams
                         .get(i).getSecondValue());
             }
         }
@@ -1028,18 +1028,18 @@ public class DrabeTroApi {
     }
 
     /**
-     * 根据nid获取相关评论
+     * 根据weiboId获取相关评论
      *
-     * @param nId    微博Id
+     * @param weiboId    微博Id
      * @param lastid 分页id
      * @param time   最后更新时间
      */
-    public CommentReply getWeiboComments(String nId, String lastid, String time)
+    public CommentReply getWeiboComments(String weiboId, String lastid, String time)
             throws ApiException {
         CommentReply commentReply = null;
         Uri.Builder builder = buildUri("mobile", "weibo", "comments");
         DrabeTroApi.getRequest.setBuilder(builder);
-        DrabeTroApi.getRequest.addParam("id", nId);
+        DrabeTroApi.getRequest.addParam("id", weiboId);
         DrabeTroApi.getRequest.addParam("lastid", lastid);
         DrabeTroApi.getRequest.addParam("lasttime", time);
         try {

@@ -123,13 +123,13 @@ public class UiStyles {
 			colorRGB = defaultColorRgb; // no colour from the server: the app's own
 		if (!AppUtils.isEmpty(colorRGB))
 		{
-			String[] arryColorRgb = colorRGB.split(",",3);
-			color = Color.argb(255, Integer.valueOf(arryColorRgb[0]), 
-					Integer.valueOf(arryColorRgb[1]),Integer.valueOf(arryColorRgb[2]));
+			String[] colorRgbParts = colorRGB.split(",",3);
+			color = Color.argb(255, Integer.valueOf(colorRgbParts[0]), 
+					Integer.valueOf(colorRgbParts[1]),Integer.valueOf(colorRgbParts[2]));
 		}
 		return color;
 	}
-	public static StateListDrawable createStateDrawable(Context ct,int colorId,int disableStateId,boolean isColorFirst)
+	public static StateListDrawable createStateDrawable(Context context,int colorId,int disableStateId,boolean isColorFirst)
 	{
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		Drawable PressedState = null;
@@ -138,12 +138,12 @@ public class UiStyles {
 		{
 			ColorDrawable colorDrawable = new ColorDrawable(colorId);
 			NormalState = colorDrawable;
-			PressedState = disableStateId==-1?null:ct.getResources().getDrawable(disableStateId);
+			PressedState = disableStateId==-1?null:context.getResources().getDrawable(disableStateId);
 		}
 		else
 		{
 			ColorDrawable colorDrawable = new ColorDrawable(colorId);
-			NormalState = disableStateId==-1?null:ct.getResources().getDrawable(disableStateId);
+			NormalState = disableStateId==-1?null:context.getResources().getDrawable(disableStateId);
 			PressedState = colorDrawable;
 		}
         stateListDrawable.addState(

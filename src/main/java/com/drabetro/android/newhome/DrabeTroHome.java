@@ -113,9 +113,9 @@ public class DrabeTroHome extends BaseActivity implements View.OnClickListener,
 
 	private void setupColumns() {
 		columnGrid.setStretchMode(GridView.NO_STRETCH);
-		LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				columns.size() * 70 + 4, ViewGroup.LayoutParams.MATCH_PARENT);
-		columnGrid.setLayoutParams(pa);
+		columnGrid.setLayoutParams(params);
 		columnGrid.setGravity(Gravity.CENTER_VERTICAL);
 		columnGrid.setColumnWidth(70);
 		columnGrid.setHorizontalSpacing(0);
@@ -234,8 +234,8 @@ public class DrabeTroHome extends BaseActivity implements View.OnClickListener,
 
 	private String currentPageName = "";
 
-	public void setMainViewPager(ViewPager ctViewPager) {
-		mainViewPager = ctViewPager;
+	public void setMainViewPager(ViewPager viewPager) {
+		mainViewPager = viewPager;
 	}
 
 	public void setCurrentColumnName(String columnName) {

@@ -780,11 +780,11 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 						AppHelper.applyPageTransition(activity, 0);
 					} else if ("app:weibo"
 							.equals(app.getType())) {
-						AppConfig appcon = AppUtils.getAppConfig(activity);
+						AppConfig appConfig = AppUtils.getAppConfig(activity);
 						// Weibo opens only when the config enables it (state 1) and supplies an
 						// app key; otherwise an alert is shown.
-						if (appcon.getWeiboState() == 1
-								&& !AppUtils.isBlank(appcon.getWeiboAppKey())) {
+						if (appConfig.getWeiboState() == 1
+								&& !AppUtils.isBlank(appConfig.getWeiboAppKey())) {
 							intent.setClass(activity, DrabeTroWeibo.class);
 							activity.startActivity(intent);
 							AppHelper.applyPageTransition(activity, 0);
