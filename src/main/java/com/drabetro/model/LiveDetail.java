@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * A live page (live/content "data").
- * No member is read yet: the screen that shows it is not in the first commit.
+ * It keeps no member: no screen reads one.
  */
 public class LiveDetail {
 

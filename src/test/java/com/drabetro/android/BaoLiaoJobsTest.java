@@ -49,7 +49,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-/** Sending a news tip with photos and a video (issue 8, job 22). */
+/** Sending a news tip with photos and a video. */
 @RunWith(RobolectricTestRunner.class)
 public class BaoLiaoJobsTest {
 	private NewsServer server;

@@ -43,7 +43,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Pictures, videos, special topics and lives from the menus, and the items they open (issue 9). */
+/** Pictures, videos, special topics and lives from the menus, and the items they open. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 3: the splash (config, column sync), intro pages, no network, and the update check. */
+/** The splash (config, column sync), intro pages, no network, and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashJobsTest {
 	private NewsServer server;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Votes, surveys and events from the right menu (issue 10): vote, answer, sign up. */
+/** Votes, surveys and events from the right menu: vote, answer, sign up. */
 @RunWith(RobolectricTestRunner.class)
 public class TakePartJobsTest {
 

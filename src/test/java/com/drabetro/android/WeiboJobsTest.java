@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Issue 11: the weibo timeline and a post, sharing to Weibo, repost, comment and follow. */
+/** The weibo timeline and a post, sharing to Weibo, repost, comment and follow. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboJobsTest {
 

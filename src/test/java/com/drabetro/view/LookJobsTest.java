@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowTypeface;
 import java.io.InputStream;
 import java.net.URL;
 
-/** The server-configured look and the pictures loaded from the server (issue 3, job 11). */
+/** The server-configured look and the pictures loaded from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LookJobsTest {
 

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The side menus of the home (issue 3, job 10) and the left menu's routing. */
+/** The side menus of the home and the left menu's routing. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 

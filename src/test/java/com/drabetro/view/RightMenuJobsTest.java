@@ -88,7 +88,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Issue 7: the right menu's account, avatar, app grid and weather; search, messages, QR code, more apps. */
+/** The right menu's account, avatar, app grid and weather; search, messages, QR code, more apps. */
 @RunWith(RobolectricTestRunner.class)
 public class RightMenuJobsTest {
 	private NewsServer server;
