@@ -131,7 +131,7 @@ public class CommentListAdapter extends BaseListAdapter {
 			int size = item.getReplies().size();
 			// Replies are added in reverse list order, the last one marked as final
 			for (int i = 0; i < size; i++) {
-				CommentItem subItem = (CommentItem) item.getReplies().get(size - 1 - i);
+				CommentItem subItem = item.getReplies().get(size - 1 - i);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);

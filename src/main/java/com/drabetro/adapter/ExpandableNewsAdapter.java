@@ -192,7 +192,7 @@ public class ExpandableNewsAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		String group = (String) titles.get(groupPosition);
+		String group = titles.get(groupPosition);
 		LayoutInflater infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A new view is inflated on every call, and convertView is never reused for headers.
 		convertView = infalInflater.inflate(R.layout.group, null);

@@ -90,7 +90,7 @@ public class SlideGalleryAdapter extends BaseAdapter {
 		// Binding is skipped for an empty list, which avoids the modulo by zero. The inflated view
 		// is returned without an image.
 		if(items.size() != 0){
-			GalleryItem gItem = (GalleryItem) items.get(position
+			GalleryItem gItem = items.get(position
 					% items.size());
 		try {
 			// Remote URLs without "offline" go to the image loader. Other values are read as local

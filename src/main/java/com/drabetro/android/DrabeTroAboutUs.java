@@ -70,7 +70,7 @@ public class DrabeTroAboutUs extends DrabeTroAbstractActivity implements
 			if(!(view instanceof WebView)){
 				view.loadUrl(fullUrl);
 			}else{
-				WebviewInstrumentation.loadUrl((WebView) view, fullUrl);
+				WebviewInstrumentation.loadUrl(view, fullUrl);
 			}
 			return true;
 		}
@@ -202,7 +202,7 @@ public class DrabeTroAboutUs extends DrabeTroAbstractActivity implements
 				if(!(client instanceof HttpClient) ){
 					response = client.execute(get);
 				}else{
-					response = HttpInstrumentation.execute((HttpClient) client,get);
+					response = HttpInstrumentation.execute(client,get);
 				}
 				if (HttpStatus.SC_OK == response.getStatusLine()
 						.getStatusCode()) {
@@ -330,7 +330,7 @@ public class DrabeTroAboutUs extends DrabeTroAbstractActivity implements
 				contentWebView
 				.loadUrl("http://api.station.example/mobile/index.php?app=mobile&controller=index&action=page&page=about");
 			}else{
-				WebviewInstrumentation.loadUrl((WebView)contentWebView, "http://api.station.example/mobile/index.php?app=mobile&controller=index&action=page&page=about");
+				WebviewInstrumentation.loadUrl(contentWebView, "http://api.station.example/mobile/index.php?app=mobile&controller=index&action=page&page=about");
 			}
 			break;
 		case 1:
@@ -339,7 +339,7 @@ public class DrabeTroAboutUs extends DrabeTroAbstractActivity implements
 				contentWebView
 				.loadUrl("http://api.station.example/mobile/index.php?app=mobile&controller=index&action=page&page=declare");
 			}else{
-				WebviewInstrumentation.loadUrl((WebView)contentWebView, "http://api.station.example/mobile/index.php?app=mobile&controller=index&action=page&page=declare");
+				WebviewInstrumentation.loadUrl(contentWebView, "http://api.station.example/mobile/index.php?app=mobile&controller=index&action=page&page=declare");
 			}
 			break;
 		case 2:
@@ -350,7 +350,7 @@ public class DrabeTroAboutUs extends DrabeTroAbstractActivity implements
 			if(!(contentWebView instanceof WebView)){
 				contentWebView.loadUrl(moreAppUrl);
 			}else{
-				WebviewInstrumentation.loadUrl((WebView)contentWebView, moreAppUrl);
+				WebviewInstrumentation.loadUrl(contentWebView, moreAppUrl);
 			}
 			break;
 		default:

@@ -188,7 +188,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbstractActivity implements OnC
 			if (!(view instanceof WebView)) {
 				view.loadUrl(newUrl);
 			} else {
-				WebviewInstrumentation.loadUrl((WebView) view, newUrl);
+				WebviewInstrumentation.loadUrl(view, newUrl);
 			}
 
 			return true;
@@ -247,7 +247,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbstractActivity implements OnC
 				if (!(webView instanceof WebView)) {
 					webView.loadUrl(url);
 				} else {
-					WebviewInstrumentation.loadUrl((WebView) webView, url);
+					WebviewInstrumentation.loadUrl(webView, url);
 				}
 				break;
 			}

@@ -181,8 +181,8 @@ public class DrabeTroVideosDetail extends DrabeTroAbstractActivity implements Vi
                     activity.startActivity(intent);
                     AppHelper.applyPageTransition(activity, 0);
                 } else {
-                    AppUtils.showAlert(activity, (String) getString(R.string.WenXinTip),
-                            (String) activity.getString(R.string.CantComment));
+                    AppUtils.showAlert(activity, getString(R.string.WenXinTip),
+                            activity.getString(R.string.CantComment));
                 }
                 break;
             case R.id.share_sina_btn:
@@ -243,8 +243,8 @@ public class DrabeTroVideosDetail extends DrabeTroAbstractActivity implements Vi
                     break;
                 }
                 if (AppUtils.isEmpty(detail.getVideoUrl())) {
-                    AppUtils.showAlert(activity, (String) getString(R.string.WenXinTip),
-                            (String) activity.getString(R.string.wrong_data_null));
+                    AppUtils.showAlert(activity, getString(R.string.WenXinTip),
+                            activity.getString(R.string.wrong_data_null));
                     break;
                 }
                 Uri uri = Uri.parse(detail.getVideoUrl());

@@ -355,7 +355,7 @@ public class SplashActivity  extends Activity {
 					database = new ChannelDatabase(activity); 
 				
 				int remoteSize = remoteColumns.size();
-				List<ColumnItem> localcolumns = (List<ColumnItem>) database
+				List<ColumnItem> localcolumns = database
 					.query("localsort asc"); 
 				int localSize = localcolumns.size();
 				

@@ -563,7 +563,7 @@ public class DrabeTroApi {
         PageInfo pageInfo = AppUtils.getPageInfo(activity, -6, id + "");
         try {
             Object result = DrabeTroApi.execute(DrabeTroApi.getRequest);
-            JSONObject json = new JSONObject((String) decodeResponse(result));
+            JSONObject json = new JSONObject(decodeResponse(result));
             Boolean state = json.getBoolean("state");
             if (state) {
                 JSONArray data = json.getJSONArray("data");
