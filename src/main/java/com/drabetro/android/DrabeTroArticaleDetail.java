@@ -459,8 +459,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbstractActivity implements
 
         // 进度条
         loadingBar = (ProgressBar) findViewById(R.id.loading_progressBar);
-        // 8 is View.GONE.
-        loadingBar.setVisibility(8);
+        loadingBar.setVisibility(View.GONE);
 
         webView.setOnTouchListener(this);
 
@@ -546,10 +545,9 @@ public class DrabeTroArticaleDetail extends DrabeTroAbstractActivity implements
                 contentDao.addContent(historyRecord);
             }
             contentDao.close();
-            // 8 is View.GONE and 0 is View.VISIBLE. The page stays hidden until code 1 or 3
-            // arrives.
-            webView.setVisibility(8);
-            loadingBar.setVisibility(0);
+            // The page stays hidden until code 1 or 3 arrives.
+            webView.setVisibility(View.GONE);
+            loadingBar.setVisibility(View.VISIBLE);
             loadArticle(contentId);
         } else {
             AppUtils.sendMessage(handler, 2);

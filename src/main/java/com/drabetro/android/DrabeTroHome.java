@@ -39,6 +39,7 @@ import com.drabetro.view.drag.DragGridAdapter;
 import com.drabetro.view.drag.DragGridView;
 import com.drabetro.view.drag.DragViewHelper;
 import com.drabetro.view.drag.NewsGalleryFragment;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,7 +234,7 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 				convertView = LayoutInflater.from(activity).inflate(
 						R.layout.activity_home_column_listitem, null);
 				// Each row is 60 px tall and matches the parent's width.
-				convertView.setLayoutParams(new AbsListView.LayoutParams(-1, 60));
+				convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 60));
 				holder.titleView = (TextView) convertView
 						.findViewById(R.id.column_button);
 				convertView.setTag(holder);
@@ -470,8 +471,8 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 
 		setupColumnGrid();
 		// These settings match the ones onPageSelected applies for page 0, the page shown first.
-		DrabeTro.getSlidingMenu().setTouchModeAbove(1);
-		DrabeTro.getSlidingMenu().setMode(0);
+		DrabeTro.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		DrabeTro.getSlidingMenu().setMode(SlidingMenu.LEFT);
 
 		contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -501,20 +502,21 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 
 				AppUtils.sendMessage(uiHandler, 0);
 
-				// Mode 0 and touch mode 1 are set only on the first page or when there is a single
-				// page. Later pages switch just the touch mode to 2, leaving the mode as it was.
+				// The left menu with full-screen touch is set only on the first page or when there is
+				// a single page. Later pages switch just the touch mode to none, leaving the mode as
+				// it was.
 				if (useList.size() <= 1) {
-					DrabeTro.getSlidingMenu().setTouchModeAbove(1);
-					DrabeTro.getSlidingMenu().setMode(0);
+					DrabeTro.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+					DrabeTro.getSlidingMenu().setMode(SlidingMenu.LEFT);
 				} else {
 					if (index == 0) {
-						DrabeTro.getSlidingMenu().setMode(0);
+						DrabeTro.getSlidingMenu().setMode(SlidingMenu.LEFT);
 
 						DrabeTro.getSlidingMenu()
-								.setTouchModeAbove(1);
+								.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					} else {
 
-						DrabeTro.getSlidingMenu().setTouchModeAbove(2);
+						DrabeTro.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 					}
 				}
 			}

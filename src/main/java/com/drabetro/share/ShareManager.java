@@ -243,12 +243,12 @@ public class ShareManager {
 			@Override
 			public void onError(AuthError e) {
 				// Durations 1 and 0 are Toast.LENGTH_LONG and LENGTH_SHORT.
-				Toast.makeText(ShareManager.activity, "授权失败 : " + e.getMessage(), 1).show();
+				Toast.makeText(ShareManager.activity, "授权失败 : " + e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onWeiboException(WeiboException e) {
-				Toast.makeText(ShareManager.activity, "授权异常 : " + e.getMessage(), 0).show();
+				Toast.makeText(ShareManager.activity, "授权异常 : " + e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
