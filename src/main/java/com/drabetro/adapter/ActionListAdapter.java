@@ -16,7 +16,6 @@ import com.drabetro.model.ListItem;
 import com.drabetro.nstv.R;
 import com.drabetro.util.AppUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,9 +49,8 @@ public class ActionListAdapter extends BaseListAdapter {
 
 	@Override
 	public List<ListItem> loadNextPage(ListItem lastListItem) throws ApiException {
-		List<ListItem> list = new ArrayList<ListItem>();
 		    // Requests the current page and then advances the counter, unless the call throws.
-		    list = dataSource.getActivityList(activity,page,"");
+		    List<ListItem> list = dataSource.getActivityList(activity,page,"");
 		    page++;
 		    // An empty page rolls the counter back, so the next loadNextPage asks for the same page
 		    // again instead of skipping ahead.

@@ -22,7 +22,6 @@ import com.drabetro.util.AppUtils;
 import com.drabetro.util.BitmapUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -62,9 +61,8 @@ public class LiveListAdapter extends BaseListAdapter {
 
 	@Override
 	public List<ListItem> loadNextPage(ListItem lastListItem) throws ApiException {
-		List<ListItem> list = new ArrayList<ListItem>();
 		// Requests the current page and then advances the counter, unless the call throws.
-		list = dataSource.getLiveList(activity, page,"");
+		List<ListItem> list = dataSource.getLiveList(activity, page,"");
 		page++;
 		// An empty page rolls the counter back, so the next call retries that page instead of
 		// skipping it.

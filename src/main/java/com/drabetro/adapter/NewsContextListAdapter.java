@@ -23,7 +23,6 @@ import com.drabetro.util.AppUtils;
 import com.drabetro.util.BitmapUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,17 +69,15 @@ public class NewsContextListAdapter extends BaseListAdapter {
 
 	@Override
 	public List<ListItem> loadFirstPage(ListItem lastItem) throws ApiException {
-		List<ListItem> result = new ArrayList<ListItem>();
-		result = dataSource.getContents(activity, channelId, 1,keyword,"");
+		List<ListItem> result = dataSource.getContents(activity, channelId, 1,keyword,"");
 		return result;
 	}
 
 	@Override
 	public List<ListItem> loadNextPage(ListItem lastItem) throws ApiException {
-		List<ListItem> result = new ArrayList<ListItem>();
 		// page advances after every call that returns, including an empty result; a call that
 		// throws asks for the same page again.
-		result = dataSource.getContents(activity, channelId, page,keyword,category);
+		List<ListItem> result = dataSource.getContents(activity, channelId, page,keyword,category);
 		page++;
 		return result;
 	}

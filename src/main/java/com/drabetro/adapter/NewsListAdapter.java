@@ -22,7 +22,6 @@ import com.drabetro.util.AppUtils;
 import com.drabetro.util.BitmapUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -80,10 +79,9 @@ public class NewsListAdapter extends BaseListAdapter {
 
 	@Override
 	public List<ListItem> loadNextPage(ListItem lastItem) throws ApiException {
-		List<ListItem> result = new ArrayList<ListItem>();
 		// The counter advances only after getContentList returns, so a call that throws asks for
 		// the same page again next time.
-		result = dataSource.getContentList(activity, channelId, page,category,"",sortOrder);
+		List<ListItem> result = dataSource.getContentList(activity, channelId, page,category,"",sortOrder);
 		page++;
 		// An empty result (or one flagged by AppUtils.isEmpty) steps the counter back, so the next
 		// call asks for the same page again. For example, page 3 comes back empty, page stays 3,

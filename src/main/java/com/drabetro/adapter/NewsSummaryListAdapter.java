@@ -23,7 +23,6 @@ import com.drabetro.util.AppUtils;
 import com.drabetro.util.BitmapUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -80,10 +79,9 @@ public class NewsSummaryListAdapter extends BaseListAdapter {
 
 	@Override
 	public List<ListItem> loadNextPage(ListItem lastItem) throws ApiException {
-		List<ListItem> result = new ArrayList<ListItem>();
 		// The result must be non-null. An empty page steps the counter back so the same page is
 		// requested next time, for example 4 stays 4. A call that throws leaves the counter too.
-		result = dataSource.getSpecialList(activity, page,"");
+		List<ListItem> result = dataSource.getSpecialList(activity, page,"");
 		page++;
 		if (result.size() == 0) {
 			page--;

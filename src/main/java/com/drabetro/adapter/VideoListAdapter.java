@@ -22,7 +22,6 @@ import com.drabetro.util.AppUtils;
 import com.drabetro.util.BitmapUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -104,10 +103,9 @@ public class VideoListAdapter extends BaseListAdapter {
 	 */
 	@Override
 	public List<ListItem> loadNextPage(ListItem lastItem) throws ApiException {
-		List<ListItem> result = new ArrayList<ListItem>();
 		// The counter advances only after getVideoList returns, so a call that throws asks for
 		// the same page again. The result must be non-null.
-		result = dataSource.getVideoList(activity, page,"");
+		List<ListItem> result = dataSource.getVideoList(activity, page,"");
 		page++;
 
 		// An empty page steps the counter back so the same page is retried next time.

@@ -22,7 +22,6 @@ import com.drabetro.util.AppUtils;
 import com.drabetro.util.BitmapUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,11 +76,10 @@ public class VoteAndSurveyListAdapter extends BaseListAdapter {
 
     @Override
     public List<ListItem> loadNextPage(ListItem from) throws ApiException {
-        List<ListItem> ret = new ArrayList<ListItem>();
         // Requests the current page, then advances unless the call throws. On an empty result the
         // cursor steps back, so the next call asks for the same page again. For example, page 2
         // is requested and page becomes 3; an empty reply puts it back to 2.
-        ret = dataSource.getSurveyOrVote(activity,page,"",categoryId);
+        List<ListItem> ret = dataSource.getSurveyOrVote(activity,page,"",categoryId);
         page++;
         if (ret.size() == 0) page--;
 
