@@ -161,7 +161,7 @@ public class DrabeTroApi {
     /**
      * 获取每个分类的slide信息
      */
-    public GalleryResponse getSlide(int catid, String disp, String time) throws ApiException {
+    public GalleryResponse getSlide(int catid, String channelName, String time) throws ApiException {
         Uri.Builder builder = buildUri("mobile", "content", "slide");
         DrabeTroApi.getRequest.setBuilder(builder);
         DrabeTroApi.getRequest.addParam("catid", catid);
@@ -171,7 +171,7 @@ public class DrabeTroApi {
             JSONObject json = new JSONObject((String) result);
             Boolean state = json.getBoolean("state");
             if (state) {
-                return new GalleryResponse(json, catid, disp);
+                return new GalleryResponse(json, catid, channelName);
             }
         } catch (ImageLoadException e) {
             e.printStackTrace();
@@ -245,14 +245,14 @@ public class DrabeTroApi {
     /**
      * 根据cityid获取指定天气信息
      *
-     * @param disp    城市名称
+     * @param cityName    城市名称
      */
-    public WeatherInfo getWeather(Activity activity, String city_id, String disp)
+    public WeatherInfo getWeather(Activity activity, String cityId, String cityName)
             throws ApiException {
         Uri.Builder builder = buildUri("mobile", "weather", "weather");
         DrabeTroApi.getRequest.setBuilder(builder);
-        DrabeTroApi.getRequest.addParam("weatherid", city_id);
-        DrabeTroApi.getRequest.addParam("cityname", disp);
+        DrabeTroApi.getRequest.addParam("weatherid", cityId);
+        DrabeTroApi.getRequest.addParam("cityname", cityName);
         try {
             Object result = DrabeTroApi.execute(DrabeTroApi.getRequest);
             JSONObject json = new JSONObject((String) result);

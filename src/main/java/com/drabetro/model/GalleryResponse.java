@@ -18,8 +18,8 @@ public class GalleryResponse {
 	public GalleryResponse() {
 	}
 
-	/** Reads the whole response: the slides of channel catid in "data" (disp, its name, unused). */
-	public GalleryResponse(JSONObject json, int catid, String disp) throws JSONException,
+	/** Reads the whole response: the slides of channel catid in "data" (channelName, its name, unused). */
+	public GalleryResponse(JSONObject json, int catid, String channelName) throws JSONException,
 			ServerException {
 		JSONArray data = json.getJSONArray("data");
 		for (int i = 0; i < data.length(); i++) {
