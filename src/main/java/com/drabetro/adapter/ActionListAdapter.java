@@ -86,9 +86,9 @@ public class ActionListAdapter extends BaseListAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(activity).inflate(R.layout.action_list_item, null);
-			// The row is DrabeTro.textSize wide and three quarters of that tall. For example, 480
+			// The row is DrabeTro.screenWidth wide and three quarters of that tall. For example, 480
 			// gives 480 by 360.
-			convertView.setLayoutParams(new AbsListView.LayoutParams(DrabeTro.textSize, DrabeTro.textSize * 3 / 4));
+			convertView.setLayoutParams(new AbsListView.LayoutParams(DrabeTro.screenWidth, DrabeTro.screenWidth * 3 / 4));
 			holder.titleView = (TextView) convertView.findViewById(R.id.action_title);
 			holder.titleEndView = (TextView) convertView.findViewById(R.id.action_title_end);
 			holder.headerImage = (ImageView) convertView.findViewById(R.id.action_content_header);

@@ -33,7 +33,7 @@ public class DrabeTro extends Application {
 	private static Context appContext;
     public static ArrayList<Activity> activityStack = new ArrayList<Activity>();
 	private static DrabeTro instance = new DrabeTro();
-	public static int textSize;
+	public static int screenWidth;
 	public static ArrayList<Channel> channelList;
 	private static DrabeTroHome home;
 	private static SlidingMenu slidingMenu;
@@ -75,8 +75,8 @@ public class DrabeTro extends Application {
 		sharePlatforms = platforms;
 	}
 
-	public static void setTextSize(int size) {
-		textSize = size;
+	public static void setScreenWidth(int width) {
+		screenWidth = width;
 	}
 
 	/**
@@ -108,8 +108,8 @@ public class DrabeTro extends Application {
 		return siteName;
 	}
 
-	public static int getTextSize() {
-		return textSize;
+	public static int getScreenWidth() {
+		return screenWidth;
 	}
 
 	public static DrabeTroHome getHome() {

@@ -88,7 +88,7 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 	/**
 	 * The tap and page-change handlers centre the selected tab against this value.
 	 */
-	private int screenWidth = DrabeTro.getTextSize();
+	private int screenWidth = DrabeTro.getScreenWidth();
 
 	/**
 	 * ViewPager

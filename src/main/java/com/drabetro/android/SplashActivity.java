@@ -112,7 +112,7 @@ public class SplashActivity  extends Activity {
 		
 		// Sets the display mode and text size
 		DrabeTro.setDisplayMode(metrics.heightPixels);
-		DrabeTro.setTextSize(metrics.widthPixels);
+		DrabeTro.setScreenWidth(metrics.widthPixels);
 		
 		splashImage = (ImageView) findViewById(R.id.splash_layout);
 	    

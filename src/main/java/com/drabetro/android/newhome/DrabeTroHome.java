@@ -319,7 +319,7 @@ public class DrabeTroHome extends BaseActivity implements View.OnClickListener,
 		Display display = getWindowManager().getDefaultDisplay();
 		display.getMetrics(displayMetrics);
 		DrabeTro.setDisplayMode(displayMetrics.heightPixels);
-		DrabeTro.setTextSize(displayMetrics.widthPixels);
+		DrabeTro.setScreenWidth(displayMetrics.widthPixels);
 		ActivityTracker.addActivity(this);
 		activity = this;
 

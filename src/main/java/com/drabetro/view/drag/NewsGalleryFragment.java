@@ -200,8 +200,8 @@ public class NewsGalleryFragment extends Fragment implements View.OnClickListene
 
         galleryLayout = (RelativeLayout) galleryHeader.findViewById(R.id.need_gone_layout);
         // The gallery is half as high as the screen is wide, e.g. 720 px wide gives 360 px high.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DrabeTro.textSize,
-                DrabeTro.textSize * 1 / 2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DrabeTro.screenWidth,
+                DrabeTro.screenWidth * 1 / 2);
         galleryLayout.setLayoutParams(params);
         // Hidden until updateGalleryVisibility finds gallery items.
         galleryHeader.setVisibility(View.GONE);
