@@ -47,7 +47,6 @@ import com.drabetro.model.WeatherItem;
 import com.drabetro.model.WeiboDetail;
 import com.drabetro.model.WeiboIndex;
 import com.drabetro.http.GetRequest;
-import com.drabetro.http.ImageFetcher;
 import com.drabetro.http.PostRequest;
 import com.drabetro.util.AppUtils;
 import com.drabetro.util.FormFile;
@@ -78,7 +77,7 @@ public class DrabeTroApi {
 
     private static String path;
 
-    private static ImageFetcher getRequest;
+    private static GetRequest getRequest;
 
     private static PostRequest postRequest;
     private static Context context;
@@ -89,7 +88,7 @@ public class DrabeTroApi {
         DrabeTroApi.setHost("api.news.example");
         DrabeTroApi.setPath("mobile/index.php");
         postRequest = new PostRequest();
-        getRequest = new ImageFetcher();
+        getRequest = new GetRequest();
     }
 
     private DrabeTroApi(String host, String path, Context context) {
@@ -97,7 +96,7 @@ public class DrabeTroApi {
         DrabeTroApi.setHost(host);
         DrabeTroApi.setPath(path);
         postRequest = new PostRequest();
-        getRequest = new ImageFetcher();
+        getRequest = new GetRequest();
     }
 
 
